@@ -1,0 +1,555 @@
+package com.zalvatro.app
+
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.annotation.OptIn
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.icons.filled.Movie
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Tv
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
+import androidx.compose.material3.TabRowDefaults
+import androidx.compose.material3.TabRowDefaults.tabIndicatorOffset
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Observer
+import androidx.media3.common.util.UnstableApi
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import coil.compose.AsyncImage
+import com.zalvatro.v6.network.MovieItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+@OptIn(UnstableApi::class)
+@Composable
+fun DownloadsManagerScreen(
+    onBack: () -> Unit,
+    onPlayMovie: (MovieItem) -> Unit,
+    onPlayEpisode: (OfflineEpisodeData) -> Unit
+) {
+    val context = LocalContext.current
+    val blueColor = Color(0xFF00E5FF)
+
+    // Tab indices must stay aligned with the order of tabTitles and with the branches of the when
+    // on selectedTab below.
+    var selectedTab by remember { mutableStateOf(0) } // 0=Peliculas, 1=Series, 2=En Cola
+    val tabTitles = listOf("Películas", "Series", "En Cola")
+
+    var moviesList by remember { mutableStateOf<List<OfflineMovieUI>>(emptyList()) }
+    var seriesMap by remember { mutableStateOf<Map<String, List<OfflineEpisodeUI>>>(emptyMap()) }
+    val totalSizeBytes = remember { mutableLongStateOf(0L) }
+    val refreshTrigger = remember { mutableIntStateOf(0) }
+
+    // Dialog States
+    var seasonDeleteTarget by remember { mutableStateOf<List<OfflineEpisodeUI>?>(null) }
+    var movieDeleteTarget by remember { mutableStateOf<OfflineMovieUI?>(null) }
+
+    // Queue List
+    var queueInfos by remember { mutableStateOf<List<WorkInfo>>(emptyList()) }
+
+    // Reactive WorkInfo Observer
+    DisposableEffect(Unit) {
+        val observer = Observer<List<WorkInfo>> { infos ->
+            queueInfos = infos
+        }
+        val workManager = WorkManager.getInstance(context)
+        // The unique work name must match the one used when downloads are enqueued, or the queue
+        // tab stays empty.
+        val queueLiveData = workManager.getWorkInfosForUniqueWorkLiveData("DownloadQueue")
+        queueLiveData.observeForever(observer)
+        onDispose {
+            queueLiveData.removeObserver(observer)
+        }
+    }
+
+    // Load Downloads
+    LaunchedEffect(refreshTrigger.intValue) {
+        withContext(Dispatchers.IO) {
+            loadOfflineContent(context, { totalSizeBytes.longValue = it }, { moviesList = it }, { seriesMap = it })
+        }
+    }
+
+    // Handle Back Key
+    BackHandler(enabled = true) {
+        onBack()
+    }
+
+    Column(
+        modifier = Modifier.fillMaxSize().background(Color(0xFF0A0A0A)),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        // Top Bar
+        Row(
+            modifier = Modifier.fillMaxWidth().background(Color.Black).padding(start = 16.dp, top = 20.dp, end = 16.dp, bottom = 10.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.Start
+        ) {
+            IconButton(onClick = onBack) {
+                Icon(Icons.Filled.Close, contentDescription = null, tint = Color.White)
+            }
+            Column(modifier = Modifier.weight(1f).padding(start = 8.dp)) {
+                Text("Gestor de Descargas", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                Text("Espacio en uso: ${formatBytesStr(totalSizeBytes.longValue)}", color = blueColor, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+            }
+
+            // Logo
+            Image(painter = painterResource(id = R.drawable.jrrteammroadlg), contentDescription = "Logo", modifier = Modifier.height(45.dp), contentScale = ContentScale.Fit)
+        }
+
+        // Navigation Tabs
+        TabRow(
+            selectedTabIndex = selectedTab,
+            containerColor = Color.Black,
+            contentColor = blueColor,
+            indicator = { tabPositions ->
+                TabRowDefaults.SecondaryIndicator(
+                    modifier = Modifier.tabIndicatorOffset(tabPositions[selectedTab]),
+                    color = blueColor
+                )
+            }
+        ) {
+            tabTitles.forEachIndexed { index, title ->
+                Tab(
+                    selected = selectedTab == index,
+                    onClick = { selectedTab = index },
+                    text = { Text(title) },
+                    selectedContentColor = blueColor
+                )
+            }
+        }
+
+        // Content
+        Box(modifier = Modifier.fillMaxSize().padding(16.dp), contentAlignment = Alignment.TopStart) {
+            when (selectedTab) {
+                0 -> { // Películas
+                    if (moviesList.isEmpty()) {
+                        EmptyStateMessage("No tienes películas descargadas.")
+                    } else {
+                        LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                            items(moviesList) { mUI ->
+                                ManagerMovieItem(
+                                    movieUI = mUI,
+                                    color = blueColor,
+                                    onPlay = { onPlayMovie(mUI.movie) },
+                                    onDelete = { movieDeleteTarget = mUI }
+                                )
+                            }
+                        }
+                    }
+                }
+                1 -> { // Series
+                    if (seriesMap.isEmpty()) {
+                        EmptyStateMessage("No tienes capítulos descargados.")
+                    } else {
+                        LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                            // Each series gets one lazy item holding its whole expandable group,
+                            // so the expanded state is kept per item while it stays composed.
+                            for ((title, eps) in seriesMap) {
+                                item {
+                                    ManagerSerieGroup(
+                                        serieTitle = title,
+                                        episodes = eps,
+                                        celeste = blueColor,
+                                        onPlay = { onPlayEpisode(it.data) },
+                                        onDeleteBatch = { seasonDeleteTarget = it }
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
+                2 -> { // En Cola
+                    // WorkManager keeps finished, failed and cancelled entries for the unique work
+                    // name, so only RUNNING and ENQUEUED entries count as the live queue. Without
+                    // this filter, completed downloads would still appear as active.
+                    val realQueue = queueInfos.filter { it.state == WorkInfo.State.RUNNING || it.state == WorkInfo.State.ENQUEUED }
+                    if (realQueue.isEmpty()) {
+                        EmptyStateMessage("No hay descargas en curso ni en espera.")
+                    } else {
+                        Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                            Row(modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                                Text("Descargas activas: ${realQueue.size}", color = Color.Gray, fontSize = 14.sp)
+                                // This cancels the whole "DownloadQueue" unique chain, not one
+                                // item. Every running and waiting download is stopped together.
+                                TextButton(onClick = {
+                                    val workMgr = WorkManager.getInstance(context)
+                                    workMgr.cancelUniqueWork("DownloadQueue")
+                                }) { Text("Cancelar") }
+                            }
+                            LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                                // The per-card cancel also cancels the entire unique work.
+                                // Pressing it on one card stops every download in the queue, not
+                                // just that one.
+                                items(realQueue) { info ->
+                                    QueueItemCard(workInfo = info, color = blueColor, onCancel = {
+                                        val wm = WorkManager.getInstance(context)
+                                        wm.cancelUniqueWork("DownloadQueue")
+                                    })
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Batch Delete Confirmation Dialog
+    if (seasonDeleteTarget != null) {
+        // The target is copied into a local value so the dialog and its callbacks keep a non-null
+        // list even after the state is reset to null.
+        val episodes = seasonDeleteTarget!!
+        AlertDialog(
+            onDismissRequest = { seasonDeleteTarget = null },
+            confirmButton = {
+                TextButton(onClick = {
+                    deleteEpisodesBatch(context, episodes) {
+                        // Bumping the trigger restarts the LaunchedEffect keyed on it, which
+                        // reloads the lists and total size from disk after a deletion.
+                        refreshTrigger.intValue++
+                        seasonDeleteTarget = null
+                    }
+                }) { Text("Eliminar") }
+            },
+            dismissButton = {
+                TextButton(onClick = { seasonDeleteTarget = null }) { Text("Cancelar") }
+            },
+            title = { Text("Confirmar") },
+            text = { Text("¿Estás seguro de que deseas borrar estos ${episodes.size} capítulos? Se liberarán ${formatBytesStr(episodes.sumOf { it.size })} de espacio.", color = Color.LightGray) },
+            containerColor = Color(0xFF1E1E1E)
+        )
+    }
+
+    // Single Movie Delete Confirmation Dialog
+    if (movieDeleteTarget != null) {
+        // As with seasons, the movie is captured locally so the dialog text and the delete call
+        // use the same non-null item.
+        val mUI = movieDeleteTarget!!
+        AlertDialog(
+            onDismissRequest = { movieDeleteTarget = null },
+            confirmButton = {
+                TextButton(onClick = {
+                    deleteMovieFile(context, mUI) {
+                        refreshTrigger.intValue++
+                        movieDeleteTarget = null
+                    }
+                }) { Text("Eliminar") }
+            },
+            dismissButton = {
+                TextButton(onClick = { movieDeleteTarget = null }) { Text("Cancelar") }
+            },
+            title = { Text("Confirmar") },
+            text = { Text("¿Deseas eliminar '${mUI.movie.titulo_latino}' y liberar ${formatBytesStr(mUI.size)}?", color = Color.LightGray) },
+            containerColor = Color(0xFF1E1E1E)
+        )
+    }
+}
+
+/**
+ * This removes the four per-episode preference keys and the cached video for each episode, then
+ * lowers the episode counter by the number processed. An empty list changes no keys, leaves the
+ * counter unchanged and still calls onComplete.
+ */
+fun deleteEpisodesBatch(context: Context, episodes: List<OfflineEpisodeUI>, onComplete: () -> Unit) {
+    val prefs = context.getSharedPreferences("SuperTV_Downloads", Context.MODE_PRIVATE)
+    val editor = prefs.edit()
+    var episodeCount = 0
+    val cache = VideoCacheManager.getCache(context)
+
+    for (ui in episodes) {
+        val epId = ui.data.epId
+        editor.remove("is_downloaded_$epId")
+        editor.remove("metadata_$epId")
+        editor.remove("type_$epId")
+        editor.remove("download_time_$epId")
+        // A cache removal that throws is swallowed. The preference entries are still removed, so
+        // the item disappears from the list even if its cached bytes remain.
+        try {
+            cache.removeResource(ui.data.videoUrl)
+        } catch (e: Exception) {
+            // Ignore
+        }
+        episodeCount++
+    }
+    // The stored count is read back before apply() commits the removals. It is clamped at 0 so
+    // deleting more episodes than were counted can never store a negative value. For example, a
+    // count of 2 minus 3 deleted episodes stores 0.
+    val currentCount = prefs.getInt("downloaded_episodes_count", 0)
+    editor.putInt("downloaded_episodes_count", Math.max(0, currentCount - episodeCount))
+    // apply() writes asynchronously. onComplete triggers a reload right after, which reads the
+    // in-memory preferences already updated by apply().
+    editor.apply()
+    onComplete()
+}
+
+/**
+ * This clears one movie's preference keys keyed by cve, decrements the movie counter, then drops
+ * its cached video, and calls onComplete whether or not the cache removal succeeded.
+ */
+fun deleteMovieFile(context: Context, movieUI: OfflineMovieUI, onComplete: () -> Unit) {
+    val prefs = context.getSharedPreferences("SuperTV_Downloads", Context.MODE_PRIVATE)
+    val editor = prefs.edit()
+    val cve = movieUI.movie.cve
+    editor.remove("is_downloaded_$cve")
+    editor.remove("metadata_$cve")
+    editor.remove("type_$cve")
+    editor.remove("download_time_$cve")
+    val currentCount = prefs.getInt("downloaded_movies_count", 0)
+    // The count is clamped at 0 so a movie deleted while the counter is already 0 leaves it at 0
+    // rather than -1.
+    editor.putInt("downloaded_movies_count", Math.max(0, currentCount - 1))
+    editor.apply()
+
+    // Preferences are committed before the cache removal runs. If the cache throws, the movie is
+    // still gone from the list and the counter is still decremented.
+    try {
+        VideoCacheManager.getCache(context).removeResource(movieUI.videoUrl)
+    } catch (e: Exception) {
+        // Ignore error
+    }
+    onComplete()
+}
+
+/**
+ * Sizes use 1024-based units. 1,572,864 bytes gives 1.5 MB, and 1,610,612,736 bytes reaches 1536
+ * MB, which shows as 1.50 GB. Zero and negative values show as "0 MB".
+ */
+fun formatBytesStr(bytes: Long): String {
+    if (bytes <= 0L) return "0 MB"
+    val mb = bytes.toDouble() / (1024.0 * 1024.0)
+    return if (mb >= 1024.0) {
+        val gb = mb / 1024.0
+        "%.2f GB".format(gb)
+    } else {
+        "%.1f MB".format(mb)
+    }
+}
+
+/**
+ * Speeds of 1024 KB/s or more switch to MB/s, so 1536 gives "1.5 MB/s". Lower values print as a
+ * whole number of KB/s.
+ */
+fun formatSpeedKbps(speedKbps: Long): String {
+    return if (speedKbps >= 1024L) {
+        val mbps = speedKbps.toDouble() / 1024.0
+        "%.1f MB/s".format(mbps)
+    } else {
+        "${speedKbps} KB/s"
+    }
+}
+
+@Composable
+fun EmptyStateMessage(message: String) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(message, color = Color.Gray, fontSize = 16.sp)
+    }
+}
+
+@Composable
+fun ManagerMovieItem(movieUI: OfflineMovieUI, color: Color, onPlay: () -> Unit, onDelete: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(Color(0xFF151515)).padding(8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        AsyncImage(
+            model = movieUI.movie.poster,
+            contentDescription = null,
+            modifier = Modifier.width(60.dp).aspectRatio(2f/3f).clip(RoundedCornerShape(4.dp)).background(Color.DarkGray),
+            contentScale = ContentScale.Crop
+        )
+        Spacer(Modifier.width(12.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(movieUI.movie.titulo_latino ?: "Película", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text("Peso: ${formatBytesStr(movieUI.size)}", color = color, fontSize = 12.sp)
+        }
+        IconButton(onClick = onPlay) { Icon(Icons.Filled.PlayArrow, contentDescription = null, tint = Color.White) }
+        IconButton(onClick = onDelete) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
+    }
+}
+
+@Composable
+fun ManagerSeasonGroup(
+    seasonNum: String,
+    episodes: List<OfflineEpisodeUI>,
+    color: Color,
+    onPlay: (OfflineEpisodeUI) -> Unit,
+    onDeleteBatch: (List<OfflineEpisodeUI>) -> Unit
+) {
+    var expanded by remember { mutableStateOf(false) }
+    val totalSeasonSize = episodes.sumOf { it.size }
+
+    Column(modifier = Modifier.fillMaxWidth().padding(start = 12.dp)) {
+        // Season Header
+        Row(
+            modifier = Modifier.fillMaxWidth().clickable { expanded = !expanded }.padding(horizontal = 16.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text("Temporada $seasonNum", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                Text("${episodes.size} caps | ${formatBytesStr(totalSeasonSize)}", color = Color.Gray, fontSize = 12.sp)
+            }
+            IconButton(onClick = { onDeleteBatch(episodes) }) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
+            Icon(imageVector = if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown, contentDescription = null, tint = Color.Gray)
+        }
+
+        // Season Episodes
+        AnimatedVisibility(visible = expanded) {
+            Column(modifier = Modifier.fillMaxWidth().padding(start = 16.dp)) {
+                // Episode rows are built in a plain loop inside the lazy item rather than as lazy
+                // items, so a large season is composed all at once.
+                for (ep in episodes) {
+                    Row(
+                        modifier = Modifier.fillMaxWidth().clickable { onPlay(ep) }.padding(vertical = 4.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text("${ep.data.epId}", color = color, fontSize = 12.sp, modifier = Modifier.weight(1f))
+                        Text(formatBytesStr(ep.size), color = Color.Gray, fontSize = 12.sp)
+                        // A single-episode delete reuses the batch path with a one-element list,
+                        // so the same confirmation dialog and counter update apply.
+                        IconButton(onClick = { onDeleteBatch(listOf(ep)) }) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun ManagerSerieGroup(
+    serieTitle: String,
+    episodes: List<OfflineEpisodeUI>,
+    celeste: Color,
+    onPlay: (OfflineEpisodeUI) -> Unit,
+    onDeleteBatch: (List<OfflineEpisodeUI>) -> Unit
+) {
+    var expanded by remember { mutableStateOf(false) }
+    val totalSerieSize = episodes.sumOf { it.size }
+
+    Column(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(Color(0xFF151515))) {
+        // Serie Header
+        Row(
+            modifier = Modifier.fillMaxWidth().clickable { expanded = !expanded }.padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(serieTitle, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text("${episodes.size} caps | Peso: ${formatBytesStr(totalSerieSize)}", color = celeste, fontSize = 13.sp)
+            }
+            IconButton(onClick = { onDeleteBatch(episodes) }) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
+            Icon(imageVector = if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown, contentDescription = null, tint = Color.White)
+        }
+
+        // Serie Seasons
+        AnimatedVisibility(visible = expanded) {
+            // Episodes are regrouped by season each time the group is expanded and composed, so a
+            // change in the episode list is reflected right away.
+            val bySeason = episodes.groupBy { it.data.season }
+            Column(modifier = Modifier.fillMaxWidth().background(Color(0xFF0F0F0F)).padding(bottom = 8.dp)) {
+                // Seasons are ordered numerically, so "10" sorts after "2" rather than before it.
+                // A season label that is not a number counts as 0 and sorts first. toSortedMap
+                // treats keys that compare equal as one key, so two non-numeric labels (or "0" and
+                // a non-numeric label) collide, and only the last group's episodes are kept under
+                // that entry.
+                for ((seasonNum, seasonEps) in bySeason.toSortedMap(compareBy<String> { it.toIntOrNull() ?: 0 })) {
+                    ManagerSeasonGroup(seasonNum, seasonEps, celeste, onPlay, onDeleteBatch)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun QueueItemCard(workInfo: WorkInfo, color: Color, onCancel: () -> Unit) {
+    val isRunning = workInfo.state == WorkInfo.State.RUNNING
+    val progress = workInfo.progress.getInt("progress", 0)
+    val speedKbps = workInfo.progress.getLong("speed_kbps", 0L)
+    val bytesCached = workInfo.progress.getLong("bytes_cached", 0L)
+    val totalBytes = workInfo.progress.getLong("total_bytes", 0L)
+
+    // The episode or movie label comes from the first tag starting with "download_". When there is
+    // no such tag, the item is treated as a movie.
+    val typeTag = workInfo.tags.find { it.startsWith("download_") } ?: ""
+    val isEpisode = typeTag.contains("ep_")
+    val label = if (isEpisode) "Capítulo en cola" else "Película en cola"
+    val iconVector = if (isEpisode) Icons.Filled.Tv else Icons.Filled.Movie
+
+    Row(
+        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(Color(0xFF151515)).padding(16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(iconVector, contentDescription = null, tint = color, modifier = Modifier.size(36.dp))
+        Spacer(Modifier.width(16.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(label, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.height(4.dp))
+            if (isRunning) {
+                Text("Descargando: $progress% | ${formatSpeedKbps(speedKbps)}", color = color, fontSize = 13.sp)
+                Spacer(Modifier.height(6.dp))
+                LinearProgressIndicator(
+                    progress = progress / 100f,
+                    modifier = Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(2.dp)),
+                    color = color,
+                    trackColor = Color.DarkGray
+                )
+                Spacer(Modifier.height(4.dp))
+                // A total of 0 means the size is not yet known, so "Calculando..." is shown in
+                // place of a size.
+                Text("${formatBytesStr(bytesCached)} / ${if (totalBytes > 0L) formatBytesStr(totalBytes) else "Calculando..."}", color = Color.Gray, fontSize = 12.sp)
+            } else {
+                Text("En cola de espera... ⏳", color = Color.Gray, fontSize = 14.sp)
+            }
+        }
+        Spacer(Modifier.width(12.dp))
+        IconButton(onClick = onCancel) { Icon(Icons.Filled.Close, contentDescription = null, tint = Color.White) }
+    }
+}

@@ -1,0 +1,15 @@
+package com.zalvatro.v6
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+/**
+ * White tint keeps the back arrow readable on the dark live TV header.
+ */
+@Composable
+private fun liveTvScreenLambda1() {
+    Icon(Icons.Default.ArrowBack, contentDescription = "Atrás", tint = Color.White)
+}

@@ -1,0 +1,24 @@
+package com.zalvatro.v6
+
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+class DeleteCancelButton(
+    private val movieDeleteTarget: MutableState<OfflineMovieUI?>
+) {
+    @Composable
+    operator fun invoke() {
+        TextButton(
+            onClick = ::clearDeleteTarget,
+            content = `ComposableSingletons$DownloadsManagerScreenKt`.`lambda-7`
+        )
+    }
+
+    /**
+     * Setting the target to null dismisses the delete prompt without touching any file.
+     */
+    private fun clearDeleteTarget() {
+        movieDeleteTarget.value = null
+    }
+}

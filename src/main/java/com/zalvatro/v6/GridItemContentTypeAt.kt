@@ -1,0 +1,13 @@
+package com.zalvatro.v6
+
+private class GridItemContentTypeAt(
+    private val contentType: (FavoriteItem) -> Any?,
+    private val items: List<FavoriteItem>,
+) : (Int) -> Any? {
+    /**
+     * Index must be within items; out of range throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,31 @@
+package com.zalvatro.v6
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Item content for one movie row, picked by index from items.
+ */
+class MovieItemContent(
+    private val items: List<OfflineMovieUI>,
+    private val celeste: Color,
+    private val onPlayMovie: (OfflineMovieData) -> Unit,
+    private val movieDeleteTarget: MutableState<OfflineMovieUI?>
+) :
+@Composable LazyItemScope.(Int) -> Unit {
+
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val movie = items[index]
+        val celeste1 = celeste
+        // Keyed on movie so each row's callbacks follow its own movie when items shift.
+        val onPlay = remember(onPlayMovie, movie) { PlayMovieAction(onPlayMovie, movie) }
+        val onDelete = remember(movie) {
+            MovieDeleteAction(movie, movieDeleteTarget)
+        }
+        ManagerMovieItem(movie, celeste1, onPlay, onDelete)
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalvatro.v6
+
+import kotlin.comparisons.compareValues
+
+/**
+ * Sorts seasons by number in ascending order; compareValues places a null number first.
+ */
+class SeasonNumberComparator2 : Comparator<SeasonUiModel> { override fun compare(a: SeasonUiModel, b: SeasonUiModel) = compareValues(a.number, b.number) }

@@ -1,0 +1,38 @@
+package com.zalvatro.v6.ui.screens.player;
+
+import androidx.compose.ui.focus.FocusProperties;
+import androidx.compose.ui.focus.FocusRequester;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Passes both requesters plus the FocusProperties to the down-right handler for variant 0, and to
+ * the down-left handler for any other value.
+ */
+public final class PlayerFocusPairLambda implements Function1 {
+    public final int variant;
+    public final FocusRequester firstRequester;
+    public final FocusRequester secondRequester;
+
+    public PlayerFocusPairLambda(FocusRequester focusRequester, FocusRequester focusRequester2, int variant) {
+        this.variant = variant;
+        this.firstRequester = focusRequester;
+        this.secondRequester = focusRequester2;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.variant) {
+            case 0:
+                FocusRequester focusRequester = this.secondRequester;
+                FocusProperties focusProperties = (FocusProperties) obj;
+                // Argument order matters: firstRequester comes before secondRequester in both
+                // handlers.
+                return PlayerScreenKt$PlayerScreen$14$4.focusDownRight(this.firstRequester, focusRequester, focusProperties);
+            default:
+                FocusRequester focusRequester2 = this.secondRequester;
+                FocusProperties focusProperties2 = (FocusProperties) obj;
+                return PlayerScreenKt$PlayerScreen$14$4.focusDownLeft(this.firstRequester, focusRequester2, focusProperties2);
+        }
+    }
+}
