@@ -1,0 +1,231 @@
+// Stand-in for the app's backend, for tests and the start command: an HTTPS server on 127.0.0.1
+// that answers the endpoints of ApiService (com.zalvatro.v6.network) from a JSON catalogue file.
+// The licence check (checklink.php) always refuses.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class BackendStandIn {
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+
+    private final JsonArray sections;
+    private final JsonArray messages;                                   // catalogue originals, never changed
+    private final Map<String, JsonArray> messagesByDevice = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private HttpsServer server;
+    private ExecutorService executor;
+
+    private BackendStandIn(JsonObject catalogue) {
+        sections = arrayOrEmpty(catalogue, "sections");
+        messages = arrayOrEmpty(catalogue, "messages");
+    }
+
+    public static BackendStandIn start(File catalogue) throws Exception {
+        JsonObject json;
+        try (Reader r = Files.newBufferedReader(catalogue.toPath(), StandardCharsets.UTF_8)) {
+            json = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        BackendStandIn b = new BackendStandIn(json);
+
+        String keystore = System.getProperty("backend.keystore");
+        if (keystore == null) throw new IllegalStateException("system property backend.keystore is not set");
+        char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
+        int port = Integer.parseInt(System.getProperty("backend.port", "443"));
+
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(ks, password);
+        // SunJSSE named explicitly: another provider (Conscrypt) may be installed first later on.
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        b.server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        b.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        b.server.createContext("/", b::handle);
+        b.executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        });
+        b.server.setExecutor(b.executor);
+        b.server.start();
+        return b;
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+        if (executor != null) executor.shutdownNow();
+    }
+
+    /** Latest code registered for the device through insertCodeToDatabase.php, or null. */
+    public synchronized String codeFor(String deviceId) {
+        return codes.get(deviceId);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String method = ex.getRequestMethod();
+            if (method.equals("GET") && path.equals("/get_sections.php")) {
+                send(ex, 200, sections());
+            } else if (method.equals("GET") && path.equals("/get_messages.php")) {
+                String device = queryParam(ex.getRequestURI().getRawQuery(), "device_id");
+                if (blank(device)) send(ex, 400, error("message", "Falta device_id"));
+                else send(ex, 200, messages(device));
+            } else if (method.equals("POST") && isPostPath(path)) {
+                JsonObject body;
+                try {
+                    body = JsonParser.parseString(readBody(ex)).getAsJsonObject();
+                } catch (JsonParseException | IllegalStateException e) { // syntax error, empty or not an object
+                    send(ex, 400, error("message", "JSON mal formado"));
+                    return;
+                }
+                send(ex, 200, post(path, body));
+            } else {
+                send(ex, 404, error("message", "No encontrado"));
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, error("message", String.valueOf(e)));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static boolean isPostPath(String path) {
+        switch (path) {
+            case "/checklink.php": case "/insertCodeToDatabase.php":
+            case "/update_message.php":
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private synchronized JsonObject post(String path, JsonObject body) {
+        switch (path) {
+            case "/checklink.php": // the licence check: never accepts
+                return error("mensaje", "Dispositivo no vinculado");
+            case "/insertCodeToDatabase.php": {
+                String device = str(body, "device_id"), code = str(body, "code");
+                if (blank(device) || blank(code)) return error("message", "Faltan device_id o code");
+                codes.put(device, code);
+                JsonObject ok = status("success");
+                ok.addProperty("message", "Código registrado");
+                return ok;
+            }
+            default: { // update_message.php
+                String device = str(body, "device_id"), id = str(body, "message_id"), action = str(body, "action");
+                if (blank(device) || id == null) return status("error");
+                for (Iterator<JsonElement> it = messagesOf(device).iterator(); it.hasNext(); ) {
+                    JsonObject m = it.next().getAsJsonObject();
+                    if (!id.equals(str(m, "id"))) continue;
+                    if ("read".equals(action)) m.addProperty("leido", true);
+                    else if ("delete".equals(action)) it.remove();
+                    else return status("error");
+                    return status("success");
+                }
+                return status("error");
+            }
+        }
+    }
+
+    private synchronized JsonObject sections() {
+        JsonObject o = new JsonObject();
+        o.add("sections", sections.deepCopy());
+        return o;
+    }
+
+    private synchronized JsonObject messages(String device) {
+        JsonObject o = new JsonObject();
+        o.add("mensajes", messagesOf(device).deepCopy());
+        return o;
+    }
+
+    // Each device gets its own copy of the catalogue messages on first use.
+    private JsonArray messagesOf(String device) {
+        return messagesByDevice.computeIfAbsent(device, d -> messages.deepCopy());
+    }
+
+    private static void send(HttpExchange ex, int code, JsonObject body) throws IOException {
+        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String readBody(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String queryParam(String rawQuery, String name) {
+        if (rawQuery == null) return null;
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            if (key.equals(name)) return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+        }
+        return null;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonPrimitive() ? e.getAsString() : null;
+    }
+
+    private static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static JsonObject status(String status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        return o;
+    }
+
+    private static JsonObject error(String key, String text) {
+        JsonObject o = status("error");
+        o.addProperty(key, text);
+        return o;
+    }
+
+    private static JsonArray arrayOrEmpty(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+}
