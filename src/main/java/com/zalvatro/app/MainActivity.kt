@@ -6,10 +6,14 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.zalvatro.v6.network.CheckLinkResponse
+import com.zalvatro.v6.network.SectionItem
+import com.zalvatro.v6.network.SubsectionItem
 import com.zalvatro.v6.ui.theme.BudtvOficialTheme
 import com.zalvatro.v6.util.UniqueDeviceId
 
@@ -26,7 +30,7 @@ class MainActivity : ComponentActivity() {
     }
 }
 
-/** Screens of the start: "start" while the link is checked, "activation" until it is linked, then "home". */
+/** Screens of the start: "start" while the link is checked, "activation" until it is linked, then the app. */
 @Composable
 fun MainContent(activity: Activity, deviceId: String) {
     val userInfo = remember { mutableStateOf<CheckLinkResponse?>(null) }
@@ -37,8 +41,39 @@ fun MainContent(activity: Activity, deviceId: String) {
             BackHandler { onActivityClosed(activity) }
             ActivationScreen(deviceId) { onLinkVerified(userInfo, screen, it) }
         }
-        else -> {}
+        else -> LinkedContent(activity, userInfo.value!!, deviceId)
     }
+}
+
+/** The app behind the licence check: home and the screen of each section, named by its type; back returns home. */
+@Composable
+fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: String) {
+    val screen = remember { mutableStateOf("home") }
+    val section = remember { mutableStateOf<SectionItem?>(null) }
+    val subsection = remember { mutableStateOf<SubsectionItem?>(null) }
+    val homeIndex = remember { mutableIntStateOf(-1) }
+    val goHome = { screen.value = "home" }
+    when (screen.value) {
+        "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
+        "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
+        // Sections whose screen is not in the app yet leave home as it is.
+        else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
+            section.value = it
+            screen.value = if (it.subsections.isNullOrEmpty()) it.type else "subsections"
+        }) { handleActivityExit(activity) }
+    }
+}
+
+fun setSelectedIndex(selectedIndex: MutableIntState, index: Int): Any {
+    selectedIndex.intValue = index
+    return Unit
+}
+
+/** A subsection opens the screen of its type, with its own api. */
+fun onSubsectionSelected(section: SectionItem, screen: MutableState<String>, subsection: MutableState<SubsectionItem?>, item: SubsectionItem): Any {
+    subsection.value = item
+    screen.value = item.type
+    return Unit
 }
 
 /** The server answers "success" for a device that is linked to an account in force. */

@@ -4,22 +4,19 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.zalvatro.v6.homeScreenLambda2
 
 /**
  * Wraps the dialog state so the button reads it at click time.
  */
-private class PinDialogDismissButton(private val showPinDialog: MutableState<Boolean>) {
-    @Composable
-    operator fun invoke() {
-        // The click handler is remembered so recomposition reuses one lambda instance; it always
-        // sets the dialog state to false.
-        val hidePinDialog = remember { { hidePinDialog(showPinDialog) } }
-        TextButton(onClick = hidePinDialog, content = ComposableSingletonsHomeScreenKt.lambda2)
-    }
+@Composable
+internal fun PinDialogDismissButton(showPinDialog: MutableState<Boolean>) {
+    // The click handler is remembered so recomposition reuses one lambda instance; it always
+    // sets the dialog state to false.
+    val hidePinDialog = remember { { hidePinDialog(showPinDialog) } }
+    TextButton(onClick = hidePinDialog, content = homeScreenLambda2)
+}
 
-    companion object {
-        private fun hidePinDialog(showPinDialog: MutableState<Boolean>) {
-            setShowPinDialog(showPinDialog, false)
-        }
-    }
+private fun hidePinDialog(showPinDialog: MutableState<Boolean>) {
+    dismissPinDialog(showPinDialog)
 }

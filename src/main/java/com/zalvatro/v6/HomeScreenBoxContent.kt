@@ -53,20 +53,20 @@ import kotlinx.coroutines.launch
  * title and description beneath in landscape. Selection lives with the caller; this only reports
  * changes through onIndexChange.
  */
-internal class HomeScreenBoxContent(
-    private val celeste: Long,
-    private val selectedIndex: Int,
-    private val isPortrait: Boolean,
-    private val onIndexChange: (Int) -> Unit,
-    private val gridState: LazyGridState,
-    private val unreadMessagesCount: Int,
-    private val handleSectionAction: (SectionItem) -> Unit,
-    private val isLoading: MutableState<Boolean>,
-    private val sections: MutableState<List<SectionItem>>,
-    private val listState: LazyListState
-) : @Composable BoxWithConstraintsScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: BoxWithConstraintsScope) {
+@Composable
+internal fun HomeScreenBoxContent(
+    scope: BoxWithConstraintsScope,
+    celeste: Long,
+    selectedIndex: Int,
+    isPortrait: Boolean,
+    onIndexChange: (Int) -> Unit,
+    gridState: LazyGridState,
+    unreadMessagesCount: Int,
+    handleSectionAction: (SectionItem) -> Unit,
+    isLoading: MutableState<Boolean>,
+    sections: MutableState<List<SectionItem>>,
+    listState: LazyListState
+) {
         val containerWidth = scope.maxWidth
             
             if (isLoading.value) {
@@ -200,7 +200,7 @@ internal class HomeScreenBoxContent(
                         // not only when the index changes.
                         AnimatedContent(
                             targetState = selectedSection,
-                            transitionSpec = { HomeScreenBoxContent.createContentTransform(this) },
+                            transitionSpec = { createContentTransform(this) },
                             label = "TextTransition",
                             content = { section ->
                                 Column(
@@ -209,7 +209,7 @@ internal class HomeScreenBoxContent(
                                 ) {
                                     if (section != null) {
                                         Text(
-                                            text = section.label,
+                                            text = section.name,
                                             style = MaterialTheme.typography.displayMedium.copy(fontWeight = FontWeight.Bold, color = Color.White),
                                             textAlign = TextAlign.Center
                                         )
@@ -238,17 +238,14 @@ internal class HomeScreenBoxContent(
                     }
                 }
             }
-    }
+}
 
-    companion object {
-        /**
-         * A 300 ms crossfade in which the old text fades out while the new text fades in over the
-         * same period.
-         */
-        private fun createContentTransform(scope: AnimatedContentTransitionScope<*>): ContentTransform {
-            return (fadeIn(animationSpec = tween(300), initialAlpha = 0f)).togetherWith(
-                fadeOut(animationSpec = tween(300), targetAlpha = 0f)
-            )
-        }
-    }
+/**
+ * A 300 ms crossfade in which the old text fades out while the new text fades in over the
+ * same period.
+ */
+private fun createContentTransform(scope: AnimatedContentTransitionScope<*>): ContentTransform {
+    return (fadeIn(animationSpec = tween(300), initialAlpha = 0f)).togetherWith(
+        fadeOut(animationSpec = tween(300), targetAlpha = 0f)
+    )
 }
