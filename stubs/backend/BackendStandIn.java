@@ -181,6 +181,9 @@ public final class BackendStandIn {
     private static void send(HttpExchange ex, int code, JsonObject body) throws IOException {
         byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        // One request per connection: the JDK's HTTPS server can leave a request that arrives on a
+        // kept-alive connection unread.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

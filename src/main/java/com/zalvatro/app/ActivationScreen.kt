@@ -113,7 +113,7 @@ fun ActivationScreen(deviceId: String, onResult: (CheckLinkResponse) -> Unit) {
             "No se pudo registrar el código."
         }
     }
-    val verify = {
+    val verify: () -> Unit = {
         scope.launch {
             try {
                 val response = RetrofitClient.api.checkLink(CheckLinkRequest(deviceId))
@@ -123,7 +123,6 @@ fun ActivationScreen(deviceId: String, onResult: (CheckLinkResponse) -> Unit) {
                 message.value = "No se pudo conectar con el servidor."
             }
         }
-        Unit
     }
 
     Box(modifier = Modifier.fillMaxSize().background(background)) {
@@ -158,8 +157,8 @@ fun ActivationScreen(deviceId: String, onResult: (CheckLinkResponse) -> Unit) {
                 Column(modifier = Modifier.weight(1.2f)) { info() }
                 Spacer(Modifier.width(24.dp))
                 Column(modifier = Modifier.weight(0.8f), verticalArrangement = Arrangement.Bottom) {
-                    invokeTvMenuButton("Verificar activación", neonBlue.value.toLong(), Modifier, false, { onActivationPrimaryClick(context); verify() }, 0, 0)
-                    invokeTvMenuButton("Nuevo código", neonBlue.value.toLong(), Modifier, false, { onActivationSecondaryClick(context); regenerateCodeAndCount(code, count) }, 0, 0)
+                    CuentaMenuItem("Verificar activación", neonBlue, false) { onActivationPrimaryClick(context); verify() }
+                    CuentaMenuItem("Nuevo código", neonBlue, false) { onActivationSecondaryClick(context); regenerateCodeAndCount(code, count) }
                 }
             }
         }

@@ -7,9 +7,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.runtime.mutableStateOf
 import backend.BackendStandIn
+import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.util.UniqueDeviceId
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -30,7 +33,8 @@ class MainActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private fun registeredCode(deviceId: String): String {
-        compose.waitUntil(10_000) { backend.codeFor(deviceId)?.let { compose.onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty() } ?: false }
+        // Fetching the nodes each time lets the app run between checks.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(backend.codeFor(deviceId) ?: "-")).fetchSemanticsNodes().isNotEmpty() }
         return backend.codeFor(deviceId)!!
     }
 
@@ -48,12 +52,38 @@ class MainActivityTest {
     }
 
     @Test
+    fun startOffersARetryWhenTheServerCannotBeReached() {
+        backend.stop()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("No se pudo conectar con el servidor.")).fetchSemanticsNodes().isNotEmpty() }
+            backend = BackendStandIn.start(File("stubs/catalogue.json"))
+            compose.onNodeWithText("Reintentar").performClick()
+            registeredCode(UniqueDeviceId(ApplicationProvider.getApplicationContext()).id)
+        }
+    }
+
+    @Test
+    fun onlyALinkedAnswerLeavesActivation() {
+        val userInfo = mutableStateOf<CheckLinkResponse?>(null)
+        val screen = mutableStateOf("start")
+        onLinkChecked(userInfo, screen, CheckLinkResponse("error", mensaje = "Dispositivo no vinculado"))
+        assertEquals("activation", screen.value)
+        onLinkVerified(userInfo, screen, CheckLinkResponse("error"))
+        assertEquals("activation", screen.value)
+        onLinkVerified(userInfo, screen, CheckLinkResponse("success", usuario = "ana"))
+        assertEquals("home", screen.value)
+        assertEquals("ana", userInfo.value?.usuario)
+        // A later answer that the device is no longer linked sends it back to activation.
+        onLinkChecked2(userInfo, screen, CheckLinkResponse("error"))
+        assertEquals("activation", screen.value)
+    }
+
+    @Test
     fun newCodeReplacesTheRegisteredOne() {
         ActivityScenario.launch(MainActivity::class.java).use {
             val deviceId = UniqueDeviceId(ApplicationProvider.getApplicationContext()).id
             val first = registeredCode(deviceId)
             compose.onNodeWithText("Nuevo código").performClick()
-            compose.waitForIdle()
             val second = registeredCode(deviceId)
             assertNotEquals(first, second)
             compose.onNodeWithText(first).assertDoesNotExist()
