@@ -6,16 +6,22 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.zalvatro.v6.network.CheckLinkResponse
+import com.zalvatro.v6.network.MessageActionRequest
+import com.zalvatro.v6.network.MessageItem
+import com.zalvatro.v6.network.RetrofitClient
 import com.zalvatro.v6.network.SectionItem
 import com.zalvatro.v6.network.SubsectionItem
 import com.zalvatro.v6.ui.theme.BudtvOficialTheme
 import com.zalvatro.v6.util.UniqueDeviceId
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** The launcher: finds this device's id, then shows the start check, the activation screen or home. */
 class MainActivity : ComponentActivity() {
@@ -56,6 +62,11 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
+        "msj" -> {
+            val messages = remember { mutableStateOf<List<MessageItem>?>(null) }
+            LaunchedEffect(Unit) { messages.value = loadMessages(deviceId) }
+            messages.value?.let { MensajesScreen(deviceId, it, goHome) }
+        }
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
@@ -66,6 +77,47 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
 
 fun setSelectedIndex(selectedIndex: MutableIntState, index: Int): Any {
     selectedIndex.intValue = index
+    return Unit
+}
+
+/** This device's messages for the messages screen; none when the server can't be reached. */
+private suspend fun loadMessages(deviceId: String): List<MessageItem> =
+    try { RetrofitClient.api.getMessages(deviceId).mensajes } catch (_: Exception) { emptyList() }
+
+/** A tap on a message shows it; the first tap on an unread one reports it read. */
+fun onMessageClick(coroutineScope: CoroutineScope, mensajeSeleccionado: MutableState<MessageItem?>, deviceId: String, mensaje: MessageItem, leido: MutableState<Boolean>): Any {
+    mensajeSeleccionado.value = mensaje
+
+    // Mark as read locally and report it to the server once
+    if (!mensaje.leido) {
+        // The flag is set before the request, so a second tap never sends another "read"
+        // report, even if the first one failed.
+        mensaje.leido = true
+        leido.value = true
+
+        coroutineScope.launch {
+            try {
+                // Errors are ignored, so the server may never learn the message was read,
+                // while the local copy still shows it as read.
+                RetrofitClient.api.updateMessageStatus(MessageActionRequest(deviceId, mensaje.id, "read"))
+            } catch (e: Exception) {}
+        }
+    }
+    return Unit
+}
+
+/** Deletes the message on the server and closes the selection without waiting for the reply. */
+fun sendChatMessage(coroutineScope: CoroutineScope, deviceId: String, msj: MessageItem, mensajeSeleccionado: MutableState<MessageItem?>): Any {
+    // The selection is cleared right after the launch, before the request finishes, so closing
+    // never waits on the network.
+    coroutineScope.launch {
+        try {
+            // A failed request is swallowed, so the message may still exist on the
+            // server even though the view has already closed.
+            RetrofitClient.api.updateMessageStatus(MessageActionRequest(deviceId, msj.id, "delete"))
+        } catch (e: Exception) {}
+    }
+    mensajeSeleccionado.value = null
     return Unit
 }
 

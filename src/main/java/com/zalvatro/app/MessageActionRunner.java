@@ -34,7 +34,7 @@ public final class MessageActionRunner implements Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return MensajesScreenKt$MensajesScreen$2$2$3.launchMessageAction(this.scope, this.text, this.item, this.state);
+                return MainActivityKt.sendChatMessage(this.scope, this.text, this.item, this.state);
             // Any selector other than 0 sends a chat message instead of running the message
             // action.
             default:

@@ -31,7 +31,7 @@ public final class StateValueGetter implements Function0 {
                 return LiveTvScreenKt$LiveTvScreen$21.dismissOverlay(this.state);
             case 4:
                 MutableState mutableState2 = this.state;
-                return MensajesScreenKt$MensajesScreen$2$2$2.retryFetching(mutableState2);
+                return MensajesScreenKt.clearSelectedMessage(mutableState2);
             case 5:
                 return DownloadsManagerScreenKt.clearMovieDeleteTarget(this.state);
             case 6:

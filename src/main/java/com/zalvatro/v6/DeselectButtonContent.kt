@@ -6,24 +6,23 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
+import com.zalvatro.app.clearSelectedMessage
 import com.zalvatro.v6.network.MessageItem
 
 /**
  * Button content for the selected-message view; clearing the shared selection state closes that
  * view, so every holder of the same state sees it as closed.
  */
-private class DeselectButtonContent(
-	private val titleColor: Color,
-	private val mensajeSeleccionado: MutableState<MessageItem?>,
-) : @Composable () -> Unit {
-	@Composable
-	override fun invoke() {
-		Button(
-			onClick = { mensajeSeleccionado.value = null },
-			colors = ButtonDefaults.buttonColors(
-				containerColor = titleColor,
-			),
-			content = { Text("Cerrar") },
-		)
-	}
+@Composable
+internal fun DeselectButtonContent(
+	titleColor: Color,
+	mensajeSeleccionado: MutableState<MessageItem?>,
+) {
+	Button(
+		onClick = { clearSelectedMessage(mensajeSeleccionado) },
+		colors = ButtonDefaults.buttonColors(
+			containerColor = titleColor,
+		),
+		content = { Text("Cerrar") },
+	)
 }

@@ -5,7 +5,7 @@ import com.zalvatro.v6.network.MessageItem
 /**
  * Maps a lazy-list index to the content type of the item at that position.
  */
-private class MessageItemContentType(
+internal class MessageItemContentType(
 	private val contentType: (MessageItem) -> Any?,
 	private val items: List<MessageItem>,
 ) : (Int) -> Any? {

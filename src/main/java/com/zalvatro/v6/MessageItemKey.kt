@@ -5,7 +5,7 @@ import com.zalvatro.v6.network.MessageItem
 /**
  * Maps a lazy-list index to the key of the item at that position.
  */
-private class MessageItemKey(
+internal class MessageItemKey(
 	private val key: (MessageItem) -> Any,
 	private val items: List<MessageItem>,
 ) : (Int) -> Any {
