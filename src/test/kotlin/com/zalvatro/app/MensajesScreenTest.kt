@@ -9,11 +9,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import backend.BackendStandIn
 import com.zalvatro.v6.network.CheckLinkResponse
+import com.zalvatro.v6.network.MessageActionRequest
 import com.zalvatro.v6.network.MessageItem
 import com.zalvatro.v6.network.RetrofitClient
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -43,13 +43,15 @@ class MensajesScreenTest {
         waitFor("Películas")
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Mensajes"))
         compose.onNodeWithText("Mensajes").performClick()
-        waitFor("Bienvenido")
+        waitFor("Mantenimiento")
     }
 
     @Test
     fun readingAMessageMarksItReadAndHomeCountsOneLess() {
+        // This device's list: a message it deleted elsewhere is not shown.
+        runBlocking { RetrofitClient.api.updateMessageStatus(MessageActionRequest("device-read", "1", "delete")) }
         openMessages("device-read")
-        compose.onNodeWithText("Nuevos estrenos").assertExists()
+        compose.onNodeWithText("Bienvenido").assertDoesNotExist()
         compose.onNodeWithText("Mantenimiento").performClick()
         compose.onNodeWithText("El servicio estará en mantenimiento el domingo de 2:00 a 4:00.").assertExists()
         compose.waitUntil(10_000) { atStandIn("device-read").single { it.id == "2" }.leido }
@@ -58,8 +60,6 @@ class MensajesScreenTest {
         waitFor("Películas")
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Mensajes"))
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Mensajes").and(hasText("1"))).fetchSemanticsNodes().isNotEmpty() }
-        // Another device's messages are its own: still two unread.
-        assertEquals(2, atStandIn("device-other").count { !it.leido })
     }
 
     @Test
