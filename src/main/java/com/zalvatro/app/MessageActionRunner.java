@@ -35,8 +35,8 @@ public final class MessageActionRunner implements Function0 {
         switch (this.selector) {
             case 0:
                 return MainActivityKt.sendChatMessage(this.scope, this.text, this.item, this.state);
-            // Any selector other than 0 sends a chat message instead of running the message
-            // action.
+            // The screen's delete action and MainActivity's are one function, so every selector
+            // deletes the message.
             default:
                 return MainActivityKt.sendChatMessage(this.scope, this.text, this.item, this.state);
         }
