@@ -39,6 +39,7 @@ public final class BackendStandIn {
 
     private final JsonArray sections;
     private final JsonArray messages;                                   // catalogue originals, never changed
+    private final JsonObject version;                                   // the published version, or null
     private final Map<String, JsonArray> messagesByDevice = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private HttpsServer server;
@@ -47,6 +48,8 @@ public final class BackendStandIn {
     private BackendStandIn(JsonObject catalogue) {
         sections = arrayOrEmpty(catalogue, "sections");
         messages = arrayOrEmpty(catalogue, "messages");
+        JsonElement v = catalogue.get("version");
+        version = v != null && v.isJsonObject() ? v.getAsJsonObject() : null;
     }
 
     public static BackendStandIn start(File catalogue) throws Exception {
@@ -104,6 +107,10 @@ public final class BackendStandIn {
                 String device = queryParam(ex.getRequestURI().getRawQuery(), "device_id");
                 if (blank(device)) send(ex, 400, error("message", "Falta device_id"));
                 else send(ex, 200, messages(device));
+            } else if (method.equals("GET") && path.equals("/check_version.php")) {
+                // The catalogue's "version" ({version, download_url}); without one there is nothing published.
+                if (version == null) send(ex, 404, error("message", "Sin versión publicada"));
+                else send(ex, 200, checkVersion());
             } else if (method.equals("POST") && isPostPath(path)) {
                 JsonObject body;
                 try {
@@ -164,6 +171,12 @@ public final class BackendStandIn {
     private synchronized JsonObject sections() {
         JsonObject o = new JsonObject();
         o.add("sections", sections.deepCopy());
+        return o;
+    }
+
+    private JsonObject checkVersion() {
+        JsonObject o = status("success");
+        for (Map.Entry<String, JsonElement> e : version.entrySet()) o.add(e.getKey(), e.getValue().deepCopy());
         return o;
     }
 

@@ -1,5 +1,6 @@
 package com.zalvatro.app
 
+import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.widget.Toast
@@ -30,8 +31,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -40,6 +44,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.ContentScale
@@ -50,8 +55,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.zalvatro.v6.network.ApiConstants
 import com.zalvatro.v6.network.CheckLinkResponse
+import com.zalvatro.v6.network.RetrofitClient
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+import org.json.JSONObject
+import java.io.IOException
 
 @Composable
 fun CuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Unit) {
@@ -77,7 +91,7 @@ fun CuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Un
     val infiniteTransition = rememberInfiniteTransition(label = "logo_breathing")
     // The scale goes 0.95 to 1.05 in 2000 ms and back in Reverse mode, a 4 s full cycle that
     // repeats while the screen is shown.
-    val breathingScale by infiniteTransition.animateFloat(
+    val breathingScale = infiniteTransition.animateFloat(
         initialValue = 0.95f,
         targetValue = 1.05f,
         animationSpec = infiniteRepeatable(
@@ -91,7 +105,21 @@ fun CuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Un
     // is requested. requestFocus throws if the requester is not yet attached, and the catch drops
     // that, so a failed attempt leaves nothing focused instead of crashing.
     LaunchedEffect(Unit) { delay(100); try { buttonFocusRequester.requestFocus() } catch (_: Exception) {} }
-    BackHandler { onBack() }
+    BackHandler { invokeCuentaBack(onBack) }
+
+    // The outcome of the last update check, shown under the version; empty until one is asked for.
+    val updateMessage = remember { mutableStateOf("") }
+    val scope = rememberCoroutineScope()
+    val updateCallback = object : UpdateCheckCallback {
+        override fun onUpdateCheckComplete(updateStatus: UpdateStatus) {
+            updateMessage.value = if (updateStatus.isUpdateRequired) "Hay una nueva versión disponible: v${updateStatus.latestVersion}"
+                else "Su aplicación está actualizada."
+        }
+        override fun onUpdateCheckError(error: String) {
+            updateMessage.value = "No se pudo buscar actualizaciones: $error"
+        }
+    }
+    val checkUpdates: () -> Unit = { scope.launch { checkForUpdate(appVersion, updateCallback) } }
     
     // Font sizes based on orientation
     val headingFontSize = if (isPortrait) 16.sp else 18.sp
@@ -127,8 +155,7 @@ fun CuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Un
                     // updates in the draw phase, without recomposition or relayout. Scaling does
                     // not change the measured size, so at 1.05 the logo draws slightly past its
                     // 40/50 dp box.
-                    scaleX = breathingScale
-                    scaleY = breathingScale 
+                    applyCuentaLogoScale(breathingScale, this)
                 },
             contentScale = ContentScale.Fit
         )
@@ -158,6 +185,7 @@ fun CuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Un
                 Text("Versión de Software", color = Color.White, fontSize = headingFontSize, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(4.dp))
                 Text("Budtv v$appVersion", color = dimText, fontSize = itemFontSize)
+                if (updateMessage.value.isNotEmpty()) Text(updateMessage.value, color = neonBlueComp, fontSize = itemFontSize)
                 
                 // The weighted spacer takes all leftover height and pushes the menu to the bottom
                 // of the column.
@@ -170,7 +198,7 @@ fun CuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Un
                     horizontalAlignment = Alignment.Start
                 ) {
                     CuentaMenuItem("Buscar actualizaciones", neonBlueComp, true) { 
-                        Toast.makeText(context, "Buscando actualizaciones...", Toast.LENGTH_SHORT).show() 
+                        onCuentaScreenAction(context); checkUpdates()
                     }
                     // Only one orientation branch is composed, so this requester is attached to
                     // one node at a time. In both layouts initial focus lands on "Volver", even
@@ -202,6 +230,7 @@ fun CuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Un
                     Text("Versión de Software", color = Color.White, fontSize = headingFontSize, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(8.dp))
                     Text("Budtv v$appVersion", color = dimText, fontSize = itemFontSize)
+                    if (updateMessage.value.isNotEmpty()) Text(updateMessage.value, color = neonBlueComp, fontSize = itemFontSize)
                 }
 
                 // Right Side: Menu - TRANSPARENT ITEMS
@@ -210,7 +239,7 @@ fun CuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Un
                     // menu; portrait puts it below the update item.
                     CuentaMenuItem("Volver", neonBlueComp, false, Modifier.focusRequester(buttonFocusRequester), onBack)
                     CuentaMenuItem("Buscar actualizaciones", neonBlueComp, false) { 
-                        Toast.makeText(context, "Buscando actualizaciones...", Toast.LENGTH_SHORT).show() 
+                        onCuentaScreenLandscapeAction(context); checkUpdates()
                     }
                 }
             }
@@ -259,3 +288,65 @@ fun CuentaMenuItem(text: String, focusColor: Color, boxed: Boolean, modifier: Mo
         )
     }
 }
+
+/**
+ * Fetches CHECK_VERSION_URL, compares the version it names with [currentVersion] and hands the
+ * callback the outcome, or the reason it could not be had.
+ */
+suspend fun checkForUpdate(currentVersion: String, callback: UpdateCheckCallback) {
+    val answer = try {
+        withContext(Dispatchers.IO) {
+            RetrofitClient.okHttpClient.newCall(Request.Builder().url(ApiConstants.CHECK_VERSION_URL).build()).execute().use {
+                if (!it.isSuccessful) throw IOException("HTTP ${it.code}")
+                JSONObject(it.body!!.string())
+            }
+        }
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        callback.onUpdateCheckError(e.message ?: e.toString())
+        return
+    }
+    val latest = answer.optString("version")
+    if (latest.isBlank()) return callback.onUpdateCheckError("la respuesta no indica la versión")
+    callback.onUpdateCheckComplete(UpdateStatus(isNewerVersion(latest, currentVersion), currentVersion, latest, answer.optString("download_url")))
+}
+
+/** Compares dot-separated version names number by number ("1.10" is newer than "1.9"; "1" equals "1.0"). */
+fun isNewerVersion(latest: String, current: String): Boolean {
+    val a = latest.split('.').map { it.trim().takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+    val b = current.split('.').map { it.trim().takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+    for (i in 0 until maxOf(a.size, b.size)) {
+        val x = a.getOrElse(i) { 0 }
+        val y = b.getOrElse(i) { 0 }
+        if (x != y) return x > y
+    }
+    return false
+}
+
+fun onCuentaScreenAction(context: Context): Any {
+    Toast.makeText(context, "Buscando actualizaciones...", Toast.LENGTH_SHORT).show()
+    return Unit
+}
+
+fun onCuentaScreenLandscapeAction(context: Context): Any = onCuentaScreenAction(context)
+
+@JvmName("invokeCallback")
+fun invokeCuentaBack(onBack: () -> Unit): Any {
+    onBack()
+    return Unit
+}
+
+@JvmName("applyLogoScale")
+fun applyCuentaLogoScale(scale: State<Float>, scope: GraphicsLayerScope): Any {
+    scope.scaleX = scale.value
+    scope.scaleY = scale.value
+    return Unit
+}
+
+@Composable
+fun drawCuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Unit, changed: Int): Any = CuentaScreen(userInfo, deviceId, onBack)
+
+/** The menu item in the argument order of its callers, with the colour as its packed value. */
+@Composable
+fun drawCuentaMenuItem(text: String, color: Long, modifier: Modifier, boxed: Boolean, onClick: () -> Unit, changed: Int, default: Int): Any =
+    CuentaMenuItem(text, Color(color.toULong()), boxed, modifier, onClick)
