@@ -3,6 +3,8 @@ package com.zalvatro.app
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.FastOutSlowInEasing
@@ -35,7 +37,6 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -58,12 +59,11 @@ import androidx.compose.ui.unit.sp
 import com.zalvatro.v6.network.ApiConstants
 import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.network.RetrofitClient
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.Request
+import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
 
@@ -109,7 +109,6 @@ fun CuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Un
 
     // The outcome of the last update check, shown under the version; empty until one is asked for.
     val updateMessage = remember { mutableStateOf("") }
-    val scope = rememberCoroutineScope()
     val updateCallback = object : UpdateCheckCallback {
         override fun onUpdateCheckComplete(updateStatus: UpdateStatus) {
             updateMessage.value = if (updateStatus.isUpdateRequired) "Hay una nueva versión disponible: v${updateStatus.latestVersion}"
@@ -119,7 +118,7 @@ fun CuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Un
             updateMessage.value = "No se pudo buscar actualizaciones: $error"
         }
     }
-    val checkUpdates: () -> Unit = { scope.launch { checkForUpdate(appVersion, updateCallback) } }
+    val checkUpdates: () -> Unit = { checkForUpdate(appVersion, updateCallback) }
     
     // Font sizes based on orientation
     val headingFontSize = if (isPortrait) 16.sp else 18.sp
@@ -291,24 +290,29 @@ fun CuentaMenuItem(text: String, focusColor: Color, boxed: Boolean, modifier: Mo
 
 /**
  * Fetches CHECK_VERSION_URL, compares the version it names with [currentVersion] and hands the
- * callback the outcome, or the reason it could not be had.
+ * callback the outcome, or the reason it could not be had, on the main thread.
  */
-suspend fun checkForUpdate(currentVersion: String, callback: UpdateCheckCallback) {
-    val answer = try {
-        withContext(Dispatchers.IO) {
-            RetrofitClient.okHttpClient.newCall(Request.Builder().url(ApiConstants.CHECK_VERSION_URL).build()).execute().use {
-                if (!it.isSuccessful) throw IOException("HTTP ${it.code}")
-                JSONObject(it.body!!.string())
-            }
+fun checkForUpdate(currentVersion: String, callback: UpdateCheckCallback) {
+    val main = Handler(Looper.getMainLooper())
+    RetrofitClient.okHttpClient.newCall(Request.Builder().url(ApiConstants.CHECK_VERSION_URL).build()).enqueue(object : Callback {
+        override fun onFailure(call: Call, e: IOException) {
+            main.post { callback.onUpdateCheckError(e.message ?: e.toString()) }
         }
-    } catch (e: Exception) {
-        if (e is CancellationException) throw e
-        callback.onUpdateCheckError(e.message ?: e.toString())
-        return
-    }
-    val latest = answer.optString("version")
-    if (latest.isBlank()) return callback.onUpdateCheckError("la respuesta no indica la versión")
-    callback.onUpdateCheckComplete(UpdateStatus(isNewerVersion(latest, currentVersion), currentVersion, latest, answer.optString("download_url")))
+
+        override fun onResponse(call: Call, response: Response) {
+            val outcome: () -> Unit = try {
+                val answer = response.use {
+                    if (!it.isSuccessful) throw IOException("HTTP ${it.code}")
+                    JSONObject(it.body!!.string())
+                }
+                val latest = answer.getString("version")
+                ({ callback.onUpdateCheckComplete(UpdateStatus(isNewerVersion(latest, currentVersion), currentVersion, latest, answer.optString("download_url"))) })
+            } catch (e: Exception) {
+                ({ callback.onUpdateCheckError(e.message ?: e.toString()) })
+            }
+            main.post(outcome)
+        }
+    })
 }
 
 /** Compares dot-separated version names number by number ("1.10" is newer than "1.9"; "1" equals "1.0"). */
