@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -41,12 +42,16 @@ public final class BackendStandIn {
     private final JsonArray messages;                                   // catalogue originals, never changed
     private final Map<String, JsonArray> messagesByDevice = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final JsonObject live;                                      // the live TV catalogue (tv.php)
+    private final JsonArray streams;                                    // channels whose stream is on the air
     private HttpsServer server;
     private ExecutorService executor;
 
     private BackendStandIn(JsonObject catalogue) {
         sections = arrayOrEmpty(catalogue, "sections");
         messages = arrayOrEmpty(catalogue, "messages");
+        live = catalogue.has("live") ? catalogue.getAsJsonObject("live") : new JsonObject();
+        streams = arrayOrEmpty(catalogue, "streams");
     }
 
     public static BackendStandIn start(File catalogue) throws Exception {
@@ -100,6 +105,10 @@ public final class BackendStandIn {
             String method = ex.getRequestMethod();
             if (method.equals("GET") && path.equals("/get_sections.php")) {
                 send(ex, 200, sections());
+            } else if (method.equals("GET") && path.equals("/tv.php")) {
+                send(ex, 200, live.deepCopy());
+            } else if (method.equals("GET") && path.startsWith("/live/")) {
+                live(ex, path.substring("/live/".length()));
             } else if (method.equals("GET") && path.equals("/get_messages.php")) {
                 String device = queryParam(ex.getRequestURI().getRawQuery(), "device_id");
                 if (blank(device)) send(ex, 400, error("message", "Falta device_id"));
@@ -176,6 +185,28 @@ public final class BackendStandIn {
     // Each device gets its own copy of the catalogue messages on first use.
     private JsonArray messagesOf(String device) {
         return messagesByDevice.computeIfAbsent(device, d -> messages.deepCopy());
+    }
+
+    // A channel's playlist (NAME.m3u8) or one of its segments (NAME/N.ts); channels off the air answer 404.
+    private void live(HttpExchange ex, String rest) throws IOException {
+        int slash = rest.indexOf('/');
+        String channel = slash < 0 ? rest.replaceFirst("\\.m3u8$", "") : rest.substring(0, slash);
+        if (!streams.contains(new JsonPrimitive(channel))) {
+            send(ex, 404, error("message", "Canal sin señal"));
+        } else if (slash < 0) {
+            sendBytes(ex, "application/vnd.apple.mpegurl", HlsStream.playlist(channel, System.currentTimeMillis()));
+        } else {
+            sendBytes(ex, "video/mp2t", HlsStream.segment(Long.parseLong(rest.substring(slash + 1).replaceFirst("\\.ts$", ""))));
+        }
+    }
+
+    private static void sendBytes(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static void send(HttpExchange ex, int code, JsonObject body) throws IOException {

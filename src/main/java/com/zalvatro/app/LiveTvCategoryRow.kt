@@ -10,6 +10,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 
+import com.zalvatro.v6.CategoryTabAction
 import com.zalvatro.v6.network.LiveTvCategory
 
 /**
@@ -20,9 +21,9 @@ class LiveTvCategoryRow(
     private val items: List<LiveTvCategory>,
     private val focusRequesters: MutableMap<Int, FocusRequester>,
     private val highlightSelectionColor: Color,
-    private val interactionTrigger: MutableState<Boolean>,
+    private val interactionTrigger: MutableState<Int>,
     private val selectedCategoryIndex: MutableState<Int>,
-    private val currentUiMode: MutableState<UiMode>
+    private val currentUiMode: MutableState<TvUiMode>
 ) {
 
     @Composable
@@ -42,7 +43,7 @@ class LiveTvCategoryRow(
                 .focusRequester(focusRequester)
                 .onFocusChanged(remember { CategoryFocusListener(interactionTrigger) }),
             onClick = remember(index) {
-                CategoryClickAction(index, selectedCategoryIndex, currentUiMode, interactionTrigger)
+                CategoryTabAction(index, selectedCategoryIndex, currentUiMode)
             }
         )
     }

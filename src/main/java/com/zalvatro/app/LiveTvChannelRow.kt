@@ -13,6 +13,8 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 
 import com.google.gson.Gson
+import com.zalvatro.v6.ChannelLongPressAction
+import com.zalvatro.v6.PlayChannelAction
 import com.zalvatro.v6.network.LiveTvChannel
 
 /**
@@ -26,9 +28,9 @@ class LiveTvChannelRow(
     private val liveFavsPrefs: SharedPreferences,
     private val gson: Gson,
     private val playingChannel: MutableState<LiveTvChannel?>,
-    private val favoriteChannels: MutableState<List<LiveTvChannel>>,
+    private val favoriteChannels: MutableState<Set<LiveTvChannel>>,
     private val focusedChannel: MutableState<LiveTvChannel?>,
-    private val interactionTrigger: MutableState<Boolean>,
+    private val interactionTrigger: MutableState<Int>,
     private val isUiVisible: MutableState<Boolean>
 ) {
 
@@ -53,7 +55,7 @@ class LiveTvChannelRow(
             modifier = Modifier
                 .focusRequester(focusRequester)
                 .onFocusChanged(remember(channel) { FocusedChannelListener(channel, focusedChannel, interactionTrigger) }),
-            onClick = remember(channel) { PlayingChannelAction(channel, playingChannel, isUiVisible, interactionTrigger) },
+            onClick = remember(channel) { PlayChannelAction(channel, playingChannel, isUiVisible, interactionTrigger) },
             onLongClick = remember(channel, liveFavsPrefs, gson) {
                 // Also keyed on the prefs and Gson instances, so replacing either rebuilds the
                 // action.

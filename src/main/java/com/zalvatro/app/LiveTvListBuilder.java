@@ -74,7 +74,7 @@ public final class LiveTvListBuilder implements Function1 {
             case 0:
                 // Casts here only hold because kind 0 is set solely by the FocusRequester
                 // constructor.
-                return LiveTvScreenKt$LiveTvScreen$17$14.addChannelItems(this.channels, this.selectionState, (FocusRequester) this.focusRequesterOrPrefs, this.color, (Context) this.contextOrGson, (CoroutineScope) this.scopeOrState, this.focusedState, this.expandedState, this.overlayState, (LazyListScope) p0);
+                return LiveTvScreenKt.addChannelItems(this.channels, this.selectionState, (FocusRequester) this.focusRequesterOrPrefs, this.color, (Context) this.contextOrGson, (CoroutineScope) this.scopeOrState, this.focusedState, this.expandedState, this.overlayState, (LazyListScope) p0);
             // Reached for kind 1; the casts rely on the second constructor's field contents.
             default:
                 return LiveTvScreenKt.addChannelListItems(this.channels, this.selectionState, this.color, this.focusedState, (SharedPreferences) this.focusRequesterOrPrefs, (Gson) this.contextOrGson, this.expandedState, this.overlayState, (MutableState) this.scopeOrState, (LazyListScope) p0);

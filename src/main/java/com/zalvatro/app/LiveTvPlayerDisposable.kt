@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
+import com.zalvatro.v6.LiveTvPlayerListener
 
 /**
  * Undoes player setup when the effect leaves composition.

@@ -56,9 +56,12 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
+        // Live TV, from a section or a subsection of type "tv"; back returns where it was opened from.
+        "tv" -> LiveTvScreen(subsection.value?.api ?: section.value!!.api, { screen.value = if (subsection.value != null) "subsections" else "home" })
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
+            subsection.value = null
             screen.value = if (it.subsections.isNullOrEmpty()) it.type else "subsections"
         }) { handleActivityExit(activity) }
     }

@@ -2,6 +2,7 @@ package com.zalvatro.v6
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.zalvatro.app.*
 import com.zalvatro.v6.network.LiveTvChannel
 import kotlinx.coroutines.CoroutineScope
 

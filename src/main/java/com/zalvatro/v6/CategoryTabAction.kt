@@ -1,6 +1,7 @@
 package com.zalvatro.v6
 
 import androidx.compose.runtime.MutableState
+import com.zalvatro.app.*
 
 class CategoryTabAction(
     private val index: Int,

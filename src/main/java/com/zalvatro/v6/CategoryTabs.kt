@@ -8,6 +8,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.zalvatro.app.clipToTabShape
+import com.zalvatro.app.selectCategory
 import com.zalvatro.v6.network.LiveTvCategory
 
 /**
@@ -28,7 +30,7 @@ internal class CategoryTabs(
             Tab(
                 selected = isSelected,
                 onClick = {
-                    selectedCategoryIndexDelegate.value = index
+                    selectCategory(index, selectedCategoryIndexDelegate)
                 },
                 modifier = clipToTabShape(Modifier.padding(horizontal = 4.dp, vertical = 8.dp), 8f).background(if (isSelected) celeste.copy(alpha = 0.5f) else Color.Transparent)
             ) {

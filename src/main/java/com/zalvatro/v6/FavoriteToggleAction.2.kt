@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.zalvatro.v6.network.LiveTvChannel
 
 // Lambda extraida: () -> Unit
-class FavoriteToggleAction(
+class ChannelLongPressAction(
     private val channel: LiveTvChannel,
     private val liveFavsPrefs: SharedPreferences,
     private val gson: Gson,

@@ -2,6 +2,7 @@ package com.zalvatro.v6
 
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
+import com.zalvatro.app.*
 import com.google.gson.Gson
 import com.zalvatro.v6.network.LiveTvChannel
 

@@ -32,6 +32,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.zalvatro.app.LiveTvSplitChannel
 import com.zalvatro.v6.network.LiveTvChannel
 import kotlinx.coroutines.CoroutineScope
 
@@ -42,7 +43,7 @@ class LiveTvItemContent(
     private val celeste: Color,
     private val context: Context,
     private val coroutineScope: CoroutineScope,
-    private val splitChannels: MutableState<List<LiveTvChannel>>,
+    private val splitChannels: MutableState<List<LiveTvSplitChannel>>,
     private val splitAudioIndex: MutableState<Int>,
     private val splitShowingChannelList: MutableState<Boolean>
 ) {
@@ -73,7 +74,7 @@ class LiveTvItemContent(
             // The action is rebuilt only when the channel, context or scope changes, and the
             // MutableState holders are passed by reference, so later writes through them still
             // reach the same state.
-            val onClick = remember(canal, context, coroutineScope) { ChannelClickAction(canal, context, splitChannels, splitAudioIndex, splitShowingChannelList, coroutineScope) }
+            val onClick = remember(canal, context, coroutineScope) { AddSplitChannelAction(canal, context, splitChannels, splitAudioIndex, splitShowingChannelList, coroutineScope) }
             // Clickable and focusable share one interaction source, so the focus highlight above
             // follows this row's own focus; the ripple is turned off because that highlight is the
             // only visual feedback.
@@ -84,7 +85,7 @@ class LiveTvItemContent(
                 onClick = onClick
             ).focusable(interactionSource = interactionSource)
 
-            val onKey = remember(canal, context, coroutineScope) { ChannelKeyAction(canal, context, splitChannels, splitAudioIndex, splitShowingChannelList, coroutineScope) }
+            val onKey = remember(canal, context, coroutineScope) { SplitChannelKeyHandler(canal, context, splitChannels, splitAudioIndex, splitShowingChannelList, coroutineScope) }
 
             // Key handling is attached after focusable, so it receives key events only while this
             // row is focused.

@@ -6,6 +6,8 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
+import com.zalvatro.app.ChannelState
+import com.zalvatro.app.LiveTvPlayerMode
 import com.zalvatro.v6.network.LiveTvChannel
 
 /**

@@ -12,10 +12,10 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 
-internal class PlayerViewContent(private val backgroundExoPlayer: ExoPlayer) : @Composable AnimatedVisibilityScope.() -> Unit {
+internal class PlayerViewContent(private val backgroundExoPlayer: ExoPlayer) {
 
     @Composable
-    override fun invoke(animatedVisibility: AnimatedVisibilityScope) {
+    operator fun invoke(animatedVisibility: AnimatedVisibilityScope) {
         AndroidView(
             factory = { ctx: Context -> createPlayerView(backgroundExoPlayer, ctx) },
             modifier = Modifier.fillMaxSize()

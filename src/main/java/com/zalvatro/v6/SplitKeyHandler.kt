@@ -1,6 +1,7 @@
 package com.zalvatro.v6
 
 import androidx.compose.runtime.MutableState
+import com.zalvatro.app.*
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
