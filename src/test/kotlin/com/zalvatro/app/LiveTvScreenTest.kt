@@ -6,6 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
@@ -24,7 +25,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** Live TV from home, behind the licence check. Robolectric decodes no video: the tests read what the players are given. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +44,7 @@ class LiveTvScreenTest {
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
     private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openLiveTv() {
         waitFor("Películas")
@@ -51,6 +54,8 @@ class LiveTvScreenTest {
     }
 
     private fun key(code: Int) {
+        // Keys go to the focused node: the screen takes the focus once the lists close.
+        compose.waitUntil(20_000) { compose.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
         compose.onRoot().performKeyPress(KeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code)))
         compose.waitForIdle()
     }
@@ -94,8 +99,12 @@ class LiveTvScreenTest {
         compose.setContent { LiveTvScreen("https://v6.streaming.example/tv.php", {}) }
         waitFor("Deportes")
         playChannel("Deportes", "Canal Cerrado")
-        // Its stream answers 404: two silent retries, then the channel shows offline.
-        waitFor("Canal fuera de línea")
+        // Its stream answers 404: two silent retries, then the channel shows offline. The player's
+        // retries wait on the clock, which Robolectric moves only when told.
+        compose.waitUntil(30_000) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            compose.onAllNodes(hasText("Canal fuera de línea")).fetchSemanticsNodes().isNotEmpty()
+        }
         assertEquals(listOf(LIVE + "cerrado.m3u8"), playerUrls())
     }
 
