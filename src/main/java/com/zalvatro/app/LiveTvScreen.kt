@@ -183,8 +183,10 @@ fun LiveTvScreen(apiUrl: String, onBack: () -> Unit, onError: (String?) -> Unit 
         }
     }
 
-    BackHandler(enabled = playerMode.value == LiveTvPlayerMode.NORMAL) {
+    BackHandler {
         when {
+            playerMode.value == LiveTvPlayerMode.SPLIT ->
+                exitSplitMode(exoPlayer, splitChannels, splitShowingChannelList, splitShowMenu, playerMode, playingChannel)
             !isUiVisible.value -> isUiVisible.value = true
             currentUiMode.value == TvUiMode.CHANNELS -> setCurrentUiMode(currentUiMode, TvUiMode.CATEGORIES)
             else -> showExitDialog.value = true
@@ -522,10 +524,10 @@ fun removeSplitChannel(
         newChannels.removeAt(idx)
         splitChannelsDelegate.value = newChannels
         // Indices are checked against the shortened list: removing the last of three
-        // channels leaves size 2, so an audio index of 2 falls back to 0.
-        if (splitAudioIndexDelegate.value >= splitChannelsDelegate.value.size) {
-            updateSplitAudio(splitAudioIndexDelegate, splitChannelsDelegate, 0)
-        }
+        // channels leaves size 2, so an audio index of 2 falls back to 0. The volumes are set
+        // again either way, as another pane may now stand at the audio index.
+        val audio = splitAudioIndexDelegate.value
+        updateSplitAudio(splitAudioIndexDelegate, splitChannelsDelegate, if (audio >= splitChannelsDelegate.value.size) 0 else audio)
         // The selected index is reset to 0 the same way when it points past the new end.
         if (splitSelectedIndexDelegate.value >= splitChannelsDelegate.value.size) {
             splitSelectedIndexDelegate.value = 0

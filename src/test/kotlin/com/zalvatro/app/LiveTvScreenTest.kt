@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyPress
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
+import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import backend.BackendStandIn
 import com.zalvatro.v6.network.CheckLinkResponse
@@ -61,11 +62,13 @@ class LiveTvScreenTest {
     }
 
     /** The stream URL of each player on screen, in layout order. */
-    private fun playerUrls(): List<String?> {
+    private fun playerUrls(): List<String?> = players().map { it.currentMediaItem?.localConfiguration?.uri?.toString() }
+
+    private fun players(): List<Player> {
         compose.waitForIdle()
-        val found = mutableListOf<String?>()
+        val found = mutableListOf<Player>()
         fun walk(v: View) {
-            if (v is PlayerView) found += v.player?.currentMediaItem?.localConfiguration?.uri?.toString()
+            if (v is PlayerView) v.player?.let { found += it }
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         compose.runOnUiThread { walk(compose.activity.window.decorView) }
@@ -135,9 +138,12 @@ class LiveTvScreenTest {
         waitFor("Info Directo")
         compose.onNodeWithText("Info Directo").performClick()
         assertEquals(listOf(LIVE + "canal24.m3u8", LIVE + "infodirecto.m3u8"), playerUrls())
-        // DPAD_LEFT opens the menu, which removes a pane.
+        // Only the first pane is heard.
+        assertEquals(listOf(1f, 0f), players().map { it.volume })
+        // DPAD_LEFT opens the menu, which removes a pane; the one left is heard.
         key(android.view.KeyEvent.KEYCODE_DPAD_LEFT)
         compose.onNodeWithText("Quitar pantalla 1").performClick()
         assertEquals(listOf(LIVE + "infodirecto.m3u8"), playerUrls())
+        assertEquals(listOf(1f), players().map { it.volume })
     }
 }
