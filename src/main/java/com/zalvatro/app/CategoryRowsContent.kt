@@ -76,18 +76,18 @@ internal class CategoryRowsContent(
                 CategoryActiveRow(
                     apiUrl = apiUrl,
                     category = category,
-                    categoryPosition = savedPosition,
-                    isFirstCategoryWithNoFocus = isFirstRowWithNoFocus,
-                    firstFocusRequester = firstFocusRequester,
-                    celeste = celeste,
+                    initialFocusedIndex = savedPosition,
+                    isFirstEver = isFirstRowWithNoFocus,
+                    firstRequester = firstFocusRequester,
+                    accentColor = celeste,
                     categoryMoviesCache = categoryMoviesCache,
                     categoryPageCache = categoryPageCache,
                     categoryTotalCache = categoryTotalCache,
-                    activeMovie = currentFocusedMovie,
+                    focusedMovie = currentFocusedMovie,
                     onMovieFocused = handleActiveFocus,
                     onMovieClick = onMovieClick,
-                    onUpFromActive = onUpFromActive,
-                    onDownFromActive = onDownFromActive
+                    onNavigateUp = onUpFromActive,
+                    onNavigateDown = onDownFromActive
                 )
             }
             // The row after the active one is drawn as a peek; for the last category getOrNull
@@ -96,7 +96,7 @@ internal class CategoryRowsContent(
             val peekCategory = categories.value.getOrNull(peekCategoryIndex)
             if (peekCategory != null) {
                 Spacer(modifier = Modifier.height(2.dp))
-                CategoryPeekRow(category = peekCategory, categoryMoviesCache = categoryMoviesCache)
+                CategoryPeekRow(category = peekCategory, cache = categoryMoviesCache)
             }
         }
     }

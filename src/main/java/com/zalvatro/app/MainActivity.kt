@@ -12,6 +12,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.zalvatro.v6.network.CheckLinkResponse
+import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.SectionItem
 import com.zalvatro.v6.network.SubsectionItem
 import com.zalvatro.v6.ui.theme.BudtvOficialTheme
@@ -52,10 +53,15 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val section = remember { mutableStateOf<SectionItem?>(null) }
     val subsection = remember { mutableStateOf<SubsectionItem?>(null) }
     val homeIndex = remember { mutableIntStateOf(-1) }
+    val selectedMovie = remember { mutableStateOf<MovieItem?>(null) }
+    val movieOrigin = remember { mutableStateOf("home") }
     val goHome = { screen.value = "home" }
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
+        // A section with a PIN is the adult catalogue: no continue-watching row there.
+        "movies" -> MoviesScreen(openedApi(section.value!!, subsection.value), !section.value!!.pin.isNullOrEmpty(),
+            { handleMovieSelected(screen, selectedMovie, movieOrigin, it) }) { screen.value = openedFrom(section.value!!) }
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
@@ -73,6 +79,19 @@ fun setSelectedIndex(selectedIndex: MutableIntState, index: Int): Any {
 fun onSubsectionSelected(section: SectionItem, screen: MutableState<String>, subsection: MutableState<SubsectionItem?>, item: SubsectionItem): Any {
     subsection.value = item
     screen.value = item.type
+    return Unit
+}
+
+/** Where a section's screen was opened from: its subsections, or home. */
+fun openedFrom(section: SectionItem) = if (section.subsections.isNullOrEmpty()) "home" else "subsections"
+
+/** The api of what opened the screen: the chosen subsection's, or the section's own. */
+fun openedApi(section: SectionItem, subsection: SubsectionItem?) = if (section.subsections.isNullOrEmpty()) section.api else subsection!!.api
+
+/** A movie chosen in a list is handed on: it is recorded with the screen it was chosen on. */
+fun handleMovieSelected(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, movie: MovieItem): Any {
+    movieOrigin.value = screen.value
+    selectedMovie.value = movie
     return Unit
 }
 

@@ -2,18 +2,18 @@ package com.zalvatro.v6
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-
 import com.zalvatro.v6.network.MovieCategory
 import com.zalvatro.v6.network.MovieItem
+import com.zalvatro.v6.network.RetrofitClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-/**
- * Tarea suspend de carga incremental de películas.
- */
+// Tarea asincrona que pide la siguiente pagina de peliculas y la aplica al estado visible.
 class LoadMoreMoviesTask(
-    private val newCat: MovieCategory?,
+    private val apiUrl: String,
     private val nextPage: Int,
-    private val categoryMoviesCache: MutableMap<String, List<MovieItem>>,
     private val category: MovieCategory,
+    private val categoryMoviesCache: MutableMap<String, List<MovieItem>>,
     private val categoryPageCache: MutableMap<String, Int>,
     private val categoryTotalCache: MutableMap<String, Int>,
     private val moviesList: MutableState<List<MovieItem>>,
@@ -22,31 +22,44 @@ class LoadMoreMoviesTask(
     private val hasReachedEnd: MutableState<Boolean>,
     private val isFetchingMore: MutableState<Boolean>
 ) {
-    suspend fun run() {
-        if (newCat != null && newCat.contenido.isNotEmpty()) {
-            val currentList = moviesList.value
-            // Merging drops duplicate cve values and keeps the first one, so pages that overlap do
-            // not repeat movies.
-            val mergedList = (currentList + newCat.contenido)
-                .distinctBy { it.cve }
-            writeMoviesList(moviesList, mergedList)
-            
-            // The page advances only when new content arrived; an empty or null response marks the
-            // end instead.
-            writeCurrentPage(currentPage, nextPage)
-            
-            // Sincronizar con las caches de la categoría
-            categoryMoviesCache[category.cve] = readMoviesList(moviesList)
-            categoryPageCache[category.cve] = readCurrentPage(currentPage)
-            // A total of zero or less leaves the previous total and its cache entry unchanged.
-            if (newCat.total > 0) {
-                writeTotalReal(totalReal, newCat.total)
-                categoryTotalCache[category.cve] = readTotalReal(totalReal)
+    /**
+     * Fetches the next page and hands the result to the main thread; any exception only clears the
+     * fetching flag, so the list, page and end state stay unchanged.
+     */
+    suspend operator fun invoke() {
+        try {
+            // Appends with "&" when the URL already has a query, e.g. "list?genre=2" becomes
+            // "list?genre=2&pagina=3"; otherwise "?" starts one.
+            val separator = if (apiUrl.contains("?")) "&" else "?"
+            val nextUrl = "$apiUrl${separator}pagina=$nextPage"
+
+            val response = RetrofitClient.api.getMoviesFromUrl(nextUrl)
+            // Null when the response has no category with the same cve; that null is still passed
+            // on to ApplyLoadedMovies.
+            val updatedCategory = response.categorias.find { it.cve == category.cve }
+
+            // Compose state objects are written only inside this main-thread block.
+            withContext(Dispatchers.Main) {
+                ApplyLoadedMovies(
+                    updatedCategory,
+                    nextPage,
+                    categoryMoviesCache,
+                    category,
+                    categoryPageCache,
+                    categoryTotalCache,
+                    moviesList,
+                    currentPage,
+                    totalReal,
+                    hasReachedEnd,
+                    isFetchingMore
+                ).invoke()
             }
-        } else {
-            writeHasReachedEnd(hasReachedEnd, true)
+        } catch (e: Exception) {
+            // Without this the fetching flag would stay set after a failure and block further
+            // loads.
+            withContext(Dispatchers.Main) {
+                ResetFetchingFlagTask(isFetchingMore).run()
+            }
         }
-        // Cleared on every path so another load can start.
-        writeIsFetchingMore(isFetchingMore, false)
     }
 }
