@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, for tests and the start command: an HTTPS server on 127.0.0.1
 // that answers the endpoints of ApiService (com.zalvatro.v6.network) from a JSON catalogue file.
-// The licence check (checklink.php) always refuses.
+// The licence check (checklink.php) always refuses. The sections' catalogues (movies) are served
+// by pagina, and trailers.php (plain http on port 80) answers each movie's trailer.
 package backend;
 
 import com.google.gson.Gson;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -29,7 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,12 +45,18 @@ public final class BackendStandIn {
     private final JsonArray messages;                                   // catalogue originals, never changed
     private final Map<String, JsonArray> messagesByDevice = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    // Movies of each section api, by path: {tipo, categorias:[{cve, nombre, contenido:[...]}]}.
+    private final JsonObject catalogues;
+    private static final int PAGE_SIZE = 15;
+    private final List<String> requests = new ArrayList<>();        // path?query of each GET
+    private HttpServer trailers;
     private HttpsServer server;
     private ExecutorService executor;
 
     private BackendStandIn(JsonObject catalogue) {
         sections = arrayOrEmpty(catalogue, "sections");
         messages = arrayOrEmpty(catalogue, "messages");
+        catalogues = catalogue.has("catalogues") ? catalogue.getAsJsonObject("catalogues") : new JsonObject();
     }
 
     public static BackendStandIn start(File catalogue) throws Exception {
@@ -81,11 +91,17 @@ public final class BackendStandIn {
         });
         b.server.setExecutor(b.executor);
         b.server.start();
+        b.trailers = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
+                Integer.parseInt(System.getProperty("backend.http.port", "80"))), 0);
+        b.trailers.createContext("/", b::handleTrailer);
+        b.trailers.setExecutor(b.executor);
+        b.trailers.start();
         return b;
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (trailers != null) trailers.stop(0);
         if (executor != null) executor.shutdownNow();
     }
 
@@ -94,11 +110,32 @@ public final class BackendStandIn {
         return codes.get(deviceId);
     }
 
+    /** How many GET requests asked for this path and query, e.g. "/peliculas.php?pagina=2". */
+    public synchronized int requestCount(String pathAndQuery) {
+        int n = 0;
+        for (String r : requests) if (r.equals(pathAndQuery)) n++;
+        return n;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if (method.equals("GET") && path.equals("/get_sections.php")) {
+            if (method.equals("GET")) {
+                String query = ex.getRequestURI().getRawQuery();
+                synchronized (this) { requests.add(query == null ? path : path + "?" + query); }
+            }
+            if (method.equals("GET") && catalogues.has(path)) {
+                String pagina = queryParam(ex.getRequestURI().getRawQuery(), "pagina");
+                int page;
+                try {
+                    page = pagina == null ? 1 : Integer.parseInt(pagina);
+                } catch (NumberFormatException e) {
+                    page = 0;
+                }
+                if (page < 1) send(ex, 400, error("message", "pagina no válida"));
+                else send(ex, 200, page(catalogues.getAsJsonObject(path), page));
+            } else if (method.equals("GET") && path.equals("/get_sections.php")) {
                 send(ex, 200, sections());
             } else if (method.equals("GET") && path.equals("/get_messages.php")) {
                 String device = queryParam(ex.getRequestURI().getRawQuery(), "device_id");
@@ -158,6 +195,46 @@ public final class BackendStandIn {
                 }
                 return status("error");
             }
+        }
+    }
+
+    /** One page of a section's catalogue: each category keeps its total and gets its movies of that page. */
+    private static JsonObject page(JsonObject catalogue, int page) {
+        JsonObject o = new JsonObject();
+        o.add("tipo", catalogue.get("tipo"));
+        JsonArray categories = new JsonArray();
+        for (JsonElement e : catalogue.getAsJsonArray("categorias")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            JsonArray all = category.getAsJsonArray("contenido"), slice = new JsonArray();
+            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) slice.add(all.get(i));
+            category.addProperty("total", all.size());
+            category.add("contenido", slice);
+            categories.add(category);
+        }
+        o.add("categorias", categories);
+        return o;
+    }
+
+    /** trailers.php?id=<tmdb_id>&type=movie: a redirect to the movie's trailer, or status "error" when it has none. */
+    private void handleTrailer(HttpExchange ex) throws IOException {
+        try {
+            String id = queryParam(ex.getRequestURI().getRawQuery(), "id");
+            String trailer = null;
+            if (ex.getRequestURI().getPath().equals("/trailers.php") && "movie".equals(queryParam(ex.getRequestURI().getRawQuery(), "type"))) {
+                for (Map.Entry<String, JsonElement> c : catalogues.entrySet())
+                    for (JsonElement cat : c.getValue().getAsJsonObject().getAsJsonArray("categorias"))
+                        for (JsonElement m : cat.getAsJsonObject().getAsJsonArray("contenido"))
+                            if (id != null && id.equals(str(m.getAsJsonObject(), "tmdb_id"))) trailer = str(m.getAsJsonObject(), "trailer");
+            }
+            if (blank(trailer)) {
+                send(ex, 200, status("error"));
+            } else {
+                ex.getResponseHeaders().set("Location", trailer);
+                ex.getResponseHeaders().set("Connection", "close");
+                ex.sendResponseHeaders(302, -1);
+            }
+        } finally {
+            ex.close();
         }
     }
 
