@@ -13,11 +13,13 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onKeyEvent
+import com.zalvatro.app.SeriePosterItem
 import com.zalvatro.v6.network.MovieItem
 
-class ActiveRowItemContent(private val items: List<Any>, private val focusRequesters: SnapshotStateMap<Int, FocusRequester>, private val currentlyFocusedSerie: MovieItem?, private val celeste: Color, private val isCwCategory: Boolean, private val isFirstEver: Boolean, private val firstRequester: FocusRequester, private val onNavigateUp: () -> Unit, private val onNavigateDown: () -> Unit, private val onSerieFocused: (Int, MovieItem) -> Unit, private val loadMoreSeries: () -> Unit, private val onSerieClick: (MovieItem) -> Unit, private val currentItemCounter: MutableIntState, private val seriesList: MutableState<Any>) {
-    @Composable
-    fun invoke(scope: LazyItemScope, i: Int) {
+/** One poster of the active series row, at index i of items. */
+@Composable
+fun SeriesRowItem(i: Int, serie: MovieItem, items: List<Any>, focusRequesters: SnapshotStateMap<Int, FocusRequester>, currentlyFocusedSerie: MovieItem?, celeste: Color, isCwCategory: Boolean, isFirstEver: Boolean, firstRequester: FocusRequester, onNavigateUp: () -> Boolean, onNavigateDown: () -> Boolean, onSerieFocused: (MovieItem, Int) -> Unit, loadMoreSeries: () -> Unit, onSerieClick: (MovieItem) -> Unit, currentItemCounter: MutableIntState, seriesList: MutableState<List<MovieItem>>) {
+    run {
         // Items in this row must be MovieItem or the cast throws.
         val item = items[i] as MovieItem
         // Creates a requester per index on first use and keeps it in the map for later focus
@@ -31,19 +33,19 @@ class ActiveRowItemContent(private val items: List<Any>, private val focusReques
         // land there.
         val modifier = Modifier.focusRequester(if (isFirstEver && i == 0) firstRequester else requester)
         val keyHandler = remember(onNavigateUp, onNavigateDown) {
-            navigationKeyHandler(onNavigateUp, onNavigateDown, lastKeyTime)
+            CategoryRowKeyHandler(onNavigateUp, onNavigateDown, lastKeyTime)
         }
         val keyModifier = modifier.onKeyEvent(keyHandler)
         // Rebuilt when index, item or callbacks change, so focus reports never refer to a stale
         // item.
         val focusHandler = remember(i, onSerieFocused, item, loadMoreSeries) {
-            serieFocusHandler(i, onSerieFocused, item, loadMoreSeries, currentItemCounter, seriesList)
+            SerieFocusHandler(i, onSerieFocused, item, loadMoreSeries, currentItemCounter, seriesList)
         }
         val focusModifier = keyModifier.onFocusChanged(focusHandler)
         // Keyed on isFocused because the click handler is built with the focus state at that
         // moment.
         val clickHandler = remember(isFocused, onSerieClick, item, requester, onSerieFocused, i) {
-            serieClickHandler(isFocused, onSerieClick, item, requester, onSerieFocused, i, currentItemCounter)
+            SerieClickHandler(isFocused, onSerieClick, item, requester, onSerieFocused, i, currentItemCounter)
         }
         SeriePosterItem(item, celeste, isCwCategory, focusModifier, clickHandler)
     }

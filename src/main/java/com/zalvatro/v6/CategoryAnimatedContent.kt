@@ -16,6 +16,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
+import com.zalvatro.app.CategoryActiveRowSeries
+import com.zalvatro.app.CategoryPeekRowSeries
 import com.zalvatro.v6.network.MovieCategory
 import com.zalvatro.v6.network.MovieItem
 
@@ -52,15 +54,15 @@ class CategoryAnimatedContent(
                 val autoFocusId = !hasAutoFocused.value && targetRawIndex == 0
                 
                 CategoryActiveRowSeries(
-                    apiUrl = apiUrl, category = activeCat, savedActiveTileIndex = savedActiveTileIndex,
-                    autoFocusId = autoFocusId, firstFocusRequester = firstFocusRequester,
-                    celeste = celeste, categorySeriesCache = categorySeriesCache,
+                    apiUrl = apiUrl, category = activeCat, initialFocusedIndex = savedActiveTileIndex,
+                    isFirstEver = autoFocusId, firstRequester = firstFocusRequester,
+                    width = celeste.value.toLong(), categorySeriesCache = categorySeriesCache,
                     categoryPageCache = categoryPageCache, categoryTotalCache = categoryTotalCache,
-                    cachedFocused = focusedSerie.value,
-                    onTileFocused = { serie, idx -> focusedSerie.value = serie; categoryScrollIndices[activeCat.cve] = idx },
+                    focusedItem = focusedSerie.value,
+                    onSerieFocused = { serie, idx -> focusedSerie.value = serie; categoryScrollIndices[activeCat.cve] = idx },
                     onSerieClick = onSerieClick,
-                    onRequestPrev = { if (activeCategoryIndex.intValue > 0) { isCategorySwitch.value = true; activeCategoryIndex.intValue -= 1; true } else false },
-                    onRequestNext = { if (activeCategoryIndex.intValue < categories.value.lastIndex) { isCategorySwitch.value = true; activeCategoryIndex.intValue += 1; true } else false }
+                    onNavigateUp = { if (activeCategoryIndex.intValue > 0) { isCategorySwitch.value = true; activeCategoryIndex.intValue -= 1; true } else false },
+                    onNavigateDown = { if (activeCategoryIndex.intValue < categories.value.lastIndex) { isCategorySwitch.value = true; activeCategoryIndex.intValue += 1; true } else false }
                 )
             }
 

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.graphics.Color
 
+import com.zalvatro.app.MobileCategoryRowSeries
 import com.zalvatro.v6.network.MovieCategory
 import com.zalvatro.v6.network.MovieItem
 
@@ -27,7 +28,7 @@ class CategoryItemContent(
         // item count changing would throw here.
         val cat = items[index]
         MobileCategoryRowSeries(
-            apiUrl = apiUrl, category = cat, celeste = celeste,
+            apiUrl = apiUrl, category = cat, accentColor = celeste,
             categorySeriesCache = categorySeriesCache, categoryPageCache = categoryPageCache,
             categoryTotalCache = categoryTotalCache, onSerieClick = onSerieClick
         )

@@ -22,7 +22,7 @@ class CategoryLoadMoreAction(private val apiUrl: String, private val nextPage: I
             val pageCategory = categorias.firstOrNull { it.cve == category.cve }
             // The Compose state and caches are written on the main thread only.
             withContext(Dispatchers.Main) {
-                applyCategoryPage(pageCategory, nextPage, categorySeriesCache, category, categoryPageCache, categoryTotalCache, seriesList, currentPage, totalReal, hasReachedEnd, isFetchingMore)
+                LoadMoreSeriesAction(pageCategory, nextPage, categorySeriesCache, category, categoryPageCache, categoryTotalCache, seriesList, currentPage, totalReal, hasReachedEnd, isFetchingMore).invoke(this)
             }
         } catch (e: Exception) {
             // On any failure only the fetching flag is cleared, so a later load can retry the same

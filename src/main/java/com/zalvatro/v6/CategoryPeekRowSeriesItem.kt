@@ -7,26 +7,21 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.CompositingStrategy
 import androidx.compose.ui.graphics.graphicsLayer
 
+import com.zalvatro.app.SeriePosterItem
 import com.zalvatro.v6.network.MovieItem
 
 /**
  * Ítem serie (póster) de la fila de vista previa de la categoría.
  */
-class CategoryPeekRowSeriesItem(
-    private val items: List<MovieItem>,
-    private val isCwCategory: Boolean
-) {
-    @Composable
-    operator fun invoke(itemScope: LazyItemScope, index: Int) {
-        // Throws IndexOutOfBoundsException if index is outside items, so the lazy list's item
-        // count must match items.size.
-        val serie = items[index]
+@Composable
+fun SeriesPeekItem(index: Int, serie: MovieItem, isCwCategory: Boolean) {
+    run {
         SeriePosterItem(
-            item = serie,
-            celeste = Color.Transparent,
-            isCwCategory = isCwCategory,
+            serie,
+            Color.Transparent,
+            isCwCategory,
             modifier = Modifier.graphicsLayer { compositingStrategy = CompositingStrategy.Offscreen },
-            onClick = CategoryPeekRowClick
+            onClick = PeekRowEmptyAction
         )
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
+import com.zalvatro.app.SeriePosterItem
 import com.zalvatro.v6.network.MovieItem
 
 /**
@@ -25,9 +26,9 @@ class MobileCategoryRowItem(
         // The click lambda captures the series at this index, not a later lookup by position.
         val serie = items[index]
         SeriePosterItem(
-            item = serie,
-            celeste = celeste,
-            isCwCategory = isCwCategory,
+            serie,
+            celeste,
+            isCwCategory,
             modifier = Modifier.width(110.dp).height(160.dp),
             onClick = { onSerieClick(serie) }
         )

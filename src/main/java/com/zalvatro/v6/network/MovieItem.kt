@@ -21,5 +21,7 @@ data class MovieItem(
     val reparto: String? = null,
     val trailer: String? = null,
     val views_count: Int? = 0,
-    val videos: List<VideoItem>? = null
+    val videos: List<VideoItem>? = null,
+    // Not sent by the server: the title of the category that the item was shown in.
+    val categoryTitle: String? = null
 )
