@@ -35,18 +35,22 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class BackendStandIn {
+    private static final int PAGE_SIZE = 10;                            // items of a category a page
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     private final JsonArray sections;
     private final JsonArray messages;                                   // catalogue originals, never changed
+    private final JsonObject lists;                                     // a section api's path -> {tipo, categorias}
     private final Map<String, JsonArray> messagesByDevice = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, Integer> listRequests = new HashMap<>();  // "path?query" -> times asked
     private HttpsServer server;
     private ExecutorService executor;
 
     private BackendStandIn(JsonObject catalogue) {
         sections = arrayOrEmpty(catalogue, "sections");
         messages = arrayOrEmpty(catalogue, "messages");
+        lists = catalogue.has("catalogues") ? catalogue.getAsJsonObject("catalogues") : new JsonObject();
     }
 
     public static BackendStandIn start(File catalogue) throws Exception {
@@ -94,6 +98,11 @@ public final class BackendStandIn {
         return codes.get(deviceId);
     }
 
+    /** How many times a section's list was asked for with this path and query ("/series.php?pagina=2"). */
+    public synchronized int requestCount(String pathAndQuery) {
+        return listRequests.getOrDefault(pathAndQuery, 0);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -104,6 +113,11 @@ public final class BackendStandIn {
                 String device = queryParam(ex.getRequestURI().getRawQuery(), "device_id");
                 if (blank(device)) send(ex, 400, error("message", "Falta device_id"));
                 else send(ex, 200, messages(device));
+            } else if (method.equals("GET") && lists.has(path)) {
+                String pagina = queryParam(ex.getRequestURI().getRawQuery(), "pagina");
+                synchronized (this) { listRequests.merge(path + "?" + ex.getRequestURI().getRawQuery(), 1, Integer::sum); }
+                if (pagina == null || !pagina.matches("[1-9][0-9]{0,5}")) send(ex, 400, error("message", "pagina no válida"));
+                else send(ex, 200, listPage(path, Integer.parseInt(pagina)));
             } else if (method.equals("POST") && isPostPath(path)) {
                 JsonObject body;
                 try {
@@ -164,6 +178,25 @@ public final class BackendStandIn {
     private synchronized JsonObject sections() {
         JsonObject o = new JsonObject();
         o.add("sections", sections.deepCopy());
+        return o;
+    }
+
+    // One page of a section's list: each category with its total and the page's slice of its items.
+    private JsonObject listPage(String path, int pagina) {
+        JsonObject list = lists.getAsJsonObject(path), o = new JsonObject();
+        o.add("tipo", list.get("tipo"));
+        JsonArray categorias = new JsonArray();
+        for (JsonElement e : list.getAsJsonArray("categorias")) {
+            JsonObject c = e.getAsJsonObject(), page = new JsonObject();
+            JsonArray all = c.getAsJsonArray("contenido"), slice = new JsonArray();
+            for (int i = (pagina - 1) * PAGE_SIZE; i < Math.min(all.size(), pagina * PAGE_SIZE); i++) slice.add(all.get(i).deepCopy());
+            page.add("cve", c.get("cve"));
+            page.add("nombre", c.get("nombre"));
+            page.addProperty("total", all.size());
+            page.add("contenido", slice);
+            categorias.add(page);
+        }
+        o.add("categorias", categorias);
         return o;
     }
 

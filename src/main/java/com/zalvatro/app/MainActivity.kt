@@ -62,6 +62,8 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
         // A section with a PIN is the adult catalogue: no continue-watching row there.
         "movies" -> MoviesScreen(openedApi(section.value!!, subsection.value), !section.value!!.pin.isNullOrEmpty(),
             { handleMovieSelected(screen, selectedMovie, movieOrigin, it) }) { screen.value = openedFrom(section.value!!) }
+        "series" -> SeriesScreen(openedApi(section.value!!, subsection.value), !section.value!!.pin.isNullOrEmpty(),
+            { onSeriesSelected(screen, selectedMovie, movieOrigin, it) }) { screen.value = openedFrom(section.value!!) }
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
@@ -92,6 +94,13 @@ fun openedApi(section: SectionItem, subsection: SubsectionItem?) = if (section.s
 fun handleMovieSelected(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, movie: MovieItem): Any {
     movieOrigin.value = screen.value
     selectedMovie.value = movie
+    return Unit
+}
+
+/** A series chosen in a list is handed on: it is recorded with the screen it was chosen on. */
+fun onSeriesSelected(screen: MutableState<String>, selectedSerie: MutableState<MovieItem?>, serieOrigin: MutableState<String>, serie: MovieItem): Any {
+    serieOrigin.value = screen.value
+    selectedSerie.value = serie
     return Unit
 }
 

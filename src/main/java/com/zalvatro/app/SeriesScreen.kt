@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.State
@@ -415,6 +416,7 @@ fun SeriesScreen(
         // Esperamos 2.5 segundos antes de pedir el tráiler
         delay(2500)
         
+        // Typed String? so that the trailer server's version below answers, not the TMDB one.
         val resolved = fetchTrailerUrlFromApiSeries(item.tmdb_id as String?)
         
         // Si el usuario ya cambió de serie, abortamos
@@ -507,7 +509,7 @@ fun SeriesScreen(
         }
     }
 
-    BackHandler { invokeOnBack(onBack) }
+    BackHandler { invokeSeriesOnBack(onBack) }
 
     Box(modifier = Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.TopStart) {
         
@@ -540,7 +542,7 @@ fun SeriesScreen(
                 Box(modifier = Modifier.align(Alignment.TopStart).padding(start = 40.dp, top = 30.dp).zIndex(10f)) {
                     Row(
                         modifier = Modifier.clip(RoundedCornerShape(8.dp))
-                            .clickable { invokeAction(onBack) }
+                            .clickable { invokeSeriesAction(onBack) }
                             .focusable()
                             .focusRequester(backButtonFocusRequester)
                             .padding(8.dp), 
@@ -1084,9 +1086,9 @@ private suspend fun fetchTrailerUrlFromApiSeries(idTmdb: String?): String? = wit
     return@withContext null
 }
 
-fun getFocusedIndex(state: MutableIntState): Int = state.intValue
+private fun getFocusedIndex(state: MutableIntState): Int = state.intValue
 
-fun setFocusedIndex(state: MutableIntState, i: Int) {
+private fun setFocusedIndex(state: MutableIntState, i: Int) {
     state.intValue = i
 }
 
@@ -1375,12 +1377,15 @@ fun seriesIndexKey(index: Int): Any = index
 
 fun seriesIndexContentType(index: Int): Any? = null
 
-fun invokeOnBack(onBack: () -> Unit): Any {
+// The movies screen has its own pair under the same JVM names: in Kotlin these go by their own.
+@JvmName("invokeOnBack")
+fun invokeSeriesOnBack(onBack: () -> Unit): Any {
     onBack()
     return Unit
 }
 
-fun invokeAction(action: () -> Unit): Any {
+@JvmName("invokeAction")
+fun invokeSeriesAction(action: () -> Unit): Any {
     action()
     return Unit
 }
@@ -1447,14 +1452,22 @@ fun recomposeSeriesCard(movie: MovieItem, color: Long, enabled: Boolean, modifie
 fun recomposeSeriesCategoryHeader(category: MovieCategory, cache: Map<String, List<MovieItem>>, changed: Int): Any =
     CategoryPeekRowSeries(category, cache)
 
-@Composable
+// CategoryActiveRowSeries has more than ten parameters, so its restart call takes its flags before
+// the Composer; the row is composed through its composable lambda, as the movies' row is.
+@Suppress("UNCHECKED_CAST")
 fun recomposeSeriesCategoryRow(
     apiUrl: String, category: MovieCategory, initialFocusedIndex: Int, isFirstEver: Boolean, firstRequester: FocusRequester, width: Long,
     categorySeriesCache: MutableMap<String, List<MovieItem>>, categoryPageCache: MutableMap<String, Int>, categoryTotalCache: MutableMap<String, Int>,
     focusedItem: MovieItem?, onSerieFocused: (MovieItem, Int) -> Unit, onSerieClick: (MovieItem) -> Unit,
-    onNavigateUp: () -> Boolean, onNavigateDown: () -> Boolean, changed: Int, defaults: Int
-): Any = CategoryActiveRowSeries(apiUrl, category, initialFocusedIndex, isFirstEver, firstRequester, width, categorySeriesCache, categoryPageCache,
-    categoryTotalCache, focusedItem, onSerieFocused, onSerieClick, onNavigateUp, onNavigateDown)
+    onNavigateUp: () -> Boolean, onNavigateDown: () -> Boolean, changed: Int, defaults: Int, composer: Composer, flags: Int
+): Any {
+    val row: @Composable () -> Unit = {
+        CategoryActiveRowSeries(apiUrl, category, initialFocusedIndex, isFirstEver, firstRequester, width, categorySeriesCache, categoryPageCache,
+            categoryTotalCache, focusedItem, onSerieFocused, onSerieClick, onNavigateUp, onNavigateDown)
+    }
+    (row as (Composer, Int) -> Unit)(composer, 1)
+    return Unit
+}
 
 @Composable
 fun seriesCategorySection(

@@ -1,0 +1,135 @@
+package com.zalvatro.app
+
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import backend.BackendStandIn
+import com.google.gson.Gson
+import com.zalvatro.v6.network.CheckLinkResponse
+import com.zalvatro.v6.network.MovieItem
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** The series section, from behind the licence check: home opens it with the section's api. */
+@RunWith(RobolectricTestRunner::class)
+class SeriesScreenTest {
+    companion object {
+        lateinit var backend: BackendStandIn
+
+        @BeforeClass @JvmStatic fun startBackend() { backend = BackendStandIn.start(File("stubs/catalogue.json")) }
+        @AfterClass @JvmStatic fun stopBackend() = backend.stop()
+    }
+
+    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
+    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
+
+    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun open(text: String) {
+        compose.onNode(hasScrollAction().and(hasAnyDescendant(hasText(text)))).performScrollToNode(hasText(text))
+        compose.onNodeWithText(text).performClick()
+    }
+
+    private fun openSeries() {
+        compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
+        waitFor(hasText("Películas"))
+        open("Series")
+        waitFor(hasContentDescription("Drama 1"))
+    }
+
+    private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+    private val aDrama = SemanticsMatcher("a drama's poster") { node ->
+        node.config.getOrNull(SemanticsProperties.ContentDescription)?.any { it.startsWith("Drama ") } == true
+    }
+
+    // Scrolls the dramas' row to a poster, once the page that holds it has come.
+    private fun scrollTo(poster: String) = compose.waitUntil(10_000) {
+        runCatching {
+            compose.onNode(hasScrollAction().and(hasAnyDescendant(aDrama)).and(!hasAnyDescendant(hasText("Dramas"))))
+                .performScrollToNode(hasContentDescription(poster))
+        }.isSuccess
+    }
+
+    private fun left(poster: String) = compose.onNodeWithContentDescription(poster).getUnclippedBoundsInRoot().left
+
+    @Test
+    fun seriesSectionShowsTheStandInsSeriesAndPagesThem() {
+        openSeries()
+        compose.onNodeWithText("Dramas").assertExists()
+        compose.onNodeWithText("Comedias").assertExists()
+        // The first page holds some of the twenty dramas; the rest come as the row nears its end.
+        scrollTo("Drama 20")
+        back()
+        waitFor(hasText("Películas"))
+    }
+
+    @Test
+    fun aSubsectionOpensItsOwnSeriesAndBackReturnsToIt() {
+        compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
+        waitFor(hasText("Películas"))
+        open("Infantil")
+        compose.onNodeWithText("Series infantiles").performClick()
+        waitFor(hasContentDescription("Animada 1"))
+        compose.onNodeWithText("Dramas").assertDoesNotExist()
+        back()
+        waitFor(hasText("Películas infantiles"))
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    fun tvRowLoadsTheNextPageOnce() {
+        openSeries()
+        scrollTo("Drama 20")
+        // Focus near the end asks for more: page 3 is empty, which ends the row's paging.
+        listOf("Drama 20", "Drama 19", "Drama 20").forEach { compose.onNodeWithContentDescription(it).performClick() }
+        compose.waitForIdle()
+        assertEquals(1, backend.requestCount("/series.php?pagina=2"))
+        assertEquals(1, backend.requestCount("/series.php?pagina=3"))
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    fun tvCounterShowsThePositionOfTheTotal() {
+        openSeries()
+        compose.onNodeWithContentDescription("Drama 3").performClick()
+        compose.onNodeWithText("3").assertExists()
+        compose.onNodeWithText(" / 20").assertExists()
+    }
+
+    @Test
+    fun continueRowHeadsWithTheLatestSeriesSaved() {
+        val prefs = compose.activity.getSharedPreferences("CW_Movies_default", Context.MODE_PRIVATE).edit()
+        listOf(Triple("v1", "Serie vieja", "serie"), Triple("n1", "Serie nueva", "serie"), Triple("p1", "Película vista", "movie"))
+            .forEachIndexed { i, (cve, title, type) ->
+                prefs.putString("movie_$cve", Gson().toJson(MovieItem(cve, title, "", "", duracion = "", anio = "", clasificacion = "", sinopsis = "")))
+                    .putString("type_$cve", type).putLong("time_$cve", 1000L + i)
+            }
+        prefs.commit()
+        openSeries()
+        val continueTop = compose.onNodeWithText("Continuar viendo").getUnclippedBoundsInRoot().top
+        assertTrue(continueTop < compose.onNodeWithText("Dramas").getUnclippedBoundsInRoot().top)
+        assertTrue(left("Serie nueva") < left("Serie vieja"))
+        compose.onNodeWithContentDescription("Película vista").assertDoesNotExist()
+    }
+}
