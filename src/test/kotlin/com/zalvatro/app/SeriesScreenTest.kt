@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -50,10 +51,12 @@ class SeriesScreenTest {
         compose.onNodeWithText(text).performClick()
     }
 
-    private fun openSeries() {
+    // On a TV (landscape) home, the first click on a section selects it and the second opens it.
+    private fun openSeries(clicks: Int = 1) {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
         waitFor(hasText("Películas"))
         open("Series")
+        repeat(clicks - 1) { compose.onNode(hasText("Series").and(hasClickAction())).performClick() }
         waitFor(hasContentDescription("Drama 1"))
     }
 
@@ -99,7 +102,7 @@ class SeriesScreenTest {
     @Test
     @Config(qualifiers = "+land")
     fun tvRowLoadsTheNextPageOnce() {
-        openSeries()
+        openSeries(clicks = 2)
         scrollTo("Drama 20")
         // Focus near the end asks for more: page 3 is empty, which ends the row's paging.
         listOf("Drama 20", "Drama 19", "Drama 20").forEach { compose.onNodeWithContentDescription(it).performClick() }
@@ -111,7 +114,7 @@ class SeriesScreenTest {
     @Test
     @Config(qualifiers = "+land")
     fun tvCounterShowsThePositionOfTheTotal() {
-        openSeries()
+        openSeries(clicks = 2)
         compose.onNodeWithContentDescription("Drama 3").performClick()
         compose.onNodeWithText("3").assertExists()
         compose.onNodeWithText(" / 20").assertExists()
