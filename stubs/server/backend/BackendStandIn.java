@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -40,9 +41,12 @@ public final class BackendStandIn {
 
     private final JsonArray sections;
     private final JsonArray messages;                                   // catalogue originals, never changed
-    private final JsonObject lists;                                     // a section api's path -> {tipo, categorias}
+    private final JsonObject version;                                   // the published version, or null
     private final Map<String, JsonArray> messagesByDevice = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final JsonObject live;                                      // the live TV catalogue (tv.php)
+    private final JsonArray streams;                                    // channels whose stream is on the air
+    private final JsonObject lists;                                     // a section api's path -> {tipo, categorias}
     private final Map<String, Integer> listRequests = new HashMap<>();  // "path?query" -> times asked
     private HttpsServer server;
     private ExecutorService executor;
@@ -51,6 +55,10 @@ public final class BackendStandIn {
         sections = arrayOrEmpty(catalogue, "sections");
         messages = arrayOrEmpty(catalogue, "messages");
         lists = catalogue.has("catalogues") ? catalogue.getAsJsonObject("catalogues") : new JsonObject();
+        JsonElement v = catalogue.get("version");
+        version = v != null && v.isJsonObject() ? v.getAsJsonObject() : null;
+        live = catalogue.has("live") ? catalogue.getAsJsonObject("live") : new JsonObject();
+        streams = arrayOrEmpty(catalogue, "streams");
     }
 
     public static BackendStandIn start(File catalogue) throws Exception {
@@ -109,6 +117,10 @@ public final class BackendStandIn {
             String method = ex.getRequestMethod();
             if (method.equals("GET") && path.equals("/get_sections.php")) {
                 send(ex, 200, sections());
+            } else if (method.equals("GET") && path.equals("/tv.php")) {
+                send(ex, 200, live.deepCopy());
+            } else if (method.equals("GET") && path.startsWith("/live/")) {
+                live(ex, path.substring("/live/".length()));
             } else if (method.equals("GET") && path.equals("/get_messages.php")) {
                 String device = queryParam(ex.getRequestURI().getRawQuery(), "device_id");
                 if (blank(device)) send(ex, 400, error("message", "Falta device_id"));
@@ -118,6 +130,10 @@ public final class BackendStandIn {
                 synchronized (this) { listRequests.merge(path + "?" + ex.getRequestURI().getRawQuery(), 1, Integer::sum); }
                 if (pagina == null || !pagina.matches("[1-9][0-9]{0,5}")) send(ex, 400, error("message", "pagina no válida"));
                 else send(ex, 200, listPage(path, Integer.parseInt(pagina)));
+            } else if (method.equals("GET") && path.equals("/check_version.php")) {
+                // The catalogue's "version" ({version, download_url}); without one there is nothing published.
+                if (version == null) send(ex, 404, error("message", "Sin versión publicada"));
+                else send(ex, 200, checkVersion());
             } else if (method.equals("POST") && isPostPath(path)) {
                 JsonObject body;
                 try {
@@ -200,6 +216,12 @@ public final class BackendStandIn {
         return o;
     }
 
+    private JsonObject checkVersion() {
+        JsonObject o = status("success");
+        for (Map.Entry<String, JsonElement> e : version.entrySet()) o.add(e.getKey(), e.getValue().deepCopy());
+        return o;
+    }
+
     private synchronized JsonObject messages(String device) {
         JsonObject o = new JsonObject();
         o.add("mensajes", messagesOf(device).deepCopy());
@@ -209,6 +231,28 @@ public final class BackendStandIn {
     // Each device gets its own copy of the catalogue messages on first use.
     private JsonArray messagesOf(String device) {
         return messagesByDevice.computeIfAbsent(device, d -> messages.deepCopy());
+    }
+
+    // A channel's playlist (NAME.m3u8) or one of its segments (NAME/N.ts); channels off the air answer 404.
+    private void live(HttpExchange ex, String rest) throws IOException {
+        int slash = rest.indexOf('/');
+        String channel = slash < 0 ? rest.replaceFirst("\\.m3u8$", "") : rest.substring(0, slash);
+        if (!streams.contains(new JsonPrimitive(channel))) {
+            send(ex, 404, error("message", "Canal sin señal"));
+        } else if (slash < 0) {
+            sendBytes(ex, "application/vnd.apple.mpegurl", HlsStream.playlist(channel, System.currentTimeMillis()));
+        } else {
+            sendBytes(ex, "video/mp2t", HlsStream.segment(Long.parseLong(rest.substring(slash + 1).replaceFirst("\\.ts$", ""))));
+        }
+    }
+
+    private static void sendBytes(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static void send(HttpExchange ex, int code, JsonObject body) throws IOException {
