@@ -102,13 +102,14 @@ class SeriesScreenTest {
     @Test
     @Config(qualifiers = "+land")
     fun tvRowLoadsTheNextPageOnce() {
+        // The stand-in serves the whole class, so only this test's requests are counted.
+        val before = listOf(2, 3).map { backend.requestCount("/series.php?pagina=$it") }
         openSeries(clicks = 2)
         scrollTo("Drama 20")
         // Focus near the end asks for more: page 3 is empty, which ends the row's paging.
         listOf("Drama 20", "Drama 19", "Drama 20").forEach { compose.onNodeWithContentDescription(it).performClick() }
         compose.waitForIdle()
-        assertEquals(1, backend.requestCount("/series.php?pagina=2"))
-        assertEquals(1, backend.requestCount("/series.php?pagina=3"))
+        assertEquals(listOf(1, 1), listOf(2, 3).mapIndexed { i, page -> backend.requestCount("/series.php?pagina=$page") - before[i] })
     }
 
     @Test
