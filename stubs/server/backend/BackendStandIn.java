@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, for tests and the start command: an HTTPS server on 127.0.0.1
 // that answers the endpoints of ApiService (com.zalvatro.v6.network) from a JSON catalogue file.
-// The licence check (checklink.php) always refuses.
+// The licence check (checklink.php) always refuses. The sections' catalogues (movies, series) are served
+// by pagina, and trailers.php (plain http on port 80) answers each title's trailer.
 package backend;
 
 import com.google.gson.Gson;
@@ -12,6 +13,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -30,13 +32,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class BackendStandIn {
-    private static final int PAGE_SIZE = 10;                            // items of a category a page
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     private final JsonArray sections;
@@ -46,19 +49,22 @@ public final class BackendStandIn {
     private final Map<String, String> codes = new HashMap<>();
     private final JsonObject live;                                      // the live TV catalogue (tv.php)
     private final JsonArray streams;                                    // channels whose stream is on the air
-    private final JsonObject lists;                                     // a section api's path -> {tipo, categorias}
-    private final Map<String, Integer> listRequests = new HashMap<>();  // "path?query" -> times asked
+    // Movies of each section api, by path: {tipo, categorias:[{cve, nombre, contenido:[...]}]}.
+    private final JsonObject catalogues;
+    private static final int PAGE_SIZE = 15;
+    private final List<String> requests = new ArrayList<>();        // path?query of each GET
+    private HttpServer trailers;
     private HttpsServer server;
     private ExecutorService executor;
 
     private BackendStandIn(JsonObject catalogue) {
         sections = arrayOrEmpty(catalogue, "sections");
         messages = arrayOrEmpty(catalogue, "messages");
-        lists = catalogue.has("catalogues") ? catalogue.getAsJsonObject("catalogues") : new JsonObject();
         JsonElement v = catalogue.get("version");
         version = v != null && v.isJsonObject() ? v.getAsJsonObject() : null;
         live = catalogue.has("live") ? catalogue.getAsJsonObject("live") : new JsonObject();
         streams = arrayOrEmpty(catalogue, "streams");
+        catalogues = catalogue.has("catalogues") ? catalogue.getAsJsonObject("catalogues") : new JsonObject();
     }
 
     public static BackendStandIn start(File catalogue) throws Exception {
@@ -93,11 +99,17 @@ public final class BackendStandIn {
         });
         b.server.setExecutor(b.executor);
         b.server.start();
+        b.trailers = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
+                Integer.parseInt(System.getProperty("backend.http.port", "80"))), 0);
+        b.trailers.createContext("/", b::handleTrailer);
+        b.trailers.setExecutor(b.executor);
+        b.trailers.start();
         return b;
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (trailers != null) trailers.stop(0);
         if (executor != null) executor.shutdownNow();
     }
 
@@ -106,16 +118,32 @@ public final class BackendStandIn {
         return codes.get(deviceId);
     }
 
-    /** How many times a section's list was asked for with this path and query ("/series.php?pagina=2"). */
+    /** How many GET requests asked for this path and query, e.g. "/peliculas.php?pagina=2". */
     public synchronized int requestCount(String pathAndQuery) {
-        return listRequests.getOrDefault(pathAndQuery, 0);
+        int n = 0;
+        for (String r : requests) if (r.equals(pathAndQuery)) n++;
+        return n;
     }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if (method.equals("GET") && path.equals("/get_sections.php")) {
+            if (method.equals("GET")) {
+                String query = ex.getRequestURI().getRawQuery();
+                synchronized (this) { requests.add(query == null ? path : path + "?" + query); }
+            }
+            if (method.equals("GET") && catalogues.has(path)) {
+                String pagina = queryParam(ex.getRequestURI().getRawQuery(), "pagina");
+                int page;
+                try {
+                    page = pagina == null ? 1 : Integer.parseInt(pagina);
+                } catch (NumberFormatException e) {
+                    page = 0;
+                }
+                if (page < 1) send(ex, 400, error("message", "pagina no válida"));
+                else send(ex, 200, page(catalogues.getAsJsonObject(path), page));
+            } else if (method.equals("GET") && path.equals("/get_sections.php")) {
                 send(ex, 200, sections());
             } else if (method.equals("GET") && path.equals("/tv.php")) {
                 send(ex, 200, live.deepCopy());
@@ -125,11 +153,6 @@ public final class BackendStandIn {
                 String device = queryParam(ex.getRequestURI().getRawQuery(), "device_id");
                 if (blank(device)) send(ex, 400, error("message", "Falta device_id"));
                 else send(ex, 200, messages(device));
-            } else if (method.equals("GET") && lists.has(path)) {
-                String pagina = queryParam(ex.getRequestURI().getRawQuery(), "pagina");
-                synchronized (this) { listRequests.merge(path + "?" + ex.getRequestURI().getRawQuery(), 1, Integer::sum); }
-                if (pagina == null || !pagina.matches("[1-9][0-9]{0,5}")) send(ex, 400, error("message", "pagina no válida"));
-                else send(ex, 200, listPage(path, Integer.parseInt(pagina)));
             } else if (method.equals("GET") && path.equals("/check_version.php")) {
                 // The catalogue's "version" ({version, download_url}); without one there is nothing published.
                 if (version == null) send(ex, 404, error("message", "Sin versión publicada"));
@@ -191,28 +214,51 @@ public final class BackendStandIn {
         }
     }
 
-    private synchronized JsonObject sections() {
+    /** One page of a section's catalogue: each category keeps its total and gets its movies of that page. */
+    private static JsonObject page(JsonObject catalogue, int page) {
         JsonObject o = new JsonObject();
-        o.add("sections", sections.deepCopy());
+        o.add("tipo", catalogue.get("tipo"));
+        JsonArray categories = new JsonArray();
+        for (JsonElement e : catalogue.getAsJsonArray("categorias")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            JsonArray all = category.getAsJsonArray("contenido"), slice = new JsonArray();
+            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) slice.add(all.get(i));
+            category.addProperty("total", all.size());
+            category.add("contenido", slice);
+            categories.add(category);
+        }
+        o.add("categorias", categories);
         return o;
     }
 
-    // One page of a section's list: each category with its total and the page's slice of its items.
-    private JsonObject listPage(String path, int pagina) {
-        JsonObject list = lists.getAsJsonObject(path), o = new JsonObject();
-        o.add("tipo", list.get("tipo"));
-        JsonArray categorias = new JsonArray();
-        for (JsonElement e : list.getAsJsonArray("categorias")) {
-            JsonObject c = e.getAsJsonObject(), page = new JsonObject();
-            JsonArray all = c.getAsJsonArray("contenido"), slice = new JsonArray();
-            for (int i = (pagina - 1) * PAGE_SIZE; i < Math.min(all.size(), pagina * PAGE_SIZE); i++) slice.add(all.get(i).deepCopy());
-            page.add("cve", c.get("cve"));
-            page.add("nombre", c.get("nombre"));
-            page.addProperty("total", all.size());
-            page.add("contenido", slice);
-            categorias.add(page);
+    /** trailers.php?id=<tmdb_id>&type=movie: a redirect to the movie's trailer, or status "error" when it has none. */
+    private void handleTrailer(HttpExchange ex) throws IOException {
+        try {
+            String id = queryParam(ex.getRequestURI().getRawQuery(), "id");
+            String trailer = null;
+            String path = ex.getRequestURI().getPath(), type = queryParam(ex.getRequestURI().getRawQuery(), "type");
+            // Movies ask trailers.example/trailers.php (type=movie), series api.example/v1/trailers.php (type=tv).
+            if (path.equals("/trailers.php") && "movie".equals(type) || path.equals("/v1/trailers.php") && "tv".equals(type)) {
+                for (Map.Entry<String, JsonElement> c : catalogues.entrySet())
+                    for (JsonElement cat : c.getValue().getAsJsonObject().getAsJsonArray("categorias"))
+                        for (JsonElement m : cat.getAsJsonObject().getAsJsonArray("contenido"))
+                            if (id != null && id.equals(str(m.getAsJsonObject(), "tmdb_id"))) trailer = str(m.getAsJsonObject(), "trailer");
+            }
+            if (blank(trailer)) {
+                send(ex, 200, status("error"));
+            } else {
+                ex.getResponseHeaders().set("Location", trailer);
+                ex.getResponseHeaders().set("Connection", "close");
+                ex.sendResponseHeaders(302, -1);
+            }
+        } finally {
+            ex.close();
         }
-        o.add("categorias", categorias);
+    }
+
+    private synchronized JsonObject sections() {
+        JsonObject o = new JsonObject();
+        o.add("sections", sections.deepCopy());
         return o;
     }
 
