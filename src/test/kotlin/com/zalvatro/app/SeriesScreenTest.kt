@@ -116,8 +116,11 @@ class SeriesScreenTest {
     @Config(qualifiers = "+land")
     fun tvCounterShowsThePositionOfTheTotal() {
         openSeries(clicks = 2)
+        // The row gives the first poster its focus a moment after it shows; that goes first.
+        compose.mainClock.advanceTimeBy(500)
+        compose.waitForIdle()
         compose.onNodeWithContentDescription("Drama 3").performClick()
-        compose.onNodeWithText("3").assertExists()
+        waitFor(hasText("3"))
         compose.onNodeWithText(" / 20").assertExists()
     }
 
