@@ -1,7 +1,7 @@
 // Stand-in for the app's backend, for tests and the start command: an HTTPS server on 127.0.0.1
 // that answers the endpoints of ApiService (com.zalvatro.v6.network) from a JSON catalogue file.
-// The licence check (checklink.php) always refuses. The sections' catalogues (movies) are served
-// by pagina, and trailers.php (plain http on port 80) answers each movie's trailer.
+// The licence check (checklink.php) always refuses. The sections' catalogues (movies, series) are served
+// by pagina, and trailers.php (plain http on port 80) answers each title's trailer.
 package backend;
 
 import com.google.gson.Gson;
@@ -236,7 +236,9 @@ public final class BackendStandIn {
         try {
             String id = queryParam(ex.getRequestURI().getRawQuery(), "id");
             String trailer = null;
-            if (ex.getRequestURI().getPath().equals("/trailers.php") && "movie".equals(queryParam(ex.getRequestURI().getRawQuery(), "type"))) {
+            String path = ex.getRequestURI().getPath(), type = queryParam(ex.getRequestURI().getRawQuery(), "type");
+            // Movies ask trailers.example/trailers.php (type=movie), series api.example/v1/trailers.php (type=tv).
+            if (path.equals("/trailers.php") && "movie".equals(type) || path.equals("/v1/trailers.php") && "tv".equals(type)) {
                 for (Map.Entry<String, JsonElement> c : catalogues.entrySet())
                     for (JsonElement cat : c.getValue().getAsJsonObject().getAsJsonArray("categorias"))
                         for (JsonElement m : cat.getAsJsonObject().getAsJsonArray("contenido"))
