@@ -30,7 +30,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
@@ -40,6 +40,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -54,6 +56,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
@@ -67,6 +70,7 @@ import androidx.compose.ui.zIndex
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.google.gson.Gson
+import com.zalvatro.v6.FavoriteGridItemContent
 import com.zalvatro.v6.network.MovieItem
 
 /**
@@ -81,17 +85,14 @@ fun FavoritePosterItem(item: FavoriteItem, borderColor: androidx.compose.ui.grap
     // The scale is applied in graphicsLayer, so layout size is unchanged and a focused poster
     // draws 8% past its bounds. For example, a 130x195 dp poster draws at about 140x211 dp.
     // Parents that disable clipping keep that overflow visible.
-    val scale by animateFloatAsState(targetValue = if (isFocused) 1.08f else 1.0f, animationSpec = tween(150), label = "")
+    val scale = animateFloatAsState(targetValue = if (isFocused) 1.08f else 1.0f, animationSpec = tween(150), label = "")
     // The border is always drawn, and only its alpha animates. This way focus changes never shift
     // the layout.
     val borderAlpha by animateFloatAsState(targetValue = if (isFocused) 1f else 0f, animationSpec = tween(150), label = "")
 
     Box(
         modifier = modifier
-            .graphicsLayer {
-                scaleX = scale
-                scaleY = scale
-            }
+            .graphicsLayer { applyPosterScale(scale, this) }
             .clip(RoundedCornerShape(8.dp))
             .background(androidx.compose.ui.graphics.Color(0xFF1A1A1A))
             .border(2.dp, androidx.compose.ui.graphics.Color.White.copy(alpha = borderAlpha), RoundedCornerShape(8.dp))
@@ -146,7 +147,8 @@ fun FavoritosScreen(profileId: String = "default", onItemClick: (MovieItem, Stri
     val isPortrait = configuration.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT
 
     var isLoading by remember { mutableStateOf(true) }
-    var favoritesList by remember { mutableStateOf<List<FavoriteItem>>(emptyList()) }
+    val favoritesState = remember { mutableStateOf<List<FavoriteItem>>(emptyList()) }
+    var favoritesList by favoritesState
     var focusedItem by remember { mutableStateOf<FavoriteItem?>(null) }
     // This is the 1-based position shown in the "n / total" counter. It starts at 1 to match
     // focusedItem being the first item, and it changes only when a poster gains focus.
@@ -183,7 +185,7 @@ fun FavoritosScreen(profileId: String = "default", onItemClick: (MovieItem, Stri
         }
         
         // Ordenar de más nuevo a más viejo
-        favsList.sortByDescending { it.time }
+        favsList.sortByDescending { it.addedTime }
         // The list is assigned only after sorting, so the UI never sees it unordered. The newest
         // item is at index 0.
         favoritesList = favsList
@@ -218,7 +220,7 @@ fun FavoritosScreen(profileId: String = "default", onItemClick: (MovieItem, Stri
     }
 
     // System back always calls onBack, in every state, including while loading.
-    BackHandler { onBack() }
+    BackHandler { favoritosOnBack(onBack) }
 
     Box(
         modifier = Modifier.fillMaxSize().background(androidx.compose.ui.graphics.Color.Black)
@@ -296,18 +298,7 @@ fun FavoritosScreen(profileId: String = "default", onItemClick: (MovieItem, Stri
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    items(
-                        items = favoritesList,
-                        key = { it.movie.cve }
-                    ) { favData ->
-                        FavoritePosterItem(
-                            item = favData,
-                            borderColor = primaryColor,
-                            onClick = {
-                                onItemClick(favData.movie, favData.type)
-                            }
-                        )
-                    }
+                    populateFavoritesGrid(favoritesState, primaryColor.value.toLong(), onItemClick, this)
                 }
             }
         } else {
@@ -324,7 +315,7 @@ fun FavoritosScreen(profileId: String = "default", onItemClick: (MovieItem, Stri
                 Row(
                     modifier = Modifier
                         .clip(RoundedCornerShape(8.dp))
-                        .clickable { onBack() }
+                        .clickable { invokeOnClickAction(onBack) }
                         .focusable(enabled = true)
                         .focusRequester(backButtonRequester)
                         .padding(8.dp),
@@ -558,7 +549,7 @@ fun FavoritosScreen(profileId: String = "default", onItemClick: (MovieItem, Stri
                     ) {
                         itemsIndexed(
                             items = favoritesList,
-                            key = { _, favData -> favData.movie.cve }
+                            key = { index, favData -> getFavoriteRowKey(index, favData) }
                         ) { index, favData ->
                             // El primer elemento recibe el foco automático
                             val itemRequester = if (index == 0) {
@@ -603,3 +594,26 @@ fun FavoritosScreen(profileId: String = "default", onItemClick: (MovieItem, Stri
         }
     }
 }
+
+fun applyPosterScale(scale: State<Float>, scope: GraphicsLayerScope): Any {
+    scope.scaleX = scale.value
+    scope.scaleY = scale.value
+    return Unit
+}
+
+/** The portrait grid: one FavoriteGridItemContent a favourite, keyed by its cve. */
+fun populateFavoritesGrid(favorites: MutableState<List<FavoriteItem>>, color: Long, onItemClick: (MovieItem, String) -> Unit, scope: LazyGridScope): Any {
+    val items = favorites.value
+    val content = FavoriteGridItemContent(items, Color(color.toULong()), onItemClick)
+    scope.items(items.size, key = { getFavoriteKey(items[it]) }) { content(this, it) }
+    return Unit
+}
+
+fun getFavoriteKey(item: FavoriteItem): Any = item.movie.cve
+
+fun getFavoriteRowKey(index: Int, item: FavoriteItem): Any = item.movie.cve
+
+@JvmName("invokeOnBack")
+fun favoritosOnBack(onBack: () -> Unit): Any = onBack()
+
+fun invokeOnClickAction(onClick: () -> Unit): Any = onClick()

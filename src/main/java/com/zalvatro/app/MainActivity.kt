@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -12,6 +13,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.zalvatro.v6.network.CheckLinkResponse
+import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.SectionItem
 import com.zalvatro.v6.network.SubsectionItem
 import com.zalvatro.v6.ui.theme.BudtvOficialTheme
@@ -53,9 +55,19 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val subsection = remember { mutableStateOf<SubsectionItem?>(null) }
     val homeIndex = remember { mutableIntStateOf(-1) }
     val goHome = { screen.value = "home" }
+    // Details: the item shown and the screen that opened it; the player: what to play and from where.
+    val movie = remember { mutableStateOf<MovieItem?>(null) }
+    val detailsFrom = remember { mutableStateOf("home") }
+    val playUrl = remember { mutableStateOf<String?>(null) }
+    val playTitle = remember { mutableStateOf<String?>(null) }
+    val playerFrom = remember { mutableStateOf("home") }
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
+        "mylist" -> @OptIn(ExperimentalFoundationApi::class) FavoritosScreen(onItemClick = { item, type -> onCategoryMovieClicked(screen, movie, detailsFrom, item, type) }, onBack = goHome)
+        "movie_details" -> MovieDetallesScreen(movie.value!!, onPlay = { item, trailer ->
+            onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(item, trailer), item.titulo_latino)
+        }) { screen.value = detailsFrom.value }
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
@@ -73,6 +85,22 @@ fun setSelectedIndex(selectedIndex: MutableIntState, index: Int): Any {
 fun onSubsectionSelected(section: SectionItem, screen: MutableState<String>, subsection: MutableState<SubsectionItem?>, item: SubsectionItem): Any {
     subsection.value = item
     screen.value = item.type
+    return Unit
+}
+
+/** A favourite opens its details (a series' on "serie_details"); back returns to the screen it was opened from. */
+fun onCategoryMovieClicked(screen: MutableState<String>, movie: MutableState<MovieItem?>, detailsFrom: MutableState<String>, item: MovieItem, type: String): Any {
+    movie.value = item
+    detailsFrom.value = screen.value
+    screen.value = if (type == "serie") "serie_details" else "movie_details"
+    return Unit
+}
+
+/** Play and Tráiler: records the stream, its title and the screen it is played from, for the player. */
+fun onVideoUrlResolved(screen: MutableState<String>, playUrl: MutableState<String?>, playTitle: MutableState<String?>, playerFrom: MutableState<String>, url: String, title: String): Any {
+    playUrl.value = url
+    playTitle.value = title
+    playerFrom.value = screen.value
     return Unit
 }
 

@@ -25,9 +25,9 @@ public final class MovieDetailsAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return MovieDetallesScreenKt$MovieDetallesScreen$5$2$1$1.onPlayOnline(this.callback, this.movie);
+                return MovieDetallesScreenKt.onPlayOnlineClick(this.callback, this.movie);
             case 1:
-                return MovieDetallesScreenKt$MovieDetallesScreen$5$2$1$1.onPlayOffline(this.callback, this.movie);
+                return MovieDetallesScreenKt.onPlayOfflineClick(this.callback, this.movie);
             case 2:
                 return MovieDetallesScreenKt.onPlayOnlineClick(this.callback, this.movie);
             // Any kind other than 0, 1 or 2 falls through to the offline click helper, so an

@@ -35,7 +35,7 @@ public final class PreferencesAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return MovieDetallesScreenKt$MovieDetallesScreen$5$2$1$1.onPreferenceToggle(this.preferences, this.movie, this.secondPreferences, this.onUpdate, this.state);
+                return MovieDetallesScreenKt.onPreferenceToggleClick(this.preferences, this.movie, this.secondPreferences, this.onUpdate, this.state);
             // Any kind but 0 lands here, including values other than 1.
             default:
                 return MovieDetallesScreenKt.onPreferenceToggleClick(this.preferences, this.movie, this.secondPreferences, this.onUpdate, this.state);

@@ -54,7 +54,7 @@ public final class ScreenLoaderAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return MovieDetallesScreenKt$MovieDetallesScreen$5$2$1$1.onDownloadClick((Context) this.target, (MovieItem) this.payload, this.firstState, this.secondState, (MutableState) this.extra);
+                return MovieDetallesScreenKt.onDownloadClick((Context) this.target, (MovieItem) this.payload, this.firstState, this.secondState, (MutableState) this.extra);
             // Only kind 1 reaches this branch, because the constructors set kind to 0 or 1 only.
             default:
                 return MainActivityKt.onMessageClick((CoroutineScope) this.target, this.firstState, (String) this.payload, (MessageItem) this.extra, this.secondState);

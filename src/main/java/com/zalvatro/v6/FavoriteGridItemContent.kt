@@ -6,15 +6,17 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import com.zalvatro.app.FavoriteItem
+import com.zalvatro.app.FavoritePosterItem
 import com.zalvatro.v6.network.MovieItem
 
-private class FavoriteGridItemContent(
+internal class FavoriteGridItemContent(
     private val items: List<FavoriteItem>,
     private val celeste: Color,
     private val onItemClick: (MovieItem, String) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
 
         // Aspect ratio 0.68f (width/height)
@@ -24,7 +26,7 @@ private class FavoriteGridItemContent(
             
         FavoritePosterItem(
             item = item,
-            color = celeste,
+            borderColor = celeste,
             modifier = modifier,
             onClick = { onItemClick(item.movie, item.type) },
         )

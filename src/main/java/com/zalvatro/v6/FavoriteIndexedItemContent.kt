@@ -13,9 +13,11 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.zalvatro.app.FavoriteItem
+import com.zalvatro.app.FavoritePosterItem
 import com.zalvatro.v6.network.MovieItem
 
-private class FavoriteIndexedItemContent(
+internal class FavoriteIndexedItemContent(
     private val items: List<FavoriteItem>,
     private val focusRequesters: SnapshotStateMap<Int, FocusRequester>,
     private val celeste: Color,
@@ -23,9 +25,9 @@ private class FavoriteIndexedItemContent(
     private val onItemClick: (MovieItem, String) -> Unit,
     private val currentItemCounter: MutableIntState,
     private val focusedItem: MutableState<FavoriteItem?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // One requester per index is created on first composition and reused afterwards; entries
         // stay in the map after items shrink.
@@ -35,7 +37,7 @@ private class FavoriteIndexedItemContent(
 
         FavoritePosterItem(
             item = item,
-            color = celeste,
+            borderColor = celeste,
             modifier = Modifier
                 .width(115.dp)
                 .height(170.dp)

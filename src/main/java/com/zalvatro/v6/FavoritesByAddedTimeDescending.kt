@@ -1,5 +1,6 @@
 package com.zalvatro.v6
 
+import com.zalvatro.app.FavoriteItem
 import kotlin.comparisons.compareValues
 
 private class FavoritesByAddedTimeDescending : Comparator<FavoriteItem> {

@@ -1,5 +1,7 @@
 package com.zalvatro.v6
 
+import com.zalvatro.app.FavoriteItem
+
 private class GridItemContentTypeAt(
     private val contentType: (FavoriteItem) -> Any?,
     private val items: List<FavoriteItem>,

@@ -1,5 +1,6 @@
 package com.zalvatro.v6
 
+import com.zalvatro.app.FavoriteItem
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 

@@ -1,5 +1,7 @@
 package com.zalvatro.v6
 
+import com.zalvatro.app.FavoriteItem
+
 private class IndexedItemKeyAt(
     private val key: (Int, FavoriteItem) -> Any,
     private val items: List<FavoriteItem>,

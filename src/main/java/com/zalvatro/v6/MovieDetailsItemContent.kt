@@ -2,7 +2,6 @@ package com.zalvatro.v6
 
 import android.content.Context
 import android.content.SharedPreferences
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -35,7 +34,13 @@ import androidx.compose.ui.unit.sp
 import androidx.work.WorkInfo
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import com.google.gson.Gson
+import com.zalvatro.app.DetailMenuButton
+import com.zalvatro.app.decodeHtmlText
+import com.zalvatro.app.formatDuration
+import com.zalvatro.app.onDownloadClick
+import com.zalvatro.app.onPlayOfflineClick
+import com.zalvatro.app.onPlayOnlineClick
+import com.zalvatro.app.onPreferenceToggleClick
 import com.zalvatro.v6.network.MovieItem
 
 // ==========================================
@@ -57,55 +62,15 @@ internal class MovieDetailsItemContent(
     private val isDownloading: MutableState<Boolean>,
     private val isFavoriteLocal: MutableState<Boolean>
 ) {
-    /**
-     * Only enqueues when the item is neither downloaded, flagged as downloading, nor matched by
-     * any running or enqueued work; otherwise it only shows a toast.
-     */
+    /** MovieDetallesScreenKt.onDownloadClick with this item's states. */
     private val onDownloadClick: (MovieItem) -> Unit = {
-        item: MovieItem ->
-        val activeDownloadWork = workInfoList.value.let { list ->
-            list.firstOrNull { it.state == WorkInfo.State.RUNNING || it.state == WorkInfo.State.ENQUEUED }
-        }
-
-        if (isDownloaded.value || isDownloading.value || activeDownloadWork != null) {
-            // A running or enqueued WorkInfo counts as in progress even when isDownloading is
-            // false, so an existing job is reported instead of being queued a second time.
-            if (isDownloading.value || activeDownloadWork != null) {
-                Toast.makeText(context, "La descarga ya está en progreso o en cola.", Toast.LENGTH_SHORT).show()
-            } else {
-                Toast.makeText(context, "Esta película ya está lista para verse offline.", Toast.LENGTH_SHORT).show()
-            }
-        } else {
-            enqueueDownload(context, item, "movie")
-            // Set right after enqueueing so a second tap before workInfoList updates still hits
-            // the in-progress branch rather than enqueueing again.
-            isDownloading.value = true
-        }
+        item: MovieItem -> com.zalvatro.app.onDownloadClick(context, item, workInfoList, isDownloaded, isDownloading)
     }
 
     private fun toggleFavorite(
         item: MovieItem
     ) {
-        // The flipped value is written to favPrefs and drives the branch below, so the in-memory
-        // state and both preference files stay in step; the three fav_, type_ and time_ keys are
-        // always added or removed together under the same cve.
-        isFavoriteLocal.value = !isFavoriteLocal.value
-        favPrefs.edit().putBoolean(item.cve, isFavoriteLocal.value).apply()
-
-        if (isFavoriteLocal.value) {
-            val json = Gson().toJson(item)
-            favDataPrefs.edit()
-                .putString("fav_${item.cve}", json)
-                .putString("type_${item.cve}", "movie")
-                .putLong("time_${item.cve}", System.currentTimeMillis())
-                .apply()
-        } else {
-            favDataPrefs.edit().remove("fav_${item.cve}")
-                .remove("type_${item.cve}").remove("time_${item.cve}").apply()
-        }
-
-        // Called on both add and remove, after the preferences are updated.
-        onAddToList(item)
+        onPreferenceToggleClick(favPrefs, item, favDataPrefs, onAddToList, isFavoriteLocal)
     }
 
 
@@ -143,6 +108,11 @@ internal class MovieDetailsItemContent(
                 Text(movie.anio, color = celeste, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(modifier = Modifier.width(12.dp))
             }
+            val duration = formatDuration(movie.duracion)
+            if (duration.isNotEmpty()) {
+                Text(duration, color = Color.White, fontSize = 14.sp)
+                Spacer(modifier = Modifier.width(12.dp))
+            }
             // "N/A" is treated the same as a missing classification and hides the badge and its
             // spacer.
             if(!movie.clasificacion.isNullOrEmpty() && movie.clasificacion != "N/A") {
@@ -159,8 +129,8 @@ internal class MovieDetailsItemContent(
         }
         Spacer(modifier = Modifier.height(20.dp))
         Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
-            DetailMenuButton(mainButtonText, celeste, true, onClick = { onPlay(movie, false) })
-            DetailMenuButton("Tráiler", celeste, true, onClick = { onPlay(movie, true) })
+            DetailMenuButton(mainButtonText, celeste, true, onClick = { onPlayOnlineClick(onPlay, movie) })
+            DetailMenuButton("Tráiler", celeste, true, onClick = { onPlayOfflineClick(onPlay, movie) })
             DetailMenuButton(downloadText, celeste, true, onClick = { onDownloadClick(movie) })
             // The label is read from isFavoriteLocal, so it flips as soon as toggleFavorite
             // changes the state.
