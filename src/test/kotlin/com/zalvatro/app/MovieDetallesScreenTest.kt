@@ -13,6 +13,7 @@ import androidx.work.Configuration
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.testing.SynchronousExecutor
@@ -130,7 +131,7 @@ class MovieDetallesScreenTest {
         waitFor("Descargar")
         compose.onNodeWithText("Descargar").performClick()
         compose.waitForIdle()
-        assertEquals(1, started.size)
+        assertEquals(1, WorkManager.getInstance(compose.activity).getWorkInfosByTag("download_m1").get().size)
         assertEquals("La descarga ya está en progreso o en cola.", ShadowToast.getTextOfLatestToast())
     }
 }
