@@ -56,18 +56,18 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val homeIndex = remember { mutableIntStateOf(-1) }
     val goHome = { screen.value = "home" }
     // Details: the item shown and the screen that opened it; the player: what to play and from where.
-    val movie = remember { mutableStateOf<MovieItem?>(null) }
-    val detailsFrom = remember { mutableStateOf("home") }
+    val selectedMovie = remember { mutableStateOf<MovieItem?>(null) }
+    val movieOrigin = remember { mutableStateOf("home") }
     val playUrl = remember { mutableStateOf<String?>(null) }
     val playTitle = remember { mutableStateOf<String?>(null) }
     val playerFrom = remember { mutableStateOf("home") }
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
-        "mylist" -> @OptIn(ExperimentalFoundationApi::class) FavoritosScreen(onItemClick = { item, type -> onCategoryMovieClicked(screen, movie, detailsFrom, item, type) }, onBack = goHome)
-        "movie_details" -> MovieDetallesScreen(movie.value!!, onPlay = { item, trailer ->
+        "mylist" -> @OptIn(ExperimentalFoundationApi::class) FavoritosScreen(onItemClick = { item, type -> onCategoryMovieClicked(screen, selectedMovie, movieOrigin, item, type) }, onBack = goHome)
+        "movie_details" -> MovieDetallesScreen(selectedMovie.value!!, onPlay = { item, trailer ->
             onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(item, trailer), item.titulo_latino)
-        }) { screen.value = detailsFrom.value }
+        }) { screen.value = movieOrigin.value }
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
@@ -89,9 +89,9 @@ fun onSubsectionSelected(section: SectionItem, screen: MutableState<String>, sub
 }
 
 /** A favourite opens its details (a series' on "serie_details"); back returns to the screen it was opened from. */
-fun onCategoryMovieClicked(screen: MutableState<String>, movie: MutableState<MovieItem?>, detailsFrom: MutableState<String>, item: MovieItem, type: String): Any {
-    movie.value = item
-    detailsFrom.value = screen.value
+fun onCategoryMovieClicked(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, item: MovieItem, type: String): Any {
+    selectedMovie.value = item
+    movieOrigin.value = screen.value
     screen.value = if (type == "serie") "serie_details" else "movie_details"
     return Unit
 }
