@@ -18,6 +18,7 @@ import com.zalvatro.v6.network.MessageActionRequest
 import com.zalvatro.v6.network.MessageItem
 import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.RetrofitClient
+import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.SectionItem
 import com.zalvatro.v6.network.SubsectionItem
 import com.zalvatro.v6.ui.theme.BudtvOficialTheme
@@ -60,10 +61,10 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val section = remember { mutableStateOf<SectionItem?>(null) }
     val subsection = remember { mutableStateOf<SubsectionItem?>(null) }
     val homeIndex = remember { mutableIntStateOf(-1) }
-    val goHome = { screen.value = "home" }
-    // Details: the item shown and the screen that opened it; the player: what to play and from where.
     val selectedMovie = remember { mutableStateOf<MovieItem?>(null) }
     val movieOrigin = remember { mutableStateOf("home") }
+    val goHome = { screen.value = "home" }
+    // The player: what to play and from where.
     val playUrl = remember { mutableStateOf<String?>(null) }
     val playTitle = remember { mutableStateOf<String?>(null) }
     val playerFrom = remember { mutableStateOf("home") }
@@ -79,9 +80,15 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
             LaunchedEffect(Unit) { messages.value = loadMessages(deviceId) }
             messages.value?.let { MensajesScreen(deviceId, it, goHome) }
         }
+        // Live TV, from a section or a subsection of type "tv"; back returns where it was opened from.
+        "tv" -> LiveTvScreen(subsection.value?.api ?: section.value!!.api, { screen.value = if (subsection.value != null) "subsections" else "home" })
+        // A section with a PIN is the adult catalogue: no continue-watching row there.
+        "movies" -> MoviesScreen(openedApi(section.value!!, subsection.value), !section.value!!.pin.isNullOrEmpty(),
+            { handleMovieSelected(screen, selectedMovie, movieOrigin, it) }) { screen.value = openedFrom(section.value!!) }
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
+            subsection.value = null
             screen.value = if (it.subsections.isNullOrEmpty()) it.type else "subsections"
         }) { handleActivityExit(activity) }
     }
@@ -153,6 +160,20 @@ fun onVideoUrlResolved(screen: MutableState<String>, playUrl: MutableState<Strin
     playUrl.value = url
     playTitle.value = title
     playerFrom.value = screen.value
+    return Unit
+}
+
+/** Where a section's screen was opened from: its subsections, or home. */
+fun openedFrom(section: SectionItem) = if (section.subsections.isNullOrEmpty()) "home" else "subsections"
+
+/** The api of what opened the screen: the chosen subsection's, or the section's own. */
+fun openedApi(section: SectionItem, subsection: SubsectionItem?) = if (section.subsections.isNullOrEmpty()) section.api else subsection!!.api
+
+/** A movie chosen in a list opens its details: it is recorded with the screen it was chosen on. */
+fun handleMovieSelected(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, movie: MovieItem): Any {
+    movieOrigin.value = screen.value
+    selectedMovie.value = movie
+    screen.value = "movie_details"
     return Unit
 }
 

@@ -2,6 +2,8 @@ package com.zalvatro.app
 
 import android.content.Context
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -76,28 +78,56 @@ class MovieDetallesScreenTest {
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun openMylist() {
+    private fun waitForMovie(title: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription(title)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun openFromHome(text: String) {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
         waitFor("Películas")
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Mi Lista"))
-        compose.onNodeWithText("Mi Lista").performClick()
+        open(text)
     }
+
+    private fun open(text: String) {
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
+        compose.onNode(hasText(text).and(hasClickAction())).performClick()
+    }
+
+    private fun openMylist() = openFromHome("Mi Lista")
 
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
 
     @Test
-    fun favouriteOpensItsDetailsAndUnfavouritingRemovesIt() {
-        favourite(movie("m1", "El faro"), 1000)
-        openMylist()
-        compose.onNodeWithContentDescription("El faro").performClick()
-        waitFor("Quitar de favoritos")
-        compose.onNodeWithText("El faro").assertExists()
-        compose.onNodeWithText("2021").assertExists()
-        compose.onNodeWithText("★ 7.5").assertExists()
+    fun aMovieClickedInMoviesScreenOpensItsDetails() {
+        openFromHome("Películas")
+        waitForMovie("Acción 2")
+        compose.onNodeWithContentDescription("Acción 2").performClick()
+        waitFor("Agregar a favoritos")
+        compose.onNodeWithText("Acción 2").assertExists()
+        compose.onNodeWithText("2023").assertExists()
         compose.onNodeWithText("1h 35m").assertExists()
-        compose.onNodeWithText("Una \"aventura\" en el mar.").assertExists()
+        compose.onNodeWithText("Sinopsis de Acción 2.").assertExists()
+        back()
+        waitFor("Estrenos")
+    }
+
+    @Test
+    fun favouritingAddsItToMylistAndUnfavouritingRemovesIt() {
+        openFromHome("Películas")
+        waitForMovie("Acción 1")
+        compose.onNodeWithContentDescription("Acción 1").performClick()
+        waitFor("Agregar a favoritos")
+        compose.onNodeWithText("Agregar a favoritos").performClick()
+        compose.onNodeWithText("Quitar de favoritos").assertExists()
+        back()
+        waitFor("Estrenos")
+        back()
+        waitFor("Mi Lista")
+        open("Mi Lista")
+        waitForMovie("Acción 1")
+        // From the list, the favourite opens its details, and back returns to the list.
+        compose.onNodeWithContentDescription("Acción 1").performClick()
+        waitFor("Quitar de favoritos")
         compose.onNodeWithText("Quitar de favoritos").performClick()
-        compose.onNodeWithText("Agregar a favoritos").assertExists()
         back()
         waitFor("Aún no has agregado nada a tus favoritos.")
     }
@@ -119,6 +149,8 @@ class MovieDetallesScreenTest {
         openMylist()
         compose.onNodeWithContentDescription("El faro").performClick()
         waitFor("Descargar")
+        compose.onNodeWithText("Una \"aventura\" en el mar.").assertExists()
+        compose.onNodeWithText("★ 7.5").assertExists()
         compose.onNodeWithText("Descargar").performClick()
         compose.waitForIdle()
         assertEquals(1, started.size)
