@@ -81,9 +81,12 @@ class MovieDetallesScreenTest {
     private fun waitForMovie(title: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription(title)).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Home's two requests are answered before the test leaves it: a late answer would recompose off the main thread. */
     private fun openFromHome(text: String) {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
         waitFor("Películas")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Mensajes"))
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Mensajes").and(hasText("2"))).fetchSemanticsNodes().isNotEmpty() }
         open(text)
     }
 
