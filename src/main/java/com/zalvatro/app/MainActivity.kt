@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
@@ -62,6 +63,10 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val selectedMovie = remember { mutableStateOf<MovieItem?>(null) }
     val movieOrigin = remember { mutableStateOf("home") }
     val goHome = { screen.value = "home" }
+    // The player: what to play and from where.
+    val playUrl = remember { mutableStateOf<String?>(null) }
+    val playTitle = remember { mutableStateOf<String?>(null) }
+    val playerFrom = remember { mutableStateOf("home") }
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
@@ -70,6 +75,10 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
             { handleMovieSelected(screen, selectedMovie, movieOrigin, it) }) { screen.value = openedFrom(section.value!!) }
         "series" -> SeriesScreen(openedApi(section.value!!, subsection.value), !section.value!!.pin.isNullOrEmpty(),
             { onSeriesSelected(screen, selectedMovie, movieOrigin, it) }) { screen.value = openedFrom(section.value!!) }
+        "mylist" -> @OptIn(ExperimentalFoundationApi::class) FavoritosScreen(onItemClick = { item, type -> onCategoryMovieClicked(screen, selectedMovie, movieOrigin, item, type) }, onBack = goHome)
+        "movie_details" -> MovieDetallesScreen(selectedMovie.value!!, onPlay = { item, trailer ->
+            onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(item, trailer), item.titulo_latino)
+        }) { screen.value = movieOrigin.value }
         "msj" -> {
             val messages = remember { mutableStateOf<List<MessageItem>?>(null) }
             LaunchedEffect(Unit) { messages.value = loadMessages(deviceId) }
@@ -139,16 +148,33 @@ fun onSubsectionSelected(section: SectionItem, screen: MutableState<String>, sub
     return Unit
 }
 
+/** A favourite opens its details (a series' on "serie_details"); back returns to the screen it was opened from. */
+fun onCategoryMovieClicked(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, item: MovieItem, type: String): Any {
+    selectedMovie.value = item
+    movieOrigin.value = screen.value
+    screen.value = if (type == "serie") "serie_details" else "movie_details"
+    return Unit
+}
+
+/** Play and Tráiler: records the stream, its title and the screen it is played from, for the player. */
+fun onVideoUrlResolved(screen: MutableState<String>, playUrl: MutableState<String?>, playTitle: MutableState<String?>, playerFrom: MutableState<String>, url: String, title: String): Any {
+    playUrl.value = url
+    playTitle.value = title
+    playerFrom.value = screen.value
+    return Unit
+}
+
 /** Where a section's screen was opened from: its subsections, or home. */
 fun openedFrom(section: SectionItem) = if (section.subsections.isNullOrEmpty()) "home" else "subsections"
 
 /** The api of what opened the screen: the chosen subsection's, or the section's own. */
 fun openedApi(section: SectionItem, subsection: SubsectionItem?) = if (section.subsections.isNullOrEmpty()) section.api else subsection!!.api
 
-/** A movie chosen in a list is handed on: it is recorded with the screen it was chosen on. */
+/** A movie chosen in a list opens its details: it is recorded with the screen it was chosen on. */
 fun handleMovieSelected(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, movie: MovieItem): Any {
     movieOrigin.value = screen.value
     selectedMovie.value = movie
+    screen.value = "movie_details"
     return Unit
 }
 
