@@ -41,6 +41,7 @@ public final class BackendStandIn {
     private final JsonArray messages;                                   // catalogue originals, never changed
     private final Map<String, JsonArray> messagesByDevice = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, JsonArray> reports = new HashMap<>();     // report_status.php, per device
     private HttpsServer server;
     private ExecutorService executor;
 
@@ -94,6 +95,11 @@ public final class BackendStandIn {
         return codes.get(deviceId);
     }
 
+    /** The reports that the device sent through report_status.php, oldest first. */
+    public synchronized JsonArray reportsOf(String deviceId) {
+        return reports.getOrDefault(deviceId, new JsonArray()).deepCopy();
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -126,7 +132,7 @@ public final class BackendStandIn {
     private static boolean isPostPath(String path) {
         switch (path) {
             case "/checklink.php": case "/insertCodeToDatabase.php":
-            case "/update_message.php":
+            case "/update_message.php": case "/report_status.php":
                 return true;
             default:
                 return false;
@@ -144,6 +150,12 @@ public final class BackendStandIn {
                 JsonObject ok = status("success");
                 ok.addProperty("message", "Código registrado");
                 return ok;
+            }
+            case "/report_status.php": {
+                String device = str(body, "device_id");
+                if (blank(device) || blank(str(body, "status_text"))) return error("message", "Faltan device_id o status_text");
+                reports.computeIfAbsent(device, d -> new JsonArray()).add(body);
+                return status("success");
             }
             default: { // update_message.php
                 String device = str(body, "device_id"), id = str(body, "message_id"), action = str(body, "action");

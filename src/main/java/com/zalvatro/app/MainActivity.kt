@@ -1,21 +1,35 @@
 package com.zalvatro.app
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.media3.exoplayer.ExoPlayer
+import com.google.gson.Gson
 import com.zalvatro.v6.network.CheckLinkResponse
+import com.zalvatro.v6.network.MovieItem
+import com.zalvatro.v6.network.ReportStatusRequest
+import com.zalvatro.v6.network.RetrofitClient
 import com.zalvatro.v6.network.SectionItem
 import com.zalvatro.v6.network.SubsectionItem
+import com.zalvatro.v6.ui.screens.player.PlayerScreen
+import com.zalvatro.v6.ui.screens.player.releasePlayerOnDispose
 import com.zalvatro.v6.ui.theme.BudtvOficialTheme
 import com.zalvatro.v6.util.UniqueDeviceId
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** The launcher: finds this device's id, then shows the start check, the activation screen or home. */
 class MainActivity : ComponentActivity() {
@@ -52,10 +66,20 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val section = remember { mutableStateOf<SectionItem?>(null) }
     val subsection = remember { mutableStateOf<SubsectionItem?>(null) }
     val homeIndex = remember { mutableIntStateOf(-1) }
+    // The player: what it plays, and the screen that opened it.
+    val playerFrom = remember { mutableStateOf("home") }
+    val playUrl = remember { mutableStateOf("") }
+    val playTitle = remember { mutableStateOf("") }
+    val playItem = remember { mutableStateOf<MovieItem?>(null) }
+    val playType = remember { mutableStateOf("movie") }
     val goHome = { screen.value = "home" }
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
+        "player" -> PlayerContent(deviceId, playUrl.value, playTitle.value, playItem.value, playType.value) {
+            onPlaybackDismissed(screen, playerFrom)
+            resetPlayerState(playUrl, playItem)
+        }
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
@@ -111,5 +135,80 @@ fun onActivityClosed(activity: Activity): Any {
 
 fun finishActivity(activity: Activity): Any {
     activity.finish()
+    return Unit
+}
+
+/** Plays a title of the catalogue (its first video); its progress is saved and it resumes there. */
+fun onMovieClicked(screen: MutableState<String>, playerFrom: MutableState<String>, playUrl: MutableState<String>, playTitle: MutableState<String>, playItem: MutableState<MovieItem?>, playType: MutableState<String>, movie: MovieItem): Any {
+    onVideoUrlResolved(screen, playerFrom, playUrl, playTitle, movie.videos?.firstOrNull()?.url ?: "", movie.titulo_latino)
+    playItem.value = movie
+    playType.value = "movie"
+    return Unit
+}
+
+/** Plays a link with its title (a trailer), from the screen showing now; nothing is saved. */
+fun onVideoUrlResolved(screen: MutableState<String>, playerFrom: MutableState<String>, playUrl: MutableState<String>, playTitle: MutableState<String>, url: String, title: String): Any {
+    playerFrom.value = screen.value
+    playUrl.value = url
+    playTitle.value = title
+    screen.value = "player"
+    return Unit
+}
+
+/** Back from the player: the screen that opened it. */
+fun onPlaybackDismissed(screen: MutableState<String>, playerFrom: MutableState<String>): Any {
+    screen.value = playerFrom.value
+    return Unit
+}
+
+fun resetPlayerState(playUrl: MutableState<String>, playItem: MutableState<MovieItem?>): Any {
+    playUrl.value = ""
+    playItem.value = null
+    return Unit
+}
+
+fun observePlayerLifecycle(player: ExoPlayer, scope: DisposableEffectScope): DisposableEffectResult = releasePlayerOnDispose(player, scope)
+
+/** The full-screen player on a title: it starts where the title was left, saves its progress, and reports a link that does not play. */
+@Composable
+fun PlayerContent(deviceId: String, url: String, title: String, item: MovieItem?, type: String, onBack: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val resume = item?.let { context.getSharedPreferences("SuperTV_Prefs", Context.MODE_PRIVATE).getLong("resume_pos_default_${it.cve}", 0L) } ?: 0L
+    PlayerScreen(url, item?.cve ?: "", title, resume, type, onBack,
+        onVideoError = { reportPlaybackError(scope, deviceId, title, url, it) }
+    ) { _, position, duration, kind -> if (item != null) saveProgress(context, item, position, duration, kind) }
+}
+
+/**
+ * Saved progress as its readers take it: the resume point and length in "SuperTV_Prefs" (poster bars, resume),
+ * the title in "CW_Movies_default" (continue rows, newest first by time_). A title seen to the end leaves both.
+ */
+fun saveProgress(context: Context, item: MovieItem, position: Long, duration: Long, type: String): Any {
+    if (position <= 0) return Unit
+    val cve = item.cve
+    val prefs = context.getSharedPreferences("SuperTV_Prefs", Context.MODE_PRIVATE).edit()
+    val rows = context.getSharedPreferences("CW_Movies_default", Context.MODE_PRIVATE).edit()
+    if (duration > 0 && position >= duration * 95 / 100) {
+        prefs.remove("resume_pos_default_$cve").remove("duration_default_$cve")
+        rows.remove("movie_$cve").remove("type_$cve").remove("time_$cve").remove("duration_$cve")
+    } else {
+        prefs.putLong("resume_pos_default_$cve", position).putLong("duration_default_$cve", duration.coerceAtLeast(0L))
+        rows.putString("movie_$cve", Gson().toJson(item)).putString("type_$cve", type)
+            .putLong("time_$cve", System.currentTimeMillis()).putLong("duration_$cve", duration.coerceAtLeast(0L))
+    }
+    prefs.apply()
+    rows.apply()
+    return Unit
+}
+
+/** A link that does not play is reported to the server (report_status.php) with the device and the title. */
+fun reportPlaybackError(scope: CoroutineScope, deviceId: String, title: String, url: String, message: String): Any {
+    scope.launch {
+        try {
+            RetrofitClient.api.reportStatus(ReportStatusRequest(deviceId, "Error de reproducción: $title", "$message ($url)"))
+        } catch (_: Exception) {
+        }
+    }
     return Unit
 }

@@ -31,10 +31,10 @@ public final class PlayerActivityLambda implements Function1 {
         switch (this.variant) {
             case 0:
                 FocusState focusState = (FocusState) obj;
-                return PlayerScreenKt$PlayerScreen$14$4.updateFocusState((MutableState) this.captured, focusState);
+                return PlayerOverlayContentKt.updateFocusStateAction((MutableState) this.captured, focusState);
             case 1:
                 FocusProperties focusProperties = (FocusProperties) obj;
-                return PlayerScreenKt$PlayerScreen$14$4.focusUpCancel((FocusRequester) this.captured, focusProperties);
+                return PlayerOverlayContentKt.focusUpCancelProps((FocusRequester) this.captured, focusProperties);
             default:
                 DisposableEffectScope disposableEffectScope = (DisposableEffectScope) obj;
                 return PlayerScreenKt.lockOrientation((Activity) this.captured, disposableEffectScope);

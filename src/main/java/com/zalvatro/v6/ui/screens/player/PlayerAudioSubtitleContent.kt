@@ -88,7 +88,7 @@ internal fun AnimatedVisibilityScope.PlayerAudioSubtitleContent(
                                 .width(340.dp)
                                 .background(Color(0xFF111111), RoundedCornerShape(8.dp))
                                 .padding(24.dp)
-                                .focusProperties { canFocus = false },
+                                .focusProperties { disableFocusProps(this) },
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             Text(
@@ -118,11 +118,11 @@ internal fun AnimatedVisibilityScope.PlayerAudioSubtitleContent(
                                 }
 
                                 TrackOptionItem(
-                                    title = label,
+                                    text = label,
                                     isSelected = isSelected,
                                     isFirst = isFirst,
                                     isLast = isLast,
-                                    celeste = celeste,
+                                    accentColor = celeste,
                                     modifier = itemModifier,
                                     onClick = {
                                         if (isAudio) {

@@ -60,7 +60,7 @@ public final class PlayerCoroutineLambda implements Function0 {
                 MutableFloatState mutableFloatState = (MutableFloatState) this.tertiary;
                 MutableState mutableState = (MutableState) this.secondary;
                 MutableIntState mutableIntState = (MutableIntState) this.quaternary;
-                return PlayerScreenKt$PlayerScreen$14$4$1$3$2$5$1.onDragEnd(exoPlayer, this.firstState, this.secondState, mutableFloatState, mutableState, mutableIntState);
+                return PlayerSeekbarDragKt.onDragEnd(exoPlayer, this.firstState, this.secondState, mutableFloatState, mutableState, mutableIntState);
             default:
                 CoroutineScope coroutineScope = (CoroutineScope) this.primary;
                 Function0 function0 = (Function0) this.secondary;

@@ -20,10 +20,10 @@ public final class PlayerFocusLambda implements Function1 {
         switch (this.variant) {
             case 0:
                 FocusProperties focusProperties = (FocusProperties) obj;
-                return PlayerScreenKt$PlayerScreen$14$4.disableFocus(focusProperties);
+                return PlayerOverlayContentKt.disableFocusProps(focusProperties);
             case 1:
                 FocusProperties focusProperties2 = (FocusProperties) obj;
-                return PlayerScreenKt$PlayerScreen$14$6.disableFocus(focusProperties2);
+                return PlayerOverlayContentKt.disableFocusProps(focusProperties2);
             default:
                 String str = (String) obj;
                 return PlayerScreenKt.ignoreString(str);

@@ -28,11 +28,11 @@ public final class PlayerFocusPairLambda implements Function1 {
                 FocusProperties focusProperties = (FocusProperties) obj;
                 // Argument order matters: firstRequester comes before secondRequester in both
                 // handlers.
-                return PlayerScreenKt$PlayerScreen$14$4.focusDownRight(this.firstRequester, focusRequester, focusProperties);
+                return PlayerOverlayContentKt.focusDownRightProps(this.firstRequester, focusRequester, focusProperties);
             default:
                 FocusRequester focusRequester2 = this.secondRequester;
                 FocusProperties focusProperties2 = (FocusProperties) obj;
-                return PlayerScreenKt$PlayerScreen$14$4.focusDownLeft(this.firstRequester, focusRequester2, focusProperties2);
+                return PlayerOverlayContentKt.focusDownLeftProps(this.firstRequester, focusRequester2, focusProperties2);
         }
     }
 }

@@ -54,59 +54,66 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.media3.exoplayer.ExoPlayer
 
-private fun updateFocusStateAction(
+fun updateFocusStateAction(
     isScreenFocused: MutableState<Boolean>,
     focusState: FocusState
-) {
+): Any {
     isScreenFocused.value = focusState.isFocused
+    return Unit
 }
 
-private fun disableFocusProps(properties: FocusProperties) {
+fun disableFocusProps(properties: FocusProperties): Any {
     // The back button is touch-only. With focus disabled, the D-pad never lands on it and Back is
     // handled elsewhere.
     properties.canFocus = false
+    return Unit
 }
 
-private fun openAudioDialogIfAnyAction(
-    audioTracks: List<TrackInfo>,
+fun openAudioDialogIfAnyAction(
+    audioTracks: MutableState<List<TrackInfo>>,
     showAudioDialog: MutableState<Boolean>
-) {
+): Any {
     // With no tracks the button does nothing, so an empty picker dialog never opens.
-    if (audioTracks.isNotEmpty()) {
+    if (audioTracks.value.isNotEmpty()) {
         showAudioDialog.value = true
     }
+    return Unit
 }
 
-private fun openSubtitleDialogIfAnyAction(
-    subtitleTracks: List<TrackInfo>,
+fun openSubtitleDialogIfAnyAction(
+    subtitleTracks: MutableState<List<TrackInfo>>,
     showSubtitleDialog: MutableState<Boolean>
-) {
-    if (subtitleTracks.isNotEmpty()) {
+): Any {
+    if (subtitleTracks.value.isNotEmpty()) {
         showSubtitleDialog.value = true
     }
+    return Unit
 }
 
-private fun focusDownRightProps(
+fun focusDownRightProps(
     down: FocusRequester,
     right: FocusRequester,
     properties: FocusProperties
-) {
+): Any {
     properties.down = down
     properties.right = right
+    return Unit
 }
 
-private fun focusDownLeftProps(
+fun focusDownLeftProps(
     down: FocusRequester,
     left: FocusRequester,
     properties: FocusProperties
-) {
+): Any {
     properties.down = down
     properties.left = left
+    return Unit
 }
 
-private fun focusUpCancelProps(up: FocusRequester, properties: FocusProperties) {
+fun focusUpCancelProps(up: FocusRequester, properties: FocusProperties): Any {
     properties.up = up
     properties.down = FocusRequester.Cancel
+    return Unit
 }
 
 /** Overlay principal del reproductor (gradiente, controles, pistas), contenido de `AnimatedVisibility`. */
@@ -222,7 +229,7 @@ internal class PlayerOverlayContent(
                   focusDownRightProps(progressBarFocusRequester, subtitleBtnFocusRequester, this)
                 }, 
                 onClick = {
-                  openAudioDialogIfAnyAction(audioTracks.value, showAudioDialog)
+                  openAudioDialogIfAnyAction(audioTracks, showAudioDialog)
                 }
               )
 
@@ -238,7 +245,7 @@ internal class PlayerOverlayContent(
                   focusDownLeftProps(progressBarFocusRequester, audioBtnFocusRequester, this)
                 }, 
                 onClick = {
-                  openSubtitleDialogIfAnyAction(subtitleTracks.value, showSubtitleDialog)
+                  openSubtitleDialogIfAnyAction(subtitleTracks, showSubtitleDialog)
                 }
               )
             }

@@ -75,26 +75,26 @@ public final class PlayerPointerLambda implements Function1 {
                 MutableState mutableState = (MutableState) this.secondary;
                 MutableIntState mutableIntState = (MutableIntState) this.tertiary;
                 Offset offset = (Offset) obj;
-                return PlayerScreenKt$PlayerScreen$12$1.handleTap(focusRequester, this.firstState, this.secondState, mutableState, mutableIntState, offset);
+                return PlayerScreenTapLambdaKt.handlePlayerTap(focusRequester, this.firstState, this.secondState, mutableState, mutableIntState, offset.getPackedValue());
             case 1:
                 PointerInputScope pointerInputScope = (PointerInputScope) this.primary;
                 ExoPlayer exoPlayer = (ExoPlayer) this.secondary;
                 MutableIntState mutableIntState2 = (MutableIntState) this.tertiary;
                 Offset offset2 = (Offset) obj;
-                return PlayerScreenKt$PlayerScreen$14$4$1$3$2$4$1.handleTap(pointerInputScope, exoPlayer, this.firstState, this.secondState, mutableIntState2, offset2);
+                return PlayerSeekTapLambdaKt.handleSeekTap(pointerInputScope, exoPlayer, this.firstState, this.secondState, mutableIntState2, offset2.getPackedValue());
             case 2:
                 PointerInputScope pointerInputScope2 = (PointerInputScope) this.primary;
                 MutableFloatState mutableFloatState = (MutableFloatState) this.secondary;
                 MutableIntState mutableIntState3 = (MutableIntState) this.tertiary;
                 Offset offset3 = (Offset) obj;
-                return PlayerScreenKt$PlayerScreen$14$4$1$3$2$5$1.onDragStart(pointerInputScope2, this.firstState, this.secondState, mutableFloatState, mutableIntState3, offset3);
+                return PlayerSeekbarDragKt.onDragStart(pointerInputScope2, this.firstState, this.secondState, mutableFloatState, mutableIntState3, offset3.getPackedValue());
             // Any variant other than 0 to 2 lands here and expects the variant-3 field layout.
             default:
                 CoroutineScope coroutineScope = (CoroutineScope) this.secondary;
                 FocusRequester focusRequester2 = (FocusRequester) this.primary;
                 FocusRequester focusRequester3 = (FocusRequester) this.tertiary;
                 Offset offset4 = (Offset) obj;
-                return PlayerScreenKt$PlayerScreen$14$6$1$1.onTap(coroutineScope, this.firstState, this.secondState, focusRequester2, focusRequester3, offset4);
+                return PlayerTapGesturesKt.onTap(coroutineScope, this.firstState, this.secondState, focusRequester2, focusRequester3, offset4.getPackedValue());
         }
     }
 }

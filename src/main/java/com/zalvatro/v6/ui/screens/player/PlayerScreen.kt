@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.util.Base64
 import android.view.KeyEvent
+import android.view.View
 import android.view.ViewGroup
 import androidx.activity.compose.BackHandler
 import androidx.annotation.OptIn
@@ -38,7 +39,12 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
@@ -54,10 +60,10 @@ import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.pointerInput
@@ -72,6 +78,7 @@ import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.common.TrackGroup
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.common.util.UnstableApi
@@ -87,6 +94,7 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import com.zalvatro.app.VideoCacheManager
 import com.zalvatro.v6.network.RetrofitClient
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -129,23 +137,15 @@ fun PlayerScreen(
     startPosition: Long = 0L,
     type: String = "movie",
     onBack: () -> Unit,
-    onProgressUpdate: (position: Long, duration: Long) -> Unit = { _, _ -> },
-    onVideoError: (String) -> Unit = {},
+    onProgressUpdate: (position: Long, duration: Long) -> Unit = ::ignoreProgress,
+    onVideoError: (String) -> Unit = ::ignoreString,
     onSaveProgress: (movieId: String, position: Long, duration: Long, type: String) -> Unit
 ) {
     val context = LocalContext.current
     val activity = context as? Activity
 
     // Forzar horizontal mientras se reproduce y restaurar la orientación al salir
-    DisposableEffect(Unit) {
-        // The orientation in effect on entry is remembered so onDispose can restore it. With no
-        // Activity, nothing is forced and nothing is restored.
-        val originalOrientation = activity?.requestedOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-        onDispose {
-            activity?.requestedOrientation = originalOrientation
-        }
-    }
+    DisposableEffect(Unit) { lockOrientation(activity, this) }
 
     val celeste = Color(0xFF00E5FF)
 
@@ -190,11 +190,12 @@ fun PlayerScreen(
             }
 
             // FLAG_IGNORE_CACHE_ON_ERROR makes a failed cache read fall back to upstream rather
-            // than fail playback.
+            // than fail playback. Nothing is written: the cache holds only encrypted downloads.
             CacheDataSource.Factory()
                 .setCache(cache)
                 .setUpstreamDataSourceFactory(baseDataSourceFactory)
                 .setCacheReadDataSourceFactory(cacheReadDataSourceFactory)
+                .setCacheWriteDataSinkFactory(null)
                 .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
         } else {
             fallbackDataSource
@@ -224,22 +225,31 @@ fun PlayerScreen(
     }
     // Declared after remember so the player is released when this composable leaves. Effects
     // declared later dispose first, so the save callback at line 359 still reads a live player.
-    DisposableEffect(Unit) { onDispose { player.release() } }
+    DisposableEffect(Unit) { releasePlayerOnDispose(player, this) }
 
     var isPlaying by remember { mutableStateOf(true) }
     var showControls by remember { mutableStateOf(true) }
-    var currentPosition by remember { mutableStateOf(0L) }
-    var duration by remember { mutableStateOf(0L) }
+    val currentPositionState = remember { mutableStateOf(0L) }
+    var currentPosition by currentPositionState
+    val durationState = remember { mutableStateOf(0L) }
+    var duration by durationState
     var interactionCount by remember { mutableIntStateOf(0) }
-    var seekMultiplier by remember { mutableIntStateOf(1) }
-    var lastSeekTime by remember { mutableLongStateOf(0L) }
-    var showSeekIndicator by remember { mutableStateOf(false) }
-    var isSeekingForward by remember { mutableStateOf(true) }
-    var consecutiveSeeks by remember { mutableIntStateOf(0) }
+    val seekMultiplierState = remember { mutableIntStateOf(1) }
+    var seekMultiplier by seekMultiplierState
+    val lastSeekTimeState = remember { mutableLongStateOf(0L) }
+    var lastSeekTime by lastSeekTimeState
+    val showSeekIndicatorState = remember { mutableStateOf(false) }
+    var showSeekIndicator by showSeekIndicatorState
+    val isSeekingForwardState = remember { mutableStateOf(true) }
+    var isSeekingForward by isSeekingForwardState
+    val consecutiveSeeksState = remember { mutableIntStateOf(0) }
+    var consecutiveSeeks by consecutiveSeeksState
     var isDraggingSeekbar by remember { mutableStateOf(false) }
     var dragProgress by remember { mutableFloatStateOf(0f) }
-    var showAudioDialog by remember { mutableStateOf(false) }
-    var showSubtitleDialog by remember { mutableStateOf(false) }
+    val showAudioDialogState = remember { mutableStateOf(false) }
+    var showAudioDialog by showAudioDialogState
+    val showSubtitleDialogState = remember { mutableStateOf(false) }
+    var showSubtitleDialog by showSubtitleDialogState
     var availableAudios by remember { mutableStateOf<List<TrackInfo>>(emptyList()) }
     var availableSubs by remember { mutableStateOf<List<TrackInfo>>(emptyList()) }
     var selectedAudioInfo by remember { mutableStateOf<TrackInfo?>(null) }
@@ -291,23 +301,7 @@ fun PlayerScreen(
     }
 
     // Atrás cierra primero el diálogo abierto y devuelve el foco a su botón
-    BackHandler {
-        // While a dialog is open, Back only closes it. wasAudioDialog is captured before both
-        // flags are cleared so focus returns to the right button.
-        if (!showAudioDialog && !showSubtitleDialog) {
-            onBack()
-        } else {
-            val wasAudioDialog = showAudioDialog
-            showAudioDialog = false
-            showSubtitleDialog = false
-            coroutineScope.launch {
-                try {
-                    if (wasAudioDialog) audioButtonFocusRequester.requestFocus() else subtitleButtonFocusRequester.requestFocus()
-                } catch (e: Exception) {
-                }
-            }
-        }
-    }
+    BackHandler { handleBackPress(coroutineScope, onBack, showAudioDialogState, showSubtitleDialogState, audioButtonFocusRequester, subtitleButtonFocusRequester) }
 
     // Keyed on videoUrl. A new URL replaces the media item and re-registers the listener. The old
     // listener's onDispose saves the old position under the same movieId.
@@ -325,6 +319,7 @@ fun PlayerScreen(
         } else {
             videoError = true
             isLoading = false
+            onVideoError("Enlace vacío")
         }
 
         val listener = object : Player.Listener {
@@ -410,7 +405,7 @@ fun PlayerScreen(
         var lastSaveTime = 0L
         while (isPlaying && !isDraggingSeekbar) {
             currentPosition = player.currentPosition
-            if (duration <= 0) duration = player.duration
+            if (duration <= 0) duration = player.duration.coerceAtLeast(0L)
             if (duration > 0) { onProgressUpdate(currentPosition, duration) }
             val now = System.currentTimeMillis()
             // Saves at most once per 10 s within one run of the loop. Progress updates go out
@@ -439,54 +434,7 @@ fun PlayerScreen(
     }
 
     // Saltos acumulativos: cuanto más seguidos, mayor el multiplicador
-    fun handleSeek(isForward: Boolean) {
-        val now = System.currentTimeMillis()
-        // A press in the same direction within 500 ms of the last one counts as consecutive.
-        // Changing direction or pausing resets to 1x. Example: the 15th quick press jumps 30 s,
-        // and from the 90th on each press jumps 160 s.
-        if (now - lastSeekTime < 500 && isSeekingForward == isForward) {
-            consecutiveSeeks++
-            seekMultiplier = when {
-                consecutiveSeeks < 15 -> 1
-                consecutiveSeeks < 30 -> 3
-                consecutiveSeeks < 60 -> 6
-                consecutiveSeeks < 90 -> 8
-                else -> 16
-            }
-        } else {
-            consecutiveSeeks = 1
-            seekMultiplier = 1
-        }
-        lastSeekTime = now
-        isSeekingForward = isForward
-
-        showSeekIndicator = true
-
-        val jump = 10_000L * seekMultiplier
-        // Clamped to [0, duration]. While duration is still 0, a forward seek clamps to 0.
-        val newPos = if (isForward) minOf(duration, currentPosition + jump)
-        else maxOf(0L, currentPosition - jump)
-
-        player.seekTo(newPos)
-        currentPosition = newPos
-    }
-
-    fun applyTrackSelection(trackType: Int, info: TrackInfo) {
-        val builder = player.trackSelectionParameters.buildUpon()
-        // The off option disables the whole track type and drops overrides. A real option
-        // re-enables the type and pins that exact group and index.
-        if (info.isOffOption) {
-            builder.setTrackTypeDisabled(trackType, true)
-            builder.clearOverridesOfType(trackType)
-        } else {
-            builder.setTrackTypeDisabled(trackType, false)
-            val trackGroup = info.trackGroup
-            if (trackGroup != null) {
-                builder.setOverrideForType(TrackSelectionOverride(trackGroup, info.trackIndex))
-            }
-        }
-        player.trackSelectionParameters = builder.build()
-    }
+    fun handleSeek(isForward: Boolean) = handleSeek(player, lastSeekTimeState, isSeekingForwardState, consecutiveSeeksState, seekMultiplierState, showSeekIndicatorState, durationState, currentPositionState, isForward)
 
     Box(
         modifier = Modifier
@@ -532,18 +480,7 @@ fun PlayerScreen(
     ) {
 
         AndroidView(
-            factory = { ctx ->
-                PlayerView(ctx).apply {
-                    this.player = player
-                    // Input and focus are handled by Compose. The PlayerView is kept out of focus
-                    // and key handling so D-pad events reach the Box above.
-                    useController = false // DESACTIVAMOS LA LIBRERÍA INTERNA DE ANDROID
-                    isFocusable = false
-                    isFocusableInTouchMode = false
-                    descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
-                    setOnKeyListener { _, _, _ -> false }
-                }
-            },
+            factory = { ctx -> createPlayerView(player, ctx) },
             modifier = Modifier.fillMaxSize()
         )
 
@@ -752,10 +689,10 @@ fun PlayerScreen(
                             modifier = if (index == 0) Modifier.focusRequester(dialogFocusRequester) else Modifier
                         ) {
                             if (isAudioDialog) {
-                                applyTrackSelection(C.TRACK_TYPE_AUDIO, info)
+                                applyTrackSelection(player, C.TRACK_TYPE_AUDIO, info)
                                 selectedAudioInfo = info
                             } else {
-                                applyTrackSelection(C.TRACK_TYPE_TEXT, info)
+                                applyTrackSelection(player, C.TRACK_TYPE_TEXT, info)
                                 selectedSubInfo = info
                             }
                             showAudioDialog = false
@@ -772,6 +709,133 @@ fun PlayerScreen(
             }
         }
     }
+}
+
+/** One audio or subtitle choice of the side panels; "Desactivados" is the off option. */
+data class TrackInfo(val name: String, val trackGroup: TrackGroup?, val trackIndex: Int, val isOffOption: Boolean)
+
+/** Pill shape of the seek bar. */
+val RoundedCornerShapeRounded: Shape = RoundedCornerShape(50)
+
+// Forzar horizontal mientras se reproduce y restaurar la orientación al salir
+fun lockOrientation(activity: Activity?, scope: DisposableEffectScope): DisposableEffectResult {
+    // The orientation in effect on entry is remembered so onDispose can restore it. With no
+    // Activity, nothing is forced and nothing is restored.
+    val originalOrientation = activity?.requestedOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+    return scope.onDispose {
+        activity?.requestedOrientation = originalOrientation
+    }
+}
+
+fun releasePlayerOnDispose(player: ExoPlayer, scope: DisposableEffectScope): DisposableEffectResult =
+    scope.onDispose { player.release() }
+
+fun createPlayerView(player: ExoPlayer, ctx: Context): PlayerView =
+    PlayerView(ctx).apply {
+        this.player = player
+        // Input and focus are handled by Compose. The PlayerView is kept out of focus
+        // and key handling so D-pad events reach the Box above.
+        useController = false // DESACTIVAMOS LA LIBRERÍA INTERNA DE ANDROID
+        isFocusable = false
+        isFocusableInTouchMode = false
+        descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        setOnKeyListener(PlayerKeyListener())
+    }
+
+/** The PlayerView's key listener: keys are left to Compose. */
+@Suppress("UNUSED_PARAMETER")
+fun consumeKeyEvent(view: View, keyCode: Int, event: KeyEvent): Boolean = false
+
+fun ignoreProgress(position: Long, duration: Long): Any = Unit
+
+fun ignoreString(message: String): Any = Unit
+
+// Atrás cierra primero el diálogo abierto y devuelve el foco a su botón
+fun handleBackPress(
+    coroutineScope: CoroutineScope,
+    onBack: () -> Unit,
+    showAudioDialog: MutableState<Boolean>,
+    showSubtitleDialog: MutableState<Boolean>,
+    audioButtonFocusRequester: FocusRequester,
+    subtitleButtonFocusRequester: FocusRequester
+): Any {
+    // While a dialog is open, Back only closes it. wasAudioDialog is captured before both
+    // flags are cleared so focus returns to the right button.
+    if (!showAudioDialog.value && !showSubtitleDialog.value) {
+        onBack()
+    } else {
+        val wasAudioDialog = showAudioDialog.value
+        showAudioDialog.value = false
+        showSubtitleDialog.value = false
+        coroutineScope.launch {
+            try {
+                if (wasAudioDialog) audioButtonFocusRequester.requestFocus() else subtitleButtonFocusRequester.requestFocus()
+            } catch (e: Exception) {
+            }
+        }
+    }
+    return Unit
+}
+
+// Saltos acumulativos: cuanto más seguidos, mayor el multiplicador
+fun handleSeek(
+    exoPlayer: ExoPlayer,
+    lastSeekTime: MutableLongState,
+    isSeekingForward: MutableState<Boolean>,
+    consecutiveSeeks: MutableIntState,
+    seekMultiplier: MutableIntState,
+    showSeekIndicator: MutableState<Boolean>,
+    duration: MutableState<Long>,
+    currentPosition: MutableState<Long>,
+    forward: Boolean
+) {
+    val now = System.currentTimeMillis()
+    // A press in the same direction within 500 ms of the last one counts as consecutive.
+    // Changing direction or pausing resets to 1x. Example: the 15th quick press jumps 30 s,
+    // and from the 90th on each press jumps 160 s.
+    if (now - lastSeekTime.longValue < 500 && isSeekingForward.value == forward) {
+        consecutiveSeeks.intValue++
+        seekMultiplier.intValue = when {
+            consecutiveSeeks.intValue < 15 -> 1
+            consecutiveSeeks.intValue < 30 -> 3
+            consecutiveSeeks.intValue < 60 -> 6
+            consecutiveSeeks.intValue < 90 -> 8
+            else -> 16
+        }
+    } else {
+        consecutiveSeeks.intValue = 1
+        seekMultiplier.intValue = 1
+    }
+    lastSeekTime.longValue = now
+    isSeekingForward.value = forward
+
+    showSeekIndicator.value = true
+
+    val jump = 10_000L * seekMultiplier.intValue
+    // Clamped to [0, duration]; while the duration is not known yet, only to 0.
+    val newPos = if (forward) (currentPosition.value + jump).let { if (duration.value > 0) minOf(duration.value, it) else it }
+    else maxOf(0L, currentPosition.value - jump)
+
+    exoPlayer.seekTo(newPos)
+    currentPosition.value = newPos
+}
+
+fun applyTrackSelection(exoPlayer: ExoPlayer, trackType: Int, track: TrackInfo) {
+    val builder = exoPlayer.trackSelectionParameters.buildUpon()
+    // The off option disables the whole track type and drops overrides. A real option
+    // re-enables the type and pins that exact group and index.
+    if (track.isOffOption) {
+        builder.setTrackTypeDisabled(trackType, true)
+        builder.clearOverridesOfType(trackType)
+    } else {
+        builder.setTrackTypeDisabled(trackType, false)
+        val trackGroup = track.trackGroup
+        if (trackGroup != null) {
+            builder.setOverrideForType(TrackSelectionOverride(trackGroup, track.trackIndex))
+        }
+    }
+    exoPlayer.trackSelectionParameters = builder.build()
 }
 
 // Componente enfocable simple para listas de pistas

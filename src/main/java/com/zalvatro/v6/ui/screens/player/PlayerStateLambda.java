@@ -23,9 +23,9 @@ public final class PlayerStateLambda implements Function0 {
     public final Object invoke() {
         switch (this.variant) {
             case 0:
-                return PlayerScreenKt$PlayerScreen$14$4.openSubtitleDialogIfAny(this.firstState, this.secondState);
+                return PlayerOverlayContentKt.openSubtitleDialogIfAnyAction(this.firstState, this.secondState);
             default:
-                return PlayerScreenKt$PlayerScreen$14$4.openAudioDialogIfAny(this.firstState, this.secondState);
+                return PlayerOverlayContentKt.openAudioDialogIfAnyAction(this.firstState, this.secondState);
         }
     }
 }
