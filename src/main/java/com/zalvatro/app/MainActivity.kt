@@ -67,16 +67,16 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val subsection = remember { mutableStateOf<SubsectionItem?>(null) }
     val homeIndex = remember { mutableIntStateOf(-1) }
     // The player: what it plays, and the screen that opened it.
+    val playUrl = remember { mutableStateOf<String?>(null) }
+    val playTitle = remember { mutableStateOf<String?>(null) }
     val playerFrom = remember { mutableStateOf("home") }
-    val playUrl = remember { mutableStateOf("") }
-    val playTitle = remember { mutableStateOf("") }
     val playItem = remember { mutableStateOf<MovieItem?>(null) }
     val playType = remember { mutableStateOf("movie") }
     val goHome = { screen.value = "home" }
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
-        "player" -> PlayerContent(deviceId, playUrl.value, playTitle.value, playItem.value, playType.value) {
+        "player" -> PlayerContent(deviceId, playUrl.value ?: "", playTitle.value ?: "", playItem.value, playType.value) {
             onPlaybackDismissed(screen, playerFrom)
             resetPlayerState(playUrl, playItem)
         }
@@ -139,15 +139,15 @@ fun finishActivity(activity: Activity): Any {
 }
 
 /** Plays a title of the catalogue (its first video); its progress is saved and it resumes there. */
-fun onMovieClicked(screen: MutableState<String>, playerFrom: MutableState<String>, playUrl: MutableState<String>, playTitle: MutableState<String>, playItem: MutableState<MovieItem?>, playType: MutableState<String>, movie: MovieItem): Any {
-    onVideoUrlResolved(screen, playerFrom, playUrl, playTitle, movie.videos?.firstOrNull()?.url ?: "", movie.titulo_latino)
+fun onMovieClicked(screen: MutableState<String>, playUrl: MutableState<String?>, playTitle: MutableState<String?>, playerFrom: MutableState<String>, playItem: MutableState<MovieItem?>, playType: MutableState<String>, movie: MovieItem): Any {
+    onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movie.videos?.firstOrNull()?.url ?: "", movie.titulo_latino)
     playItem.value = movie
     playType.value = "movie"
     return Unit
 }
 
 /** Plays a link with its title (a trailer), from the screen showing now; nothing is saved. */
-fun onVideoUrlResolved(screen: MutableState<String>, playerFrom: MutableState<String>, playUrl: MutableState<String>, playTitle: MutableState<String>, url: String, title: String): Any {
+fun onVideoUrlResolved(screen: MutableState<String>, playUrl: MutableState<String?>, playTitle: MutableState<String?>, playerFrom: MutableState<String>, url: String, title: String): Any {
     playerFrom.value = screen.value
     playUrl.value = url
     playTitle.value = title
@@ -161,8 +161,8 @@ fun onPlaybackDismissed(screen: MutableState<String>, playerFrom: MutableState<S
     return Unit
 }
 
-fun resetPlayerState(playUrl: MutableState<String>, playItem: MutableState<MovieItem?>): Any {
-    playUrl.value = ""
+fun resetPlayerState(playUrl: MutableState<String?>, playItem: MutableState<MovieItem?>): Any {
+    playUrl.value = null
     playItem.value = null
     return Unit
 }
@@ -206,7 +206,7 @@ fun saveProgress(context: Context, item: MovieItem, position: Long, duration: Lo
 fun reportPlaybackError(scope: CoroutineScope, deviceId: String, title: String, url: String, message: String): Any {
     scope.launch {
         try {
-            RetrofitClient.api.reportStatus(ReportStatusRequest(deviceId, "Error de reproducción: $title", "$message ($url)"))
+            RetrofitClient.api.reportStatus(ReportStatusRequest(deviceId, "Error de reproducción: $title", "$message $url".trim()))
         } catch (_: Exception) {
         }
     }

@@ -210,6 +210,7 @@ fun PlayerScreen(
         ExoPlayer.Builder(context, renderersFactory)
             .setMediaSourceFactory(mediaSourceFactory)
             .build().apply {
+                GlobalExoPlayerTracker.register(this)
                 val defaultParams = this.trackSelectionParameters.buildUpon()
                 if (savedAudioLang != "any") {
                     defaultParams.setPreferredAudioLanguage(savedAudioLang)
