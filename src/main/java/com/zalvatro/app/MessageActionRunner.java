@@ -34,9 +34,9 @@ public final class MessageActionRunner implements Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return MensajesScreenKt$MensajesScreen$2$2$3.launchMessageAction(this.scope, this.text, this.item, this.state);
-            // Any selector other than 0 sends a chat message instead of running the message
-            // action.
+                return MainActivityKt.sendChatMessage(this.scope, this.text, this.item, this.state);
+            // The screen's delete action and MainActivity's are one function, so every selector
+            // deletes the message.
             default:
                 return MainActivityKt.sendChatMessage(this.scope, this.text, this.item, this.state);
         }
