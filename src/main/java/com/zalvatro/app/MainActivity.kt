@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
@@ -76,9 +77,17 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val playItem = remember { mutableStateOf<MovieItem?>(null) }
     val playType = remember { mutableStateOf("movie") }
     val goHome = { screen.value = "home" }
+    // Details: the item shown and the screen that opened it.
+    val selectedMovie = remember { mutableStateOf<MovieItem?>(null) }
+    val movieOrigin = remember { mutableStateOf("home") }
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
+        "mylist" -> @OptIn(ExperimentalFoundationApi::class) FavoritosScreen(onItemClick = { item, type -> onCategoryMovieClicked(screen, selectedMovie, movieOrigin, item, type) }, onBack = goHome)
+        "movie_details" -> MovieDetallesScreen(selectedMovie.value!!, onPlay = { item, trailer ->
+            if (trailer) onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(item, true), item.titulo_latino)
+            else onMovieClicked(screen, playUrl, playTitle, playerFrom, playItem, playType, item)
+        }) { screen.value = movieOrigin.value }
         "msj" -> {
             val messages = remember { mutableStateOf<List<MessageItem>?>(null) }
             LaunchedEffect(Unit) { messages.value = loadMessages(deviceId) }
@@ -149,6 +158,14 @@ fun onSubsectionSelected(section: SectionItem, screen: MutableState<String>, sub
     return Unit
 }
 
+/** A favourite opens its details (a series' on "serie_details"); back returns to the screen it was opened from. */
+fun onCategoryMovieClicked(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, item: MovieItem, type: String): Any {
+    selectedMovie.value = item
+    movieOrigin.value = screen.value
+    screen.value = if (type == "serie") "serie_details" else "movie_details"
+    return Unit
+}
+
 /** The server answers "success" for a device that is linked to an account in force. */
 private fun isLinked(response: CheckLinkResponse) = response.status == "success"
 
@@ -189,7 +206,7 @@ fun finishActivity(activity: Activity): Any {
 
 /** Plays a title of the catalogue (its first video); its progress is saved and it resumes there. */
 fun onMovieClicked(screen: MutableState<String>, playUrl: MutableState<String?>, playTitle: MutableState<String?>, playerFrom: MutableState<String>, playItem: MutableState<MovieItem?>, playType: MutableState<String>, movie: MovieItem): Any {
-    onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movie.videos?.firstOrNull()?.url ?: "", movie.titulo_latino)
+    onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(movie, false), movie.titulo_latino)
     playItem.value = movie
     playType.value = "movie"
     return Unit
