@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, for tests and the start command: an HTTPS server on 127.0.0.1
 // that answers the endpoints of ApiService (com.zalvatro.v6.network) from a JSON catalogue file.
-// The licence check (checklink.php) always refuses.
+// The licence check (checklink.php) always refuses. The sections' catalogues (movies) are served
+// by pagina, and trailers.php (plain http on port 80) answers each movie's trailer.
 package backend;
 
 import com.google.gson.Gson;
@@ -10,7 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -29,7 +32,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,6 +48,13 @@ public final class BackendStandIn {
     private final Map<String, JsonArray> messagesByDevice = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, JsonArray> reports = new HashMap<>();     // report_status.php, per device
+    private final JsonObject live;                                      // the live TV catalogue (tv.php)
+    private final JsonArray streams;                                    // channels whose stream is on the air
+    // Movies of each section api, by path: {tipo, categorias:[{cve, nombre, contenido:[...]}]}.
+    private final JsonObject catalogues;
+    private static final int PAGE_SIZE = 15;
+    private final List<String> requests = new ArrayList<>();        // path?query of each GET
+    private HttpServer trailers;
     private HttpsServer server;
     private ExecutorService executor;
 
@@ -51,6 +63,9 @@ public final class BackendStandIn {
         messages = arrayOrEmpty(catalogue, "messages");
         JsonElement v = catalogue.get("version");
         version = v != null && v.isJsonObject() ? v.getAsJsonObject() : null;
+        live = catalogue.has("live") ? catalogue.getAsJsonObject("live") : new JsonObject();
+        streams = arrayOrEmpty(catalogue, "streams");
+        catalogues = catalogue.has("catalogues") ? catalogue.getAsJsonObject("catalogues") : new JsonObject();
     }
 
     public static BackendStandIn start(File catalogue) throws Exception {
@@ -85,11 +100,17 @@ public final class BackendStandIn {
         });
         b.server.setExecutor(b.executor);
         b.server.start();
+        b.trailers = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
+                Integer.parseInt(System.getProperty("backend.http.port", "80"))), 0);
+        b.trailers.createContext("/", b::handleTrailer);
+        b.trailers.setExecutor(b.executor);
+        b.trailers.start();
         return b;
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (trailers != null) trailers.stop(0);
         if (executor != null) executor.shutdownNow();
     }
 
@@ -103,12 +124,37 @@ public final class BackendStandIn {
         return reports.getOrDefault(deviceId, new JsonArray()).deepCopy();
     }
 
+    /** How many GET requests asked for this path and query, e.g. "/peliculas.php?pagina=2". */
+    public synchronized int requestCount(String pathAndQuery) {
+        int n = 0;
+        for (String r : requests) if (r.equals(pathAndQuery)) n++;
+        return n;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if (method.equals("GET") && path.equals("/get_sections.php")) {
+            if (method.equals("GET")) {
+                String query = ex.getRequestURI().getRawQuery();
+                synchronized (this) { requests.add(query == null ? path : path + "?" + query); }
+            }
+            if (method.equals("GET") && catalogues.has(path)) {
+                String pagina = queryParam(ex.getRequestURI().getRawQuery(), "pagina");
+                int page;
+                try {
+                    page = pagina == null ? 1 : Integer.parseInt(pagina);
+                } catch (NumberFormatException e) {
+                    page = 0;
+                }
+                if (page < 1) send(ex, 400, error("message", "pagina no válida"));
+                else send(ex, 200, page(catalogues.getAsJsonObject(path), page));
+            } else if (method.equals("GET") && path.equals("/get_sections.php")) {
                 send(ex, 200, sections());
+            } else if (method.equals("GET") && path.equals("/tv.php")) {
+                send(ex, 200, live.deepCopy());
+            } else if (method.equals("GET") && path.startsWith("/live/")) {
+                live(ex, path.substring("/live/".length()));
             } else if (method.equals("GET") && path.equals("/get_messages.php")) {
                 String device = queryParam(ex.getRequestURI().getRawQuery(), "device_id");
                 if (blank(device)) send(ex, 400, error("message", "Falta device_id"));
@@ -180,6 +226,46 @@ public final class BackendStandIn {
         }
     }
 
+    /** One page of a section's catalogue: each category keeps its total and gets its movies of that page. */
+    private static JsonObject page(JsonObject catalogue, int page) {
+        JsonObject o = new JsonObject();
+        o.add("tipo", catalogue.get("tipo"));
+        JsonArray categories = new JsonArray();
+        for (JsonElement e : catalogue.getAsJsonArray("categorias")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            JsonArray all = category.getAsJsonArray("contenido"), slice = new JsonArray();
+            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) slice.add(all.get(i));
+            category.addProperty("total", all.size());
+            category.add("contenido", slice);
+            categories.add(category);
+        }
+        o.add("categorias", categories);
+        return o;
+    }
+
+    /** trailers.php?id=<tmdb_id>&type=movie: a redirect to the movie's trailer, or status "error" when it has none. */
+    private void handleTrailer(HttpExchange ex) throws IOException {
+        try {
+            String id = queryParam(ex.getRequestURI().getRawQuery(), "id");
+            String trailer = null;
+            if (ex.getRequestURI().getPath().equals("/trailers.php") && "movie".equals(queryParam(ex.getRequestURI().getRawQuery(), "type"))) {
+                for (Map.Entry<String, JsonElement> c : catalogues.entrySet())
+                    for (JsonElement cat : c.getValue().getAsJsonObject().getAsJsonArray("categorias"))
+                        for (JsonElement m : cat.getAsJsonObject().getAsJsonArray("contenido"))
+                            if (id != null && id.equals(str(m.getAsJsonObject(), "tmdb_id"))) trailer = str(m.getAsJsonObject(), "trailer");
+            }
+            if (blank(trailer)) {
+                send(ex, 200, status("error"));
+            } else {
+                ex.getResponseHeaders().set("Location", trailer);
+                ex.getResponseHeaders().set("Connection", "close");
+                ex.sendResponseHeaders(302, -1);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
     private synchronized JsonObject sections() {
         JsonObject o = new JsonObject();
         o.add("sections", sections.deepCopy());
@@ -201,6 +287,28 @@ public final class BackendStandIn {
     // Each device gets its own copy of the catalogue messages on first use.
     private JsonArray messagesOf(String device) {
         return messagesByDevice.computeIfAbsent(device, d -> messages.deepCopy());
+    }
+
+    // A channel's playlist (NAME.m3u8) or one of its segments (NAME/N.ts); channels off the air answer 404.
+    private void live(HttpExchange ex, String rest) throws IOException {
+        int slash = rest.indexOf('/');
+        String channel = slash < 0 ? rest.replaceFirst("\\.m3u8$", "") : rest.substring(0, slash);
+        if (!streams.contains(new JsonPrimitive(channel))) {
+            send(ex, 404, error("message", "Canal sin señal"));
+        } else if (slash < 0) {
+            sendBytes(ex, "application/vnd.apple.mpegurl", HlsStream.playlist(channel, System.currentTimeMillis()));
+        } else {
+            sendBytes(ex, "video/mp2t", HlsStream.segment(Long.parseLong(rest.substring(slash + 1).replaceFirst("\\.ts$", ""))));
+        }
+    }
+
+    private static void sendBytes(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static void send(HttpExchange ex, int code, JsonObject body) throws IOException {

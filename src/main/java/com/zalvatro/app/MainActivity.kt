@@ -26,6 +26,7 @@ import com.zalvatro.v6.network.MessageItem
 import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.ReportStatusRequest
 import com.zalvatro.v6.network.RetrofitClient
+import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.SectionItem
 import com.zalvatro.v6.network.SubsectionItem
 import com.zalvatro.v6.ui.screens.player.PlayerScreen
@@ -97,9 +98,15 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
             onPlaybackDismissed(screen, playerFrom)
             resetPlayerState(playUrl, playItem)
         }
+        // Live TV, from a section or a subsection of type "tv"; back returns where it was opened from.
+        "tv" -> LiveTvScreen(subsection.value?.api ?: section.value!!.api, { screen.value = if (subsection.value != null) "subsections" else "home" })
+        // A section with a PIN is the adult catalogue: no continue-watching row there.
+        "movies" -> MoviesScreen(openedApi(section.value!!, subsection.value), !section.value!!.pin.isNullOrEmpty(),
+            { handleMovieSelected(screen, selectedMovie, movieOrigin, it) }) { screen.value = openedFrom(section.value!!) }
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
+            subsection.value = null
             screen.value = if (it.subsections.isNullOrEmpty()) it.type else "subsections"
         }) { handleActivityExit(activity) }
     }
@@ -163,6 +170,19 @@ fun onCategoryMovieClicked(screen: MutableState<String>, selectedMovie: MutableS
     selectedMovie.value = item
     movieOrigin.value = screen.value
     screen.value = if (type == "serie") "serie_details" else "movie_details"
+    return Unit
+}
+
+/** Where a section's screen was opened from: its subsections, or home. */
+fun openedFrom(section: SectionItem) = if (section.subsections.isNullOrEmpty()) "home" else "subsections"
+
+/** The api of what opened the screen: the chosen subsection's, or the section's own. */
+fun openedApi(section: SectionItem, subsection: SubsectionItem?) = if (section.subsections.isNullOrEmpty()) section.api else subsection!!.api
+
+/** A movie chosen in a list is handed on: it is recorded with the screen it was chosen on. */
+fun handleMovieSelected(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, movie: MovieItem): Any {
+    movieOrigin.value = screen.value
+    selectedMovie.value = movie
     return Unit
 }
 
