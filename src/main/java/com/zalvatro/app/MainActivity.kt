@@ -26,7 +26,6 @@ import com.zalvatro.v6.network.MessageItem
 import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.ReportStatusRequest
 import com.zalvatro.v6.network.RetrofitClient
-import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.SectionItem
 import com.zalvatro.v6.network.SubsectionItem
 import com.zalvatro.v6.ui.screens.player.PlayerScreen
