@@ -43,7 +43,7 @@ class CuentaScreenTest {
     /** Opens the account from home's preferences and asks for updates; the app's version name is 1.0. */
     private fun checkUpdatesFromTheAccount() {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Preferencias")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForHome()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Preferencias"))
         compose.onNodeWithText("Preferencias").performClick()
         compose.onNodeWithText("Budtv v1.0").assertExists()

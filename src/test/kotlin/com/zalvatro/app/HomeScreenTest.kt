@@ -38,7 +38,7 @@ class HomeScreenTest {
 
     private fun showLinkedContent() {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
-        waitFor("Películas")
+        compose.waitForHome()
     }
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }

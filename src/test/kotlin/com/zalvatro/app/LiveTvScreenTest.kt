@@ -48,7 +48,7 @@ class LiveTvScreenTest {
     private fun waitFor(text: String) = compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openLiveTv() {
-        waitFor("Películas")
+        compose.waitForHome()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("TV en vivo"))
         compose.onNodeWithText("TV en vivo").performClick()
         waitFor("Noticias")

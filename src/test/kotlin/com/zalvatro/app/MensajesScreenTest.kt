@@ -40,7 +40,7 @@ class MensajesScreenTest {
 
     private fun openMessages(deviceId: String) {
         compose.setContent { LinkedContent(compose.activity, linked, deviceId) }
-        waitFor("Películas")
+        compose.waitForHome()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Mensajes"))
         compose.onNodeWithText("Mensajes").performClick()
         waitFor("Mantenimiento")

@@ -56,7 +56,7 @@ class MoviesScreenTest {
 
     private fun openFromHome(text: String) {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
-        waitFor("Películas")
+        compose.waitForHome()
         open(text)
     }
 

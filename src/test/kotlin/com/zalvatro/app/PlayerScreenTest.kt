@@ -73,7 +73,7 @@ class PlayerScreenTest {
         prefs("SuperTV_FavsData_default").edit().putString("fav_m1", Gson().toJson(item)).putString("type_m1", "movie").putLong("time_m1", 1L).commit()
         prefs("SuperTV_Favs_default").edit().putBoolean("m1", true).commit()
         compose.setContent { LinkedContent(compose.activity, CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027"), device) }
-        waitFor("Películas")
+        compose.waitForHome()
         open("Mi Lista")
         compose.onNodeWithContentDescription("El faro").performClick()
         waitFor("Reproducir")
@@ -120,7 +120,7 @@ class PlayerScreenTest {
         back()
         waitFor("Mis Favoritos")
         back()
-        waitFor("Películas")
+        compose.waitForHome()
         open("Películas")
         waitFor("Continuar viendo")
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("El faro")).fetchSemanticsNodes().isNotEmpty() }

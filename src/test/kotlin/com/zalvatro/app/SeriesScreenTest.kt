@@ -54,7 +54,7 @@ class SeriesScreenTest {
     // On a TV (landscape) home, the first click on a section selects it and the second opens it.
     private fun openSeries(clicks: Int = 1) {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
-        waitFor(hasText("Películas"))
+        compose.waitForHome()
         open("Series")
         repeat(clicks - 1) { compose.onNode(hasText("Series").and(hasClickAction())).performClick() }
         waitFor(hasContentDescription("Drama 1"))
@@ -90,7 +90,7 @@ class SeriesScreenTest {
     @Test
     fun aSubsectionOpensItsOwnSeriesAndBackReturnsToIt() {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
-        waitFor(hasText("Películas"))
+        compose.waitForHome()
         open("Infantil")
         compose.onNodeWithText("Series infantiles").performClick()
         waitFor(hasContentDescription("Animada 1"))
