@@ -44,6 +44,7 @@ public final class BackendStandIn {
     private final Map<String, String> codes = new HashMap<>();
     private final JsonObject live;                                      // the live TV catalogue (tv.php)
     private final JsonArray streams;                                    // channels whose stream is on the air
+    private final JsonObject events;                                    // the events catalogue (eventos.php), same shape as tv.php
     private HttpsServer server;
     private ExecutorService executor;
 
@@ -52,6 +53,7 @@ public final class BackendStandIn {
         messages = arrayOrEmpty(catalogue, "messages");
         live = catalogue.has("live") ? catalogue.getAsJsonObject("live") : new JsonObject();
         streams = arrayOrEmpty(catalogue, "streams");
+        events = catalogue.has("events") ? catalogue.getAsJsonObject("events") : new JsonObject();
     }
 
     public static BackendStandIn start(File catalogue) throws Exception {
@@ -107,6 +109,8 @@ public final class BackendStandIn {
                 send(ex, 200, sections());
             } else if (method.equals("GET") && path.equals("/tv.php")) {
                 send(ex, 200, live.deepCopy());
+            } else if (method.equals("GET") && path.equals("/eventos.php")) {
+                send(ex, 200, events.deepCopy());
             } else if (method.equals("GET") && path.startsWith("/live/")) {
                 live(ex, path.substring("/live/".length()));
             } else if (method.equals("GET") && path.equals("/get_messages.php")) {

@@ -24,11 +24,11 @@ public final class ActionInvoker implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return EventosScreenKt$EventosScreen$12$14$1.onPrimaryAction(this.callback, this.state);
+                return EventosScreenKt.onPrimaryAction(this.callback, this.state);
             case 1:
-                return EventosScreenKt$EventosScreen$12$14$1.onSecondaryAction(this.callback, this.state);
+                return EventosScreenKt.onSecondaryAction(this.callback, this.state);
             case 2:
-                return LiveTvScreenKt$LiveTvScreen$20.onDialogAction(this.callback, this.state);
+                return LiveTvScreenKt.onDialogAction(this.callback, this.state);
             // Kind 3 and above route to the events dialog dismiss.
             default:
                 return EventosScreenKt.onDialogDismiss(this.callback, this.state);

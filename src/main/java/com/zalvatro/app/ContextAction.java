@@ -21,7 +21,7 @@ public final class ContextAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return EventosScreenKt$EventosScreen$12$8.onContextClick(this.context);
+                return EventosScreenKt.onContextClick(this.context);
             case 1:
                 return ActivationScreenKt.onActivationPrimaryClick(this.context);
             case 2:

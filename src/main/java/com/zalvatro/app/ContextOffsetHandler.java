@@ -24,9 +24,9 @@ public final class ContextOffsetHandler implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return EventosScreenKt$EventosScreen$10$1$1.onTap(this.context, (Offset) obj);
+                return EventosScreenKt.onTap(this.context, (Offset) obj);
             default:
-                return LiveTvScreenKt$LiveTvScreen$14$1$1.onTap(this.context, (Offset) obj);
+                return LiveTvScreenKt.onTap(this.context, (Offset) obj);
         }
     }
 }

@@ -53,13 +53,13 @@ public final class EventsListAction implements Function0 {
             // Slot branches read thirdState as a MutableIntState; the second constructor stores
             // the second index state there for that reason.
             case 0:
-                return EventosScreenKt$EventosScreen$12$11.onFirstSlotClick((SnapshotStateList) this.target, (List) this.content, (MutableIntState) this.detail, (MutableIntState) this.thirdState, (Function0) this.extra, this.firstState, this.secondState);
+                return EventosScreenKt.onFirstSlotClick((SnapshotStateList) this.target, (List) this.content, (MutableIntState) this.detail, (MutableIntState) this.thirdState, (Function0) this.extra, this.firstState, this.secondState);
             case 1:
-                return EventosScreenKt$EventosScreen$12$11.onSecondSlotClick((SnapshotStateList) this.target, (List) this.content, (MutableIntState) this.detail, (MutableIntState) this.thirdState, (Function0) this.extra, this.firstState, this.secondState);
+                return EventosScreenKt.onSecondSlotClick((SnapshotStateList) this.target, (List) this.content, (MutableIntState) this.detail, (MutableIntState) this.thirdState, (Function0) this.extra, this.firstState, this.secondState);
             case 2:
-                return EventosScreenKt$EventosScreen$12$11.onThirdSlotClick((SnapshotStateList) this.target, (List) this.content, (MutableIntState) this.detail, (MutableIntState) this.thirdState, (Function0) this.extra, this.firstState, this.secondState);
+                return EventosScreenKt.onThirdSlotClick((SnapshotStateList) this.target, (List) this.content, (MutableIntState) this.detail, (MutableIntState) this.thirdState, (Function0) this.extra, this.firstState, this.secondState);
             case 3:
-                return EventosScreenKt$EventosScreen$12$11.onFourthSlotClick((SnapshotStateList) this.target, (List) this.content, (MutableIntState) this.detail, (MutableIntState) this.thirdState, (Function0) this.extra, this.firstState, this.secondState);
+                return EventosScreenKt.onFourthSlotClick((SnapshotStateList) this.target, (List) this.content, (MutableIntState) this.detail, (MutableIntState) this.thirdState, (Function0) this.extra, this.firstState, this.secondState);
             default:
                 return SerieDetallesScreenKt.handleEpisodeItem((Context) this.target, (MovieItem) this.content, (EpisodeData) this.detail, this.firstState, this.secondState, this.thirdState, (MutableState) this.extra);
         }

@@ -52,9 +52,9 @@ public final class LiveTvChannelAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return EventosScreenKt$EventosScreen$12$5.updateGridState(this.state, (MutableState) this.firstValue, (MutableState) this.secondValue, (MutableState) this.thirdValue);
+                return EventosScreenKt.updateGridState(this.state, (MutableState) this.firstValue, (MutableState) this.secondValue, (MutableState) this.thirdValue);
             case 1:
-                return EventosScreenKt$EventosScreen$12$8.updateGridLayout(this.state, (MutableState) this.firstValue, (MutableState) this.secondValue, (MutableState) this.thirdValue);
+                return EventosScreenKt.updateGridLayout(this.state, (MutableState) this.firstValue, (MutableState) this.secondValue, (MutableState) this.thirdValue);
             default:
                 return LiveTvScreenKt.storeChannel((LiveTvChannel) this.firstValue, (SharedPreferences) this.secondValue, (Gson) this.thirdValue, this.state);
         }

@@ -541,7 +541,8 @@ fun Context.setActivityOrientation(orientation: Int) {
 }
 
 /** A tap on the player turns the screen to landscape; leaving the screen hands it back. */
-fun onTap(context: Context, offset: Offset): Any {
+@JvmName("onTap")
+fun onTap(context: Context, offset: Offset?): Any {
     context.setActivityOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
     return Unit
 }

@@ -69,6 +69,8 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
         }
         // Live TV, from a section or a subsection of type "tv"; back returns where it was opened from.
         "tv" -> LiveTvScreen(subsection.value?.api ?: section.value!!.api, { screen.value = if (subsection.value != null) "subsections" else "home" })
+        // Events, from a section or a subsection of type "eventos"; back asks, then returns where it was opened from.
+        "eventos" -> EventosScreen(subsection.value?.api ?: section.value!!.api, { screen.value = if (subsection.value != null) "subsections" else "home" })
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it

@@ -22,21 +22,21 @@ public final class MutableIntSetter implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return EventosScreenKt$EventosScreen$12$11.setFirstSlotIndex(this.state, ((Integer) obj).intValue());
+                return EventosScreenKt.setFirstSlotIndex(this.state, ((Integer) obj).intValue());
             case 1:
-                return EventosScreenKt$EventosScreen$12$11.setSecondSlotIndex(this.state, ((Integer) obj).intValue());
+                return EventosScreenKt.setSecondSlotIndex(this.state, ((Integer) obj).intValue());
             case 2:
-                return EventosScreenKt$EventosScreen$12$11.setThirdSlotIndex(this.state, ((Integer) obj).intValue());
+                return EventosScreenKt.setThirdSlotIndex(this.state, ((Integer) obj).intValue());
             case 3:
-                return EventosScreenKt$EventosScreen$12$11.setFourthSlotIndex(this.state, ((Integer) obj).intValue());
+                return EventosScreenKt.setFourthSlotIndex(this.state, ((Integer) obj).intValue());
             case 4:
-                return EventosScreenKt$EventosScreen$12$11.setFifthSlotIndex(this.state, ((Integer) obj).intValue());
+                return EventosScreenKt.setFifthSlotIndex(this.state, ((Integer) obj).intValue());
             case 5:
-                return EventosScreenKt$EventosScreen$12$11.setSixthSlotIndex(this.state, ((Integer) obj).intValue());
+                return EventosScreenKt.setSixthSlotIndex(this.state, ((Integer) obj).intValue());
             case 6:
-                return EventosScreenKt$EventosScreen$12$11.setSeventhSlotIndex(this.state, ((Integer) obj).intValue());
+                return EventosScreenKt.setSeventhSlotIndex(this.state, ((Integer) obj).intValue());
             case 7:
-                return EventosScreenKt$EventosScreen$12$11.setEighthSlotIndex(this.state, ((Integer) obj).intValue());
+                return EventosScreenKt.setEighthSlotIndex(this.state, ((Integer) obj).intValue());
             // Kinds 8 and above all go to the selected-index setter.
             default:
                 return MainActivityKt.setSelectedIndex(this.state, ((Integer) obj).intValue());

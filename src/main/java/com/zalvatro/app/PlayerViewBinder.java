@@ -26,7 +26,7 @@ public final class PlayerViewBinder implements Function1 {
                 case 1:
                     return SeriesScreenKt$SeriesScreen$5$3$2.createPlayerView(this.player, (Context) value);
                 case 2:
-                    return EventosScreenKt.createPlayerView(this.player, (Context) value);
+                    return LiveTvScreenKt.createInlinePlayerView(this.player, (Context) value);
                 case 3:
                     // Kind 3 is an update callback and receives the existing PlayerView, not a
                     // Context.

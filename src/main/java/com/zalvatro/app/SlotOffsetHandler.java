@@ -25,7 +25,7 @@ public final class SlotOffsetHandler implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return EventosScreenKt$MultiScreenGrid$slotModifier$1$1$3.onSlotTap(this.callback, this.slot, (Offset) obj);
+                return EventosScreenKt.onSlotTap(this.callback, this.slot, (Offset) obj);
             default:
                 return EventosScreenKt.onSlotFocusChanged(this.callback, this.slot, (FocusState) obj);
         }

@@ -26,15 +26,15 @@ public final class StateActionInvoker implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return EventosScreenKt$EventosScreen$12$11.onSecondSlotDismiss(this.callback, this.firstState, this.secondState);
+                return EventosScreenKt.onSecondSlotDismiss(this.callback, this.firstState, this.secondState);
             case 1:
-                return EventosScreenKt$EventosScreen$12$11.onFourthSlotDismiss(this.callback, this.firstState, this.secondState);
+                return EventosScreenKt.onFourthSlotDismiss(this.callback, this.firstState, this.secondState);
             case 2:
-                return EventosScreenKt$EventosScreen$12$11.onThirdSlotDismiss(this.callback, this.firstState, this.secondState);
+                return EventosScreenKt.onThirdSlotDismiss(this.callback, this.firstState, this.secondState);
             // Kinds 3 and above dismiss the first slot, so the kind values do not follow slot
             // order.
             default:
-                return EventosScreenKt$EventosScreen$12$11.onFirstSlotDismiss(this.callback, this.firstState, this.secondState);
+                return EventosScreenKt.onFirstSlotDismiss(this.callback, this.firstState, this.secondState);
         }
     }
 }

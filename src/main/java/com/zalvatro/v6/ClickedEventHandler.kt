@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class ClickedEventHandler(
-    private val activeEvents: SnapshotStateList<LiveTvChannel>,
+    private val activeEvents: SnapshotStateList<LiveTvChannel?>,
     private val scope: CoroutineScope,
     private val activeSlot: MutableIntState,
     private val players: List<ExoPlayer>

@@ -9,7 +9,8 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.media3.exoplayer.ExoPlayer
-import com.zalvatro.v6.network.LiveChannel
+import com.zalvatro.app.EventCategoryRow
+import com.zalvatro.v6.network.LiveTvChannel
 import com.zalvatro.v6.network.LiveTvCategory
 import kotlinx.coroutines.CoroutineScope
 
@@ -19,12 +20,12 @@ import kotlinx.coroutines.CoroutineScope
 class EventCategoryItem(
     private val items: List<LiveTvCategory>,
     private val celeste: Color,
-    private val eventFocusRequesters: Map<String, FocusRequester>,
+    private val eventFocusRequesters: MutableMap<Pair<Int, Int>, FocusRequester>,
     private val coroutineScope: CoroutineScope,
     private val players: List<ExoPlayer>,
     private val lastFocusedCat: MutableIntState,
     private val lastFocusedEv: MutableIntState,
-    private val activeEvents: SnapshotStateList<LiveChannel>,
+    private val activeEvents: SnapshotStateList<LiveTvChannel?>,
     private val isPresenting: MutableState<Boolean>,
     private val lastInteractionTime: MutableState<Long>,
     private val activeSlot: MutableIntState,
@@ -38,13 +39,13 @@ class EventCategoryItem(
         // Keyed on index so each row keeps its own handler across recompositions; when the index
         // changes, a new handler is built for the new position.
         val onCategoryClick = remember(index) {
-            CategoryClickHandler(index, lastFocusedCat, lastFocusedEv)
+            FocusedSlotCallback(index, lastFocusedCat, lastFocusedEv)
         }
         
         // The handler is rebuilt only when coroutineScope or players change; the state holders it
         // captures are read through, so their later values are still seen without a rebuild.
         val onPlayEvent = remember(coroutineScope, players) {
-            EventPlaybackHandler(
+            ChannelClickHandler(
                 activeEvents, coroutineScope, isPresenting, lastInteractionTime, activeSlot, players, 
                 isUiVisible, showSideMenu, showSmallTab
             )

@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
+import com.zalvatro.app.EventCard
 import com.zalvatro.v6.network.LiveTvChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

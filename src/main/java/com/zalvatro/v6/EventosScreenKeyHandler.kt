@@ -63,7 +63,7 @@ class EventosScreenKeyHandler(
                 showSideMenu.value = true
                 showSmallTab.value = false
                 scope.launch {
-                    focusSideMenuAfterOpen(sideMenuFocusRequesters, multiScreenMode)
+                    requestSideMenuFocus(sideMenuFocusRequesters, multiScreenMode)
                 }
                 return true
             }

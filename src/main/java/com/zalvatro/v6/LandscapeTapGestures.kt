@@ -1,13 +1,14 @@
 package com.zalvatro.v6
 
 import androidx.compose.foundation.gestures.detectTapGestures
+import com.zalvatro.app.setActivityOrientation
 
 object LandscapeTapGestures {
     fun onTapSetLandscape(
         context: android.content.Context,
         offset: androidx.compose.ui.geometry.Offset
     ) {
-        setActivityOrientation(context, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
+        context.setActivityOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
     }
 
     suspend fun androidx.compose.ui.input.pointer.PointerInputScope.detectLandscapeTaps(

@@ -1,5 +1,6 @@
 package com.zalvatro.v6
 
+import com.zalvatro.app.setActivityOrientation
 import android.content.Context
 import android.content.pm.ActivityInfo
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -12,7 +13,7 @@ suspend fun PointerInputScope.detectOrientationTaps(context: Context) {
     detectTapGestures(
         onTap = { _ ->
             // Força a orientação paisagem pelo sensor
-            setActivityOrientationEventos(context, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
+            context.setActivityOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
         }
     )
 }

@@ -1,5 +1,6 @@
 package com.zalvatro.v6
 
+import com.zalvatro.app.setActivityOrientation
 import android.content.Context
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.common.Player
@@ -14,6 +15,6 @@ class RemoveListenersResult(
         // `listeners` is paired by index with `players`, so it needs at least as many entries.
         players.forEachIndexed { i, player -> player.removeListener(listeners[i]) }
         // Gives orientation control back to the system when the screen leaves.
-        setActivityOrientationEventos(context, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+        context.setActivityOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
     }
 }

@@ -36,6 +36,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.media3.exoplayer.ExoPlayer
+import com.zalvatro.app.LayoutOptionIcon
+import com.zalvatro.app.applyLayoutChange
 import com.zalvatro.v6.network.LiveTvChannel
 
 /**
@@ -48,7 +50,7 @@ internal fun AnimatedVisibilityScope.SideMenuContent(
     celeste: Color,
     sideMenuFocusRequesters: List<FocusRequester>,
     players: List<ExoPlayer>,
-    activeEvents: SnapshotStateList<LiveTvChannel>,
+    activeEvents: SnapshotStateList<LiveTvChannel?>,
     multiScreenMode: Int,
     setMode: (Int) -> Unit,
     setSlot: (Int) -> Unit,
