@@ -145,7 +145,6 @@ fun EventosScreen(apiUrl: String, onBack: () -> Unit, onError: (String?) -> Unit
             loadError.value = e.message ?: "Error"
         }
     }
-    LaunchedEffect(Unit) { runAutoHideSequence(isPresenting, isUiVisible, showSideMenu, showSmallTab) }
     // Once presenting is over, the list and the side menu hide a while after the last key or touch.
     LaunchedEffect(lastInteractionTime.value, isUiVisible.value, showSideMenu.value, isPresenting.value) {
         if (!isPresenting.value && (isUiVisible.value || showSideMenu.value) && activeEvents.any { it != null }) {
@@ -179,7 +178,13 @@ fun EventosScreen(apiUrl: String, onBack: () -> Unit, onError: (String?) -> Unit
         handleEventosClick(isMobileVertical, openBottomMenuAndFocus, lastInteractionTime, activeSlot, multiScreenMode, isPresenting, showSideMenu, showSmallTab, it)
     }
     val categories = liveData.value?.categorias.orEmpty()
-    LaunchedEffect(categories.size) { if (categories.isNotEmpty()) focusEvents() }
+    // The events are presented once they are there: the list, then the side menu, then the small tab.
+    LaunchedEffect(categories.isNotEmpty()) {
+        if (categories.isNotEmpty()) {
+            focusEvents()
+            runAutoHideSequence(isPresenting, isUiVisible, showSideMenu, showSmallTab)
+        }
+    }
 
     BackHandler(enabled = !showExitDialog.value) {
         showExitDialog.value = true
@@ -214,7 +219,7 @@ fun EventosScreen(apiUrl: String, onBack: () -> Unit, onError: (String?) -> Unit
                             categories, celeste, eventFocusRequesters, scope, players, lastFocusedCat, lastFocusedEv, activeEvents,
                             isPresenting, lastInteractionTime, activeSlot, isUiVisible, showSideMenu, showSmallTab
                         )
-                        LazyColumn(modifier = Modifier.height(260.dp)) { items(categories.size) { row(this, it) } }
+                        LazyColumn(modifier = Modifier.height(170.dp)) { items(categories.size) { row(this, it) } }
                     }
                 }
             }

@@ -1,0 +1,107 @@
+package com.zalvatro.app
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.media3.ui.PlayerView
+import backend.BackendStandIn
+import com.zalvatro.v6.network.CheckLinkResponse
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** Events from home, behind the licence check. Robolectric decodes no video: the tests read what the players are given. */
+@RunWith(RobolectricTestRunner::class)
+class EventosScreenTest {
+    companion object {
+        lateinit var backend: BackendStandIn
+
+        @BeforeClass @JvmStatic fun startBackend() { backend = BackendStandIn.start(File("stubs/catalogue.json")) }
+        @AfterClass @JvmStatic fun stopBackend() = backend.stop()
+
+        const val LIVE = "https://v6.streaming.example/live/"
+    }
+
+    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
+    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
+
+    private fun waitFor(text: String) = compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun openEventos() {
+        compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
+        waitFor("Películas")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Eventos"))
+        compose.onNodeWithText("Eventos").performClick()
+        waitFor("Final de Copa")
+    }
+
+    /** The stream URL of each player on screen, in layout order. */
+    private fun playerUrls(): List<String?> {
+        compose.waitForIdle()
+        val found = mutableListOf<String?>()
+        fun walk(v: View) {
+            if (v is PlayerView) found += v.player?.currentMediaItem?.localConfiguration?.uri?.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        compose.runOnUiThread { walk(compose.activity.window.decorView) }
+        return found
+    }
+
+    @Test
+    fun theEventsShowByCategoryAndOnAnUprightPhoneTheChosenOnePlaysInTheFirstSlot() {
+        openEventos()
+        compose.onNodeWithText("Fútbol").assertExists()
+        compose.onNodeWithText("Clásico").assertExists()
+        compose.onNodeWithText("Boxeo").assertExists()
+        compose.onNodeWithText("Velada Estelar").assertExists()
+        compose.onNodeWithText("Clásico").performClick()
+        assertEquals(listOf(LIVE + "clasico.m3u8"), playerUrls())
+        compose.onNodeWithText("Velada Estelar").performClick()
+        assertEquals(listOf(LIVE + "velada.m3u8"), playerUrls())
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    fun theFourPlayerLayoutShowsFourSlotsAndAnEventPlaysInTheActiveOne() {
+        compose.setContent { EventosScreen("https://v6.streaming.example/eventos.php", {}) }
+        waitFor("Final de Copa")
+        compose.onNodeWithText("Final de Copa").performClick()
+        assertEquals(listOf(LIVE + "final.m3u8"), playerUrls())
+        // The small tab opens the side menu "Multipantalla" with its layouts.
+        compose.onNodeWithText("Toca aquí").performClick()
+        compose.onNodeWithText("4 pantallas").performClick()
+        for (slot in 2..4) compose.onNodeWithText("Pantalla $slot: elige un evento").assertExists()
+        // A tap makes the second slot the active one, and the event chosen next plays there.
+        compose.onNodeWithText("Pantalla 2: elige un evento").performClick()
+        compose.onNodeWithText("Clásico").performClick()
+        assertEquals(listOf(LIVE + "final.m3u8", LIVE + "clasico.m3u8"), playerUrls())
+        compose.onNodeWithText("Pantalla 2: elige un evento").assertDoesNotExist()
+        compose.onNodeWithText("Pantalla 3: elige un evento").assertExists()
+    }
+
+    @Test
+    fun backAsksBeforeLeavingForHome() {
+        openEventos()
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("¿Salir de Eventos?").assertExists()
+        compose.onNodeWithText("Cancelar").performClick()
+        compose.onNodeWithText("¿Salir de Eventos?").assertDoesNotExist()
+        compose.onNodeWithText("Final de Copa").assertExists()
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("Salir").performClick()
+        waitFor("Películas")
+        compose.onNodeWithText("¿Salir de Eventos?").assertDoesNotExist()
+    }
+}
