@@ -154,6 +154,10 @@ fun EventosScreen(apiUrl: String, onBack: () -> Unit, onError: (String?) -> Unit
             showSmallTab.value = true
         }
     }
+    // With the list and the menu gone, the active slot takes the focus, so the D-pad moves between slots.
+    LaunchedEffect(isUiVisible.value, showSideMenu.value) {
+        if (!isMobileVertical && !isUiVisible.value && !showSideMenu.value) requestSlotFocusAfterDelay(slotFocusRequesters, activeSlot)
+    }
     val playing = activeEvents[activeSlot.intValue]
     LaunchedEffect(playing) { playing?.let(onEventPlayed) }
 

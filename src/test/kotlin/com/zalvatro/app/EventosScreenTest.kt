@@ -3,10 +3,15 @@ package com.zalvatro.app
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyPress
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.media3.ui.PlayerView
@@ -89,6 +94,18 @@ class EventosScreenTest {
         assertEquals(listOf(LIVE + "final.m3u8", LIVE + "clasico.m3u8"), playerUrls())
         compose.onNodeWithText("Pantalla 2: elige un evento").assertDoesNotExist()
         compose.onNodeWithText("Pantalla 3: elige un evento").assertExists()
+        // With the list gone, the D-pad moves from the second slot down to the fourth, and OK opens the list for it.
+        key(android.view.KeyEvent.KEYCODE_DPAD_DOWN)
+        key(android.view.KeyEvent.KEYCODE_DPAD_CENTER)
+        compose.onNode(hasText("Final de Copa") and hasClickAction()).performClick()
+        assertEquals(listOf(LIVE + "final.m3u8", LIVE + "clasico.m3u8", LIVE + "final.m3u8"), playerUrls())
+        compose.onNodeWithText("Pantalla 3: elige un evento").assertExists()
+    }
+
+    private fun key(code: Int) {
+        compose.waitUntil(20_000) { compose.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onRoot().performKeyPress(KeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code)))
+        compose.waitForIdle()
     }
 
     @Test
