@@ -50,6 +50,7 @@ public final class BackendStandIn {
     private final Map<String, JsonArray> reports = new HashMap<>();     // report_status.php, per device
     private final JsonObject live;                                      // the live TV catalogue (tv.php)
     private final JsonArray streams;                                    // channels whose stream is on the air
+    private final JsonObject events;                                    // the events catalogue (eventos.php), same shape as tv.php
     // Movies of each section api, by path: {tipo, categorias:[{cve, nombre, contenido:[...]}]}.
     private final JsonObject catalogues;
     private static final int PAGE_SIZE = 15;
@@ -66,6 +67,7 @@ public final class BackendStandIn {
         live = catalogue.has("live") ? catalogue.getAsJsonObject("live") : new JsonObject();
         streams = arrayOrEmpty(catalogue, "streams");
         catalogues = catalogue.has("catalogues") ? catalogue.getAsJsonObject("catalogues") : new JsonObject();
+        events = catalogue.has("events") ? catalogue.getAsJsonObject("events") : new JsonObject();
     }
 
     public static BackendStandIn start(File catalogue) throws Exception {
@@ -153,6 +155,8 @@ public final class BackendStandIn {
                 send(ex, 200, sections());
             } else if (method.equals("GET") && path.equals("/tv.php")) {
                 send(ex, 200, live.deepCopy());
+            } else if (method.equals("GET") && path.equals("/eventos.php")) {
+                send(ex, 200, events.deepCopy());
             } else if (method.equals("GET") && path.startsWith("/live/")) {
                 live(ex, path.substring("/live/".length()));
             } else if (method.equals("GET") && path.equals("/get_messages.php")) {
