@@ -46,7 +46,7 @@ class EventosScreenTest {
 
     private fun openEventos() {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
-        waitFor("Películas")
+        compose.waitForHome()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Eventos"))
         compose.onNodeWithText("Eventos").performClick()
         waitFor("Final de Copa")
