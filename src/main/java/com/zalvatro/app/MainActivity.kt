@@ -67,6 +67,7 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val playUrl = remember { mutableStateOf<String?>(null) }
     val playTitle = remember { mutableStateOf<String?>(null) }
     val playerFrom = remember { mutableStateOf("home") }
+    val playItem = remember { mutableStateOf<MovieItem?>(null) }
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
@@ -74,6 +75,7 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
         "movie_details" -> MovieDetallesScreen(selectedMovie.value!!, onPlay = { item, trailer ->
             onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(item, trailer), item.titulo_latino)
         }) { screen.value = movieOrigin.value }
+        "serie_details" -> SerieDetallesScreen(selectedMovie.value!!, onEpisodeSelected = { onEpisodeSelected(screen, playItem, playerFrom, it) }) { screen.value = movieOrigin.value }
         "msj" -> {
             val messages = remember { mutableStateOf<List<MessageItem>?>(null) }
             LaunchedEffect(Unit) { messages.value = loadMessages(deviceId) }
@@ -152,6 +154,13 @@ fun onCategoryMovieClicked(screen: MutableState<String>, selectedMovie: MutableS
 fun onVideoUrlResolved(screen: MutableState<String>, playUrl: MutableState<String?>, playTitle: MutableState<String?>, playerFrom: MutableState<String>, url: String, title: String): Any {
     playUrl.value = url
     playTitle.value = title
+    playerFrom.value = screen.value
+    return Unit
+}
+
+/** An episode chosen in a series' details, handed on to play: its item (key ep_<serie>_<temporada>_<capitulo>, video, title) and the screen it was chosen on. */
+fun onEpisodeSelected(screen: MutableState<String>, playItem: MutableState<MovieItem?>, playerFrom: MutableState<String>, episode: MovieItem): Any {
+    playItem.value = episode
     playerFrom.value = screen.value
     return Unit
 }

@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.onKeyEvent
+import com.zalvatro.app.EpisodeItem
 import com.zalvatro.v6.network.EpisodeData
 import com.zalvatro.v6.network.MovieItem
-import kotlin.jvm.functions.Function2
 
 /**
  * Item content of the episode list of the selected season.
@@ -57,7 +57,7 @@ class EpisodeItemContent(
                     remember {
                         // remember has no keys, so this handler is built once and keeps the maps
                         // and state it first received.
-                        EpisodeKeyEvent(
+                        LeftSeasonKeyHandler(
                             seasonsFocusRequesters,
                             selectedSeasonIndex
                         )

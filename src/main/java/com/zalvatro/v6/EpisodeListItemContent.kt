@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.zalvatro.app.EpisodeItem
 import com.zalvatro.v6.network.EpisodeData
 import com.zalvatro.v6.network.MovieItem
-import kotlin.jvm.functions.Function2
 
 /**
  * Item content of the standalone episode list.
@@ -46,7 +46,7 @@ class EpisodeListItemContent(
                 ep,
                 serie,
                 playAndSaveEpisode
-            ) { EpisodeClickFromList(ep, serie, playAndSaveEpisode) },
+            ) { EpisodeClick(ep, serie, playAndSaveEpisode) },
         )
     }
 }

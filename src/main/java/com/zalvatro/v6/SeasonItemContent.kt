@@ -11,6 +11,8 @@ import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.onKeyEvent
+import com.zalvatro.app.SeasonItem
+import com.zalvatro.app.SeasonUiModel
 
 /**
  * Item content of the seasons row: one focusable season entry per index.
@@ -50,13 +52,13 @@ class SeasonItemContent(
             modifier = Modifier
                 .focusRequester(focusRequester)
                 .focusProperties(
-                    remember(index) { SeasonFocusProperties(index, favoriteFocusRequester) })
+                    remember(index) { FavoriteUpFocusProperties(index, favoriteFocusRequester) })
                 .onFocusChanged(
-                    remember(index) { SeasonFocusChanged(index, selectedSeasonIndex) })
-                .onKeyEvent(remember { SeasonKeyEvent(episodesFocusRequesters) }),
+                    remember(index) { SeasonFocusListener(index, selectedSeasonIndex) })
+                .onKeyEvent(remember { FirstEpisodeKeyHandler(episodesFocusRequesters) }),
             onClick = remember(
                 index
-            ) { SeasonClick(index, selectedSeasonIndex) },
+            ) { SeasonSelectAction(index, selectedSeasonIndex) },
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.zalvatro.v6
 
+import com.zalvatro.app.SeasonUiModel
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState

@@ -1,5 +1,6 @@
 package com.zalvatro.v6
 
+import com.zalvatro.app.SeasonUiModel
 import kotlin.comparisons.compareValues
 
 /**
