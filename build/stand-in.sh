@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/../target"
 mkdir -p stand-in && cd stand-in
-hosts="v6.streaming.example v9.streaming.example trailers.example api.example"
+hosts="v6.streaming.example v9.streaming.example trailers.example api.example api.themoviedb.org"
 echo "127.0.0.1 localhost $hosts" > hosts
 if [ ! -f truststore.p12 ]; then
   san=$(printf 'dns:%s,' $hosts localhost)

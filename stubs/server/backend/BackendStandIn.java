@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, for tests and the start command: an HTTPS server on 127.0.0.1
 // that answers the endpoints of ApiService (com.zalvatro.v6.network) from a JSON catalogue file.
-// The licence check (checklink.php) always refuses.
+// The licence check (checklink.php) always refuses. It also answers TMDB's episode details
+// (api.themoviedb.org) for the series of the catalogue, without images.
 package backend;
 
 import com.google.gson.Gson;
@@ -40,6 +41,7 @@ public final class BackendStandIn {
     private final JsonArray sections;
     private final JsonArray messages;                                   // catalogue originals, never changed
     private final JsonObject version;                                   // the published version, or null
+    private final JsonArray temporadas;                                 // per series: cve_serie, tmdb_id, data (episodes)
     private final Map<String, JsonArray> messagesByDevice = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private HttpsServer server;
@@ -50,6 +52,7 @@ public final class BackendStandIn {
         messages = arrayOrEmpty(catalogue, "messages");
         JsonElement v = catalogue.get("version");
         version = v != null && v.isJsonObject() ? v.getAsJsonObject() : null;
+        temporadas = arrayOrEmpty(catalogue, "temporadas");
     }
 
     public static BackendStandIn start(File catalogue) throws Exception {
@@ -111,6 +114,19 @@ public final class BackendStandIn {
                 // The catalogue's "version" ({version, download_url}); without one there is nothing published.
                 if (version == null) send(ex, 404, error("message", "Sin versión publicada"));
                 else send(ex, 200, checkVersion());
+            } else if (method.equals("GET") && path.equals("/superbud/temporada.php")) {
+                String serie = queryParam(ex.getRequestURI().getRawQuery(), "cve_serie");
+                if (blank(serie)) send(ex, 400, error("message", "Falta cve_serie"));
+                else send(ex, 200, episodes(serie));
+            } else if (method.equals("GET") && path.matches("/3/tv/[^/]+/season/[^/]+/episode/[^/]+")) {
+                JsonObject episode = tmdbEpisode(path.split("/"));
+                if (episode != null) send(ex, 200, episode);
+                else {
+                    JsonObject notFound = new JsonObject();
+                    notFound.addProperty("status_code", 34);
+                    notFound.addProperty("status_message", "The resource you requested could not be found.");
+                    send(ex, 404, notFound);
+                }
             } else if (method.equals("POST") && isPostPath(path)) {
                 JsonObject body;
                 try {
@@ -178,6 +194,42 @@ public final class BackendStandIn {
         JsonObject o = status("success");
         for (Map.Entry<String, JsonElement> e : version.entrySet()) o.add(e.getKey(), e.getValue().deepCopy());
         return o;
+    }
+
+    private JsonObject series(String key, String value) {
+        for (JsonElement e : temporadas) {
+            if (value.equals(str(e.getAsJsonObject(), key))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    // temporada.php: the series' episodes as the catalogue lists them; status 0 and none for an unknown series.
+    private JsonObject episodes(String cveSerie) {
+        JsonObject s = series("cve_serie", cveSerie);
+        JsonArray data = s == null ? new JsonArray() : arrayOrEmpty(s, "data").deepCopy();
+        JsonObject o = new JsonObject();
+        o.addProperty("status", s == null ? 0 : 1);
+        o.addProperty("count", data.size());
+        o.add("data", data);
+        return o;
+    }
+
+    // TMDB's tv/<tmdb_id>/season/<n>/episode/<m>: the catalogue episode's name and synopsis, no still.
+    private JsonObject tmdbEpisode(String[] path) {
+        JsonObject s = series("tmdb_id", path[3]);
+        if (s == null) return null;
+        for (JsonElement e : arrayOrEmpty(s, "data")) {
+            JsonObject ep = e.getAsJsonObject();
+            if (!path[5].equals(str(ep, "temporada")) || !path[7].equals(str(ep, "capitulo"))) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("name", str(ep, "nombre"));
+            o.addProperty("overview", str(ep, "sinopsis"));
+            o.addProperty("season_number", Integer.parseInt(path[5]));
+            o.addProperty("episode_number", Integer.parseInt(path[7]));
+            o.add("still_path", com.google.gson.JsonNull.INSTANCE);
+            return o;
+        }
+        return null;
     }
 
     private synchronized JsonObject messages(String device) {

@@ -241,7 +241,7 @@ fun EpisodeItem(
     val prefetchSize = remember(item.cve) { mutableStateOf(0L) }
     if (!isOfflineMode) {
         DisposableEffect(item.cve) { registerEpisodeEffect(context, item.cve, workInfos, this) }
-        LaunchedEffect(ep.url_video) { ep.url_video?.let { withContext(Dispatchers.IO) { fetchEpisodeSize(it, prefetchSize) } } }
+        LaunchedEffect(ep.url_video) { ep.url_video?.let { onIoAnsweredOnMain { fetchEpisodeSize(it, prefetchSize) } } }
     }
     LaunchedEffect(workInfos.value) {
         if (workInfos.value.any { it.state == WorkInfo.State.SUCCEEDED }) {
@@ -292,7 +292,8 @@ fun EpisodeItem(
 
 /** The seasons of a series from temporada.php, each with its episodes; none when it can't be had. */
 suspend fun loadSeasons(cveSerie: String): List<SeasonUiModel> = try {
-    RetrofitClient.api.getEpisodes(cveSerie).data
+    // Retrofit answers a suspend call on OkHttp's thread; the seasons are set on the main thread.
+    withContext(Dispatchers.Main) { RetrofitClient.api.getEpisodes(cveSerie) }.data
         .groupBy { it.temporada?.toIntOrNull() ?: 0 }
         .map { (number, eps) -> SeasonUiModel("Temporada $number", number, eps.sortedWith(EpisodeNumberComparator1())) }
         .sortedWith(SeasonNumberComparator1())
@@ -316,11 +317,11 @@ fun episodePlayer(prefs: SharedPreferences, lastEpisode: MutableState<EpisodeDat
 }
 
 /** An episode's still and synopsis from TMDB; null when TMDB can't be reached or doesn't know it. */
-suspend fun fetchTmdbEpisodeDetails(tmdbId: String, season: String?, episode: String?): TmdbEpisodeDetails? = withContext(Dispatchers.IO) {
+suspend fun fetchTmdbEpisodeDetails(tmdbId: String, season: String?, episode: String?): TmdbEpisodeDetails? = onIoAnsweredOnMain {
     try {
         val conn = URL("https://api.themoviedb.org/3/tv/$tmdbId/season/$season/episode/$episode?language=es-ES").openConnection() as HttpURLConnection
         conn.setRequestProperty("Authorization", "Bearer YOUR_TMDB_API_TOKEN")
-        if (conn.responseCode != 200) return@withContext null
+        if (conn.responseCode != 200) return@onIoAnsweredOnMain null
         val json = JsonParser.parseString(conn.inputStream.bufferedReader().readText()).asJsonObject
         val still = json.get("still_path")?.takeIf { it.isJsonPrimitive }?.asString
         val overview = json.get("overview")?.takeIf { it.isJsonPrimitive }?.asString
@@ -329,6 +330,9 @@ suspend fun fetchTmdbEpisodeDetails(tmdbId: String, season: String?, episode: St
         null
     }
 }
+
+/** Runs block on the IO threads and answers on the main thread, where the screen's state is set. */
+private suspend fun <T> onIoAnsweredOnMain(block: suspend () -> T): T = withContext(Dispatchers.Main) { withContext(Dispatchers.IO) { block() } }
 
 /** The continue-watching button: the episode last played. */
 fun playEpisode(serie: MovieItem, onPlay: (EpisodeData, MovieItem) -> Unit, lastEpisode: MutableState<EpisodeData?>, seasons: MutableState<List<SeasonUiModel>?>): Any {
@@ -356,10 +360,10 @@ fun enqueueEpisodeDownload(context: Context, serie: MovieItem, ep: EpisodeData) 
     WorkManager.getInstance(context).enqueueUniqueWork("DownloadQueue", ExistingWorkPolicy.APPEND_OR_REPLACE, request)
 }
 
-/** Whether the episode is downloaded, or its download is running or waiting. */
+/** Whether the episode is downloaded, or its download runs or waits (behind others in the queue too). */
 private fun isEpisodeQueuedOrDone(context: Context, key: String): Boolean =
     context.getSharedPreferences("SuperTV_Downloads", Context.MODE_PRIVATE).getBoolean("is_downloaded_$key", false) ||
-        WorkManager.getInstance(context).getWorkInfosByTag("download_$key").get().any { it.state == WorkInfo.State.RUNNING || it.state == WorkInfo.State.ENQUEUED }
+        WorkManager.getInstance(context).getWorkInfosByTag("download_$key").get().any { !it.state.isFinished }
 
 /** Queues every episode of the selected season that has a video and is neither downloaded nor queued. */
 fun enqueueSeasonDownloads(seasons: MutableState<List<SeasonUiModel>?>, selectedSeasonIndex: MutableIntState, context: Context, serie: MovieItem): Any {
@@ -375,12 +379,12 @@ fun enqueueSeasonDownloads(seasons: MutableState<List<SeasonUiModel>?>, selected
 fun enqueueSeasonDownloadsFromRow(seasons: MutableState<List<SeasonUiModel>?>, selectedSeasonIndex: MutableIntState, context: Context, serie: MovieItem): Any =
     enqueueSeasonDownloads(seasons, selectedSeasonIndex, context, serie)
 
-/** One episode's download: refused with a toast when it is downloaded or its work runs or waits. */
+/** One episode's download: refused with a toast when it is downloaded or its work runs or waits in the queue. */
 fun handleEpisodeItem(
     context: Context, serie: MovieItem, ep: EpisodeData, workInfos: MutableState<List<WorkInfo>>, isDownloaded: MutableState<Boolean>,
     isDownloading: MutableState<Boolean>, prefetchSize: MutableState<Long>
 ): Any {
-    val active = workInfos.value.any { it.state == WorkInfo.State.RUNNING || it.state == WorkInfo.State.ENQUEUED }
+    val active = workInfos.value.any { !it.state.isFinished }
     when {
         isDownloading.value || active -> Toast.makeText(context, "La descarga ya está en progreso o en cola.", Toast.LENGTH_SHORT).show()
         isDownloaded.value -> Toast.makeText(context, "Este episodio ya está listo para verse offline.", Toast.LENGTH_SHORT).show()

@@ -1,0 +1,133 @@
+package com.zalvatro.app
+
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.work.Configuration
+import androidx.work.CoroutineWorker
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import backend.BackendStandIn
+import com.google.gson.Gson
+import com.zalvatro.v6.network.CheckLinkResponse
+import com.zalvatro.v6.network.MovieItem
+import kotlinx.coroutines.awaitCancellation
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Series details, opened from the favourites behind the licence check; the stand-in serves the episodes. */
+@RunWith(RobolectricTestRunner::class)
+class SerieDetallesScreenTest {
+    companion object {
+        lateinit var backend: BackendStandIn
+
+        @BeforeClass @JvmStatic fun startBackend() { backend = BackendStandIn.start(File("stubs/catalogue.json")) }
+        @AfterClass @JvmStatic fun stopBackend() = backend.stop()
+    }
+
+    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
+    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
+    private val started = mutableListOf<Data>()
+    private val serie = MovieItem(cve = "s1", titulo_latino = "Costa Norte", poster = "", fondo = "", tmdb_id = "9001", duracion = "", anio = "2020", clasificacion = "B", sinopsis = "Un pueblo y su faro.")
+
+    /** Downloads start in a worker that stays running, and the test sees what was started. */
+    @Before
+    fun setUp() {
+        val factory = object : WorkerFactory() {
+            override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker {
+                started += workerParameters.inputData
+                return object : CoroutineWorker(appContext, workerParameters) { override suspend fun doWork(): Result = awaitCancellation() }
+            }
+        }
+        WorkManagerTestInitHelper.initializeTestWorkManager(compose.activity, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(factory).build())
+        compose.activity.getSharedPreferences("SuperTV_FavsData_default", Context.MODE_PRIVATE).edit()
+            .putString("fav_s1", Gson().toJson(serie)).putString("type_s1", "serie").putLong("time_s1", 1000).apply()
+        compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
+        waitFor("Películas")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Mi Lista"))
+        compose.onNodeWithText("Mi Lista").performClick()
+        openSerie()
+    }
+
+    private fun openSerie() {
+        compose.onNodeWithContentDescription("Costa Norte").performClick()
+        waitFor("1. El faro")
+    }
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun top(text: String): Float {
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
+        return compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+    }
+
+    private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+    @Test
+    fun seasonsAndEpisodesInNumberOrderAndSeasonTwoShowsItsOwn() {
+        val season1 = compose.onNodeWithText("Temporada 1").fetchSemanticsNode().boundsInRoot
+        val season2 = compose.onNodeWithText("Temporada 2").fetchSemanticsNode().boundsInRoot
+        assertTrue(season1.left < season2.left)
+        // The stand-in lists season 2 first and season 1 as 10, 2, 1.
+        assertTrue(top("1. El faro") < top("2. La tormenta"))
+        assertTrue(top("2. La tormenta") < top("10. El regreso"))
+        compose.onNodeWithText("1. La marea").assertDoesNotExist()
+
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Temporada 2"))
+        compose.onNodeWithText("Temporada 2").performClick()
+        waitFor("1. La marea")
+        assertTrue(top("1. La marea") < top("2. Mar de fondo"))
+        compose.onNodeWithText("1. El faro").assertDoesNotExist()
+    }
+
+    @Test
+    fun watchedMarkShowsAndStaysOnReopening() {
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("1. El faro"))
+        compose.onAllNodesWithText("Marcar como visto")[0].performClick()
+        compose.onNodeWithText("✓ Visto").assertExists()
+        back()
+        waitFor("Mis Favoritos")
+        openSerie()
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("1. El faro"))
+        assertEquals(1, compose.onAllNodesWithText("✓ Visto").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun seasonDownloadQueuesEachEpisodeOnce() {
+        val keys = listOf("ep_s1_1_1", "ep_s1_1_2", "ep_s1_1_10")
+        fun queued() = keys.map { WorkManager.getInstance(compose.activity).getWorkInfosByTag("download_$it").get().size }
+        compose.onNodeWithText("Descargar temporada").performClick()
+        compose.waitForIdle()
+        assertEquals(listOf(1, 1, 1), queued())
+        // The queue runs one download at a time: the first episode's.
+        assertEquals("ep_s1_1_1", started.single().getString("movie_id"))
+        assertEquals("https://v6.streaming.example/videos/s1_1_1.mp4", started.single().getString("video_url"))
+        assertEquals("serie", started.single().getString("type"))
+        compose.onNodeWithText("Descargar temporada").performClick()
+        compose.waitForIdle()
+        assertEquals(listOf(1, 1, 1), queued())
+        assertEquals("Temporada 1 ya está descargada o en cola.", ShadowToast.getTextOfLatestToast())
+    }
+}
