@@ -76,6 +76,11 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
             onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(item, trailer), item.titulo_latino)
         }) { screen.value = movieOrigin.value }
         "serie_details" -> SerieDetallesScreen(selectedMovie.value!!, onEpisodeSelected = { onEpisodeSelected(screen, playItem, playerFrom, it) }) { screen.value = movieOrigin.value }
+        // A section with a PIN is the adult catalogue: no continue-watching row there.
+        "movies" -> MoviesScreen(openedApi(section.value!!, subsection.value), !section.value!!.pin.isNullOrEmpty(),
+            { handleMovieSelected(screen, selectedMovie, movieOrigin, it) }) { screen.value = openedFrom(section.value!!) }
+        "series" -> SeriesScreen(openedApi(section.value!!, subsection.value), !section.value!!.pin.isNullOrEmpty(),
+            { onSeriesSelected(screen, selectedMovie, movieOrigin, it) }) { screen.value = openedFrom(section.value!!) }
         "msj" -> {
             val messages = remember { mutableStateOf<List<MessageItem>?>(null) }
             LaunchedEffect(Unit) { messages.value = loadMessages(deviceId) }
@@ -165,6 +170,27 @@ fun onVideoUrlResolved(screen: MutableState<String>, playUrl: MutableState<Strin
 fun onEpisodeSelected(screen: MutableState<String>, playItem: MutableState<MovieItem?>, playerFrom: MutableState<String>, episode: MovieItem): Any {
     playItem.value = episode
     playerFrom.value = screen.value
+    return Unit
+}
+
+/** Where a section's screen was opened from: its subsections, or home. */
+fun openedFrom(section: SectionItem) = if (section.subsections.isNullOrEmpty()) "home" else "subsections"
+
+/** The api of what opened the screen: the chosen subsection's, or the section's own. */
+fun openedApi(section: SectionItem, subsection: SubsectionItem?) = if (section.subsections.isNullOrEmpty()) section.api else subsection!!.api
+
+/** A movie chosen in a list is handed on: it is recorded with the screen it was chosen on. */
+fun handleMovieSelected(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, movie: MovieItem): Any {
+    movieOrigin.value = screen.value
+    selectedMovie.value = movie
+    return Unit
+}
+
+/** A series chosen in a list opens its details; it is recorded with the screen it was chosen on, where back returns. */
+fun onSeriesSelected(screen: MutableState<String>, selectedSerie: MutableState<MovieItem?>, serieOrigin: MutableState<String>, serie: MovieItem): Any {
+    serieOrigin.value = screen.value
+    selectedSerie.value = serie
+    screen.value = "serie_details"
     return Unit
 }
 
