@@ -2,6 +2,7 @@ package com.zalvatro.app
 
 import android.content.Context
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -37,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Series details, opened from the favourites behind the licence check; the stand-in serves the episodes. */
+/** Series details behind the licence check, opened from the series section or the favourites; the stand-in serves the episodes. */
 @RunWith(RobolectricTestRunner::class)
 class SerieDetallesScreenTest {
     companion object {
@@ -50,7 +51,7 @@ class SerieDetallesScreenTest {
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
     private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
     private val started = mutableListOf<Data>()
-    private val serie = MovieItem(cve = "s1", titulo_latino = "Costa Norte", poster = "", fondo = "", tmdb_id = "9001", duracion = "", anio = "2020", clasificacion = "B", sinopsis = "Un pueblo y su faro.")
+    private val serie = MovieItem(cve = "d1", titulo_latino = "Drama 1", poster = "", fondo = "", tmdb_id = "9001", duracion = "", anio = "2001", clasificacion = "B", sinopsis = "Sinopsis de Drama 1.")
 
     /** Downloads start in a worker that stays running, and the test sees what was started. */
     @Before
@@ -62,17 +63,18 @@ class SerieDetallesScreenTest {
             }
         }
         WorkManagerTestInitHelper.initializeTestWorkManager(compose.activity, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(factory).build())
-        compose.activity.getSharedPreferences("SuperTV_FavsData_default", Context.MODE_PRIVATE).edit()
-            .putString("fav_s1", Gson().toJson(serie)).putString("type_s1", "serie").putLong("time_s1", 1000).apply()
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
         waitFor("Películas")
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Mi Lista"))
-        compose.onNodeWithText("Mi Lista").performClick()
-        openSerie()
+    }
+
+    private fun openSection(name: String) {
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(name))
+        compose.onNodeWithText(name).performClick()
     }
 
     private fun openSerie() {
-        compose.onNodeWithContentDescription("Costa Norte").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Drama 1")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Drama 1").performClick()
         waitFor("1. El faro")
     }
 
@@ -87,6 +89,8 @@ class SerieDetallesScreenTest {
 
     @Test
     fun seasonsAndEpisodesInNumberOrderAndSeasonTwoShowsItsOwn() {
+        openSection("Series")
+        openSerie()
         val season1 = compose.onNodeWithText("Temporada 1").fetchSemanticsNode().boundsInRoot
         val season2 = compose.onNodeWithText("Temporada 2").fetchSemanticsNode().boundsInRoot
         assertTrue(season1.left < season2.left)
@@ -100,10 +104,16 @@ class SerieDetallesScreenTest {
         waitFor("1. La marea")
         assertTrue(top("1. La marea") < top("2. Mar de fondo"))
         compose.onNodeWithText("1. El faro").assertDoesNotExist()
+        back()
+        waitFor("Dramas")
     }
 
     @Test
     fun watchedMarkShowsAndStaysOnReopening() {
+        compose.activity.getSharedPreferences("SuperTV_FavsData_default", Context.MODE_PRIVATE).edit()
+            .putString("fav_d1", Gson().toJson(serie)).putString("type_d1", "serie").putLong("time_d1", 1000).apply()
+        openSection("Mi Lista")
+        openSerie()
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("1. El faro"))
         compose.onAllNodesWithText("Marcar como visto")[0].performClick()
         compose.onNodeWithText("✓ Visto").assertExists()
@@ -116,14 +126,16 @@ class SerieDetallesScreenTest {
 
     @Test
     fun seasonDownloadQueuesEachEpisodeOnce() {
-        val keys = listOf("ep_s1_1_1", "ep_s1_1_2", "ep_s1_1_10")
+        openSection("Series")
+        openSerie()
+        val keys = listOf("ep_d1_1_1", "ep_d1_1_2", "ep_d1_1_10")
         fun queued() = keys.map { WorkManager.getInstance(compose.activity).getWorkInfosByTag("download_$it").get().size }
         compose.onNodeWithText("Descargar temporada").performClick()
         compose.waitForIdle()
         assertEquals(listOf(1, 1, 1), queued())
         // The queue runs one download at a time: the first episode's.
-        assertEquals("ep_s1_1_1", started.single().getString("movie_id"))
-        assertEquals("https://v6.streaming.example/videos/s1_1_1.mp4", started.single().getString("video_url"))
+        assertEquals("ep_d1_1_1", started.single().getString("movie_id"))
+        assertEquals("https://v6.streaming.example/videos/d1_1_1.mp4", started.single().getString("video_url"))
         assertEquals("serie", started.single().getString("type"))
         compose.onNodeWithText("Descargar temporada").performClick()
         compose.waitForIdle()
