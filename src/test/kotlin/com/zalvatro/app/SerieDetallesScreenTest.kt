@@ -2,6 +2,8 @@ package com.zalvatro.app
 
 import android.content.Context
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -35,6 +37,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -109,19 +112,39 @@ class SerieDetallesScreenTest {
     }
 
     @Test
-    fun watchedMarkShowsAndStaysOnReopening() {
+    fun watchedMarkAndContinuePointStayOnReopening() {
         compose.activity.getSharedPreferences("SuperTV_FavsData_default", Context.MODE_PRIVATE).edit()
             .putString("fav_d1", Gson().toJson(serie)).putString("type_d1", "serie").putLong("time_d1", 1000).apply()
         openSection("Mi Lista")
         openSerie()
+        compose.onNodeWithText("Continuar", substring = true).assertDoesNotExist()
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("1. El faro"))
         compose.onAllNodesWithText("Marcar como visto")[0].performClick()
         compose.onNodeWithText("✓ Visto").assertExists()
+        // An episode handed on to play becomes the series' continue point.
+        compose.onNodeWithText("2. La tormenta", useUnmergedTree = true).performClick()
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Continuar T1 E2"))
         back()
         waitFor("Mis Favoritos")
         openSerie()
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Continuar T1 E2"))
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("1. El faro"))
         assertEquals(1, compose.onAllNodesWithText("✓ Visto").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    fun tvShowsTheSeasonsBesideTheEpisodesOfTheChosenOne() {
+        // On a TV home the first click on a section selects it, the second opens it.
+        openSection("Series")
+        compose.onNode(hasText("Series").and(hasClickAction())).performClick()
+        openSerie()
+        compose.onNode(hasScrollToIndexAction().and(hasAnyDescendant(hasText("Reproducir")))).performScrollToNode(hasText("Temporada 2"))
+        val season = compose.onNodeWithText("Temporada 1").fetchSemanticsNode().boundsInRoot
+        assertTrue(season.right <= compose.onNodeWithText("1. El faro").fetchSemanticsNode().boundsInRoot.left)
+        compose.onNodeWithText("Temporada 2").performClick()
+        waitFor("2. Mar de fondo")
+        compose.onNodeWithText("10. El regreso").assertDoesNotExist()
     }
 
     @Test
