@@ -60,10 +60,10 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val section = remember { mutableStateOf<SectionItem?>(null) }
     val subsection = remember { mutableStateOf<SubsectionItem?>(null) }
     val homeIndex = remember { mutableIntStateOf(-1) }
-    val goHome = { screen.value = "home" }
-    // Details: the item shown and the screen that opened it; the player: what to play and from where.
     val selectedMovie = remember { mutableStateOf<MovieItem?>(null) }
     val movieOrigin = remember { mutableStateOf("home") }
+    val goHome = { screen.value = "home" }
+    // The player: what to play and from where.
     val playUrl = remember { mutableStateOf<String?>(null) }
     val playTitle = remember { mutableStateOf<String?>(null) }
     val playerFrom = remember { mutableStateOf("home") }
@@ -179,10 +179,11 @@ fun openedFrom(section: SectionItem) = if (section.subsections.isNullOrEmpty()) 
 /** The api of what opened the screen: the chosen subsection's, or the section's own. */
 fun openedApi(section: SectionItem, subsection: SubsectionItem?) = if (section.subsections.isNullOrEmpty()) section.api else subsection!!.api
 
-/** A movie chosen in a list is handed on: it is recorded with the screen it was chosen on. */
+/** A movie chosen in a list opens its details: it is recorded with the screen it was chosen on. */
 fun handleMovieSelected(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, movie: MovieItem): Any {
     movieOrigin.value = screen.value
     selectedMovie.value = movie
+    screen.value = "movie_details"
     return Unit
 }
 
