@@ -49,6 +49,7 @@ public final class BackendStandIn {
     private final JsonArray temporadas;                                 // per series: cve_serie, tmdb_id, data (episodes)
     private final Map<String, JsonArray> messagesByDevice = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, JsonArray> reports = new HashMap<>();     // report_status.php, per device
     private final JsonObject live;                                      // the live TV catalogue (tv.php)
     private final JsonArray streams;                                    // channels whose stream is on the air
     // Movies of each section api, by path: {tipo, categorias:[{cve, nombre, contenido:[...]}]}.
@@ -119,6 +120,11 @@ public final class BackendStandIn {
     /** Latest code registered for the device through insertCodeToDatabase.php, or null. */
     public synchronized String codeFor(String deviceId) {
         return codes.get(deviceId);
+    }
+
+    /** The reports that the device sent through report_status.php, oldest first. */
+    public synchronized JsonArray reportsOf(String deviceId) {
+        return reports.getOrDefault(deviceId, new JsonArray()).deepCopy();
     }
 
     /** How many GET requests asked for this path and query, e.g. "/peliculas.php?pagina=2". */
@@ -195,7 +201,7 @@ public final class BackendStandIn {
     private static boolean isPostPath(String path) {
         switch (path) {
             case "/checklink.php": case "/insertCodeToDatabase.php":
-            case "/update_message.php":
+            case "/update_message.php": case "/report_status.php":
                 return true;
             default:
                 return false;
@@ -213,6 +219,12 @@ public final class BackendStandIn {
                 JsonObject ok = status("success");
                 ok.addProperty("message", "Código registrado");
                 return ok;
+            }
+            case "/report_status.php": {
+                String device = str(body, "device_id");
+                if (blank(device) || blank(str(body, "status_text"))) return error("message", "Faltan device_id o status_text");
+                reports.computeIfAbsent(device, d -> new JsonArray()).add(body);
+                return status("success");
             }
             default: { // update_message.php
                 String device = str(body, "device_id"), id = str(body, "message_id"), action = str(body, "action");

@@ -121,9 +121,11 @@ class SerieDetallesScreenTest {
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("1. El faro"))
         compose.onAllNodesWithText("Marcar como visto")[0].performClick()
         compose.onNodeWithText("✓ Visto").assertExists()
-        // An episode handed on to play becomes the series' continue point.
+        // An episode opens the player and becomes the series' continue point; back returns to the details.
         compose.onNodeWithText("2. La tormenta", useUnmergedTree = true).performClick()
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Continuar T1 E2"))
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1. El faro")).fetchSemanticsNodes().isEmpty() }
+        back()
+        waitFor("Continuar T1 E2")
         back()
         waitFor("Mis Favoritos")
         openSerie()
