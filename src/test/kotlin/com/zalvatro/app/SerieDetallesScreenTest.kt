@@ -67,7 +67,7 @@ class SerieDetallesScreenTest {
         }
         WorkManagerTestInitHelper.initializeTestWorkManager(compose.activity, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(factory).build())
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
-        waitFor("Películas")
+        compose.waitForHome()
     }
 
     private fun openSection(name: String) {
