@@ -93,6 +93,10 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
             if (trailer) onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(item, true), item.titulo_latino)
             else onMovieClicked(screen, playUrl, playTitle, playerFrom, playItem, playType, item)
         }) { screen.value = movieOrigin.value }
+        "serie_details" -> SerieDetallesScreen(selectedMovie.value!!, onEpisodeSelected = {
+            onEpisodeSelected(screen, playItem, playType, it)
+            onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(it, false), it.titulo_latino)
+        }) { screen.value = movieOrigin.value }
         "msj" -> {
             val messages = remember { mutableStateOf<List<MessageItem>?>(null) }
             LaunchedEffect(Unit) { messages.value = loadMessages(deviceId) }
@@ -176,6 +180,13 @@ fun onCategoryMovieClicked(screen: MutableState<String>, selectedMovie: MutableS
     return Unit
 }
 
+/** An episode chosen in a series' details is what the player plays: its item (key ep_<serie>_<temporada>_<capitulo>), as a series'. */
+fun onEpisodeSelected(screen: MutableState<String>, playItem: MutableState<MovieItem?>, playType: MutableState<String>, episode: MovieItem): Any {
+    playItem.value = episode
+    playType.value = "serie"
+    return Unit
+}
+
 /** Where a section's screen was opened from: its subsections, or home. */
 fun openedFrom(section: SectionItem) = if (section.subsections.isNullOrEmpty()) "home" else "subsections"
 
@@ -190,10 +201,11 @@ fun handleMovieSelected(screen: MutableState<String>, selectedMovie: MutableStat
     return Unit
 }
 
-/** A series chosen in a list is handed on: it is recorded with the screen it was chosen on. */
+/** A series chosen in a list opens its details; it is recorded with the screen it was chosen on, where back returns. */
 fun onSeriesSelected(screen: MutableState<String>, selectedSerie: MutableState<MovieItem?>, serieOrigin: MutableState<String>, serie: MovieItem): Any {
     serieOrigin.value = screen.value
     selectedSerie.value = serie
+    screen.value = "serie_details"
     return Unit
 }
 
