@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
@@ -16,6 +17,7 @@ import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.network.MessageActionRequest
 import com.zalvatro.v6.network.MessageItem
 import com.zalvatro.v6.network.RetrofitClient
+import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.SectionItem
 import com.zalvatro.v6.network.SubsectionItem
 import com.zalvatro.v6.ui.theme.BudtvOficialTheme
@@ -59,6 +61,12 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val subsection = remember { mutableStateOf<SubsectionItem?>(null) }
     val homeIndex = remember { mutableIntStateOf(-1) }
     val goHome = { screen.value = "home" }
+    // Details: the item shown and the screen that opened it; the player: what to play and from where.
+    val selectedMovie = remember { mutableStateOf<MovieItem?>(null) }
+    val movieOrigin = remember { mutableStateOf("home") }
+    val playUrl = remember { mutableStateOf<String?>(null) }
+    val playTitle = remember { mutableStateOf<String?>(null) }
+    val playerFrom = remember { mutableStateOf("home") }
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
@@ -67,6 +75,10 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
             LaunchedEffect(Unit) { messages.value = loadMessages(deviceId) }
             messages.value?.let { MensajesScreen(deviceId, it, goHome) }
         }
+        "mylist" -> @OptIn(ExperimentalFoundationApi::class) FavoritosScreen(onItemClick = { item, type -> onCategoryMovieClicked(screen, selectedMovie, movieOrigin, item, type) }, onBack = goHome)
+        "movie_details" -> MovieDetallesScreen(selectedMovie.value!!, onPlay = { item, trailer ->
+            onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(item, trailer), item.titulo_latino)
+        }) { screen.value = movieOrigin.value }
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
@@ -125,6 +137,22 @@ fun sendChatMessage(coroutineScope: CoroutineScope, deviceId: String, msj: Messa
 fun onSubsectionSelected(section: SectionItem, screen: MutableState<String>, subsection: MutableState<SubsectionItem?>, item: SubsectionItem): Any {
     subsection.value = item
     screen.value = item.type
+    return Unit
+}
+
+/** A favourite opens its details (a series' on "serie_details"); back returns to the screen it was opened from. */
+fun onCategoryMovieClicked(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, item: MovieItem, type: String): Any {
+    selectedMovie.value = item
+    movieOrigin.value = screen.value
+    screen.value = if (type == "serie") "serie_details" else "movie_details"
+    return Unit
+}
+
+/** Play and Tráiler: records the stream, its title and the screen it is played from, for the player. */
+fun onVideoUrlResolved(screen: MutableState<String>, playUrl: MutableState<String?>, playTitle: MutableState<String?>, playerFrom: MutableState<String>, url: String, title: String): Any {
+    playUrl.value = url
+    playTitle.value = title
+    playerFrom.value = screen.value
     return Unit
 }
 
