@@ -1,6 +1,6 @@
 // Stand-in for the app's backend, for tests and the start command: an HTTPS server on 127.0.0.1
 // that answers the endpoints of ApiService (com.zalvatro.v6.network) from a JSON catalogue file.
-// The licence check (checklink.php) always refuses.
+// The licence check (checklink.php) always refuses. buscar.php finds the catalogues' titles.
 package backend;
 
 import com.google.gson.Gson;
@@ -25,6 +25,7 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.Normalizer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -42,12 +43,15 @@ public final class BackendStandIn {
     private final JsonObject version;                                   // the published version, or null
     private final Map<String, JsonArray> messagesByDevice = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    // Titles of each section api, by path: {tipo, categorias:[{cve, nombre, contenido:[...]}]}.
+    private final JsonObject catalogues;
     private HttpsServer server;
     private ExecutorService executor;
 
     private BackendStandIn(JsonObject catalogue) {
         sections = arrayOrEmpty(catalogue, "sections");
         messages = arrayOrEmpty(catalogue, "messages");
+        catalogues = catalogue.has("catalogues") ? catalogue.getAsJsonObject("catalogues") : new JsonObject();
         JsonElement v = catalogue.get("version");
         version = v != null && v.isJsonObject() ? v.getAsJsonObject() : null;
     }
@@ -111,6 +115,10 @@ public final class BackendStandIn {
                 // The catalogue's "version" ({version, download_url}); without one there is nothing published.
                 if (version == null) send(ex, 404, error("message", "Sin versión publicada"));
                 else send(ex, 200, checkVersion());
+            } else if (method.equals("GET") && path.equals("/buscar.php")) {
+                String query = queryParam(ex.getRequestURI().getRawQuery(), "query");
+                if (blank(query)) send(ex, 400, error("message", "Falta query"));
+                else send(ex, 200, search(query.trim()));
             } else if (method.equals("POST") && isPostPath(path)) {
                 JsonObject body;
                 try {
@@ -166,6 +174,48 @@ public final class BackendStandIn {
                 return status("error");
             }
         }
+    }
+
+    /**
+     * The catalogues' titles that hold the query, accents and case aside, each once: status 200 with the results,
+     * or 404 and no results. The app reads a result's id as a number, so titles whose cve is not one are left out.
+     */
+    private JsonObject search(String query) {
+        JsonArray results = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (Map.Entry<String, JsonElement> c : catalogues.entrySet()) {
+            JsonObject catalogue = c.getValue().getAsJsonObject();
+            String type = "series".equals(str(catalogue, "tipo")) ? "serie" : "movie";
+            for (JsonElement cat : catalogue.getAsJsonArray("categorias")) {
+                for (JsonElement e : cat.getAsJsonObject().getAsJsonArray("contenido")) {
+                    JsonObject m = e.getAsJsonObject();
+                    String cve = str(m, "cve"), title = str(m, "titulo_latino");
+                    if (cve == null || !cve.matches("\\d+") || title == null || !plain(title).contains(plain(query))) continue;
+                    if (!seen.add(type + cve)) continue;
+                    JsonObject r = new JsonObject();
+                    r.addProperty("id", Long.parseLong(cve));
+                    r.addProperty("type", type);
+                    r.addProperty("title", title);
+                    String anio = str(m, "anio");
+                    r.addProperty("release_year", anio != null && anio.matches("\\d+") ? Integer.valueOf(anio) : null);
+                    for (String k : new String[]{"poster", "fondo", "clasificacion", "duracion", "sinopsis"}) r.addProperty(k, str(m, k));
+                    JsonArray videos = m.has("videos") && m.get("videos").isJsonArray() ? m.getAsJsonArray("videos") : new JsonArray();
+                    r.addProperty("url_video", videos.isEmpty() ? null : str(videos.get(0).getAsJsonObject(), "url"));
+                    results.add(r);
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", results.isEmpty() ? 404 : 200);
+        o.addProperty("status_description", results.isEmpty() ? "No se encontraron resultados para \"" + query + "\"" : "OK");
+        o.addProperty("query", query);
+        o.addProperty("count", results.size());
+        if (!results.isEmpty()) o.add("results", results);
+        return o;
+    }
+
+    private static String plain(String s) {
+        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
     }
 
     private synchronized JsonObject sections() {

@@ -17,9 +17,11 @@ import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.network.MessageActionRequest
 import com.zalvatro.v6.network.MessageItem
 import com.zalvatro.v6.network.RetrofitClient
+import com.zalvatro.v6.network.SearchResultItem
 import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.SectionItem
 import com.zalvatro.v6.network.SubsectionItem
+import com.zalvatro.v6.network.VideoItem
 import com.zalvatro.v6.ui.theme.BudtvOficialTheme
 import com.zalvatro.v6.util.UniqueDeviceId
 import kotlinx.coroutines.CoroutineScope
@@ -67,6 +69,9 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val playUrl = remember { mutableStateOf<String?>(null) }
     val playTitle = remember { mutableStateOf<String?>(null) }
     val playerFrom = remember { mutableStateOf("home") }
+    // Search: the query it opens on, and the screen that back from it returns to.
+    val searchQuery = remember { mutableStateOf("") }
+    val searchFrom = remember { mutableStateOf("home") }
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
@@ -79,6 +84,9 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
         "movie_details" -> MovieDetallesScreen(selectedMovie.value!!, onPlay = { item, trailer ->
             onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(item, trailer), item.titulo_latino)
         }) { screen.value = movieOrigin.value }
+        "search" -> BuscarScreen(searchQuery.value, { onSearchCleared(screen, searchFrom); onSearchClosed(searchQuery) }) {
+            onSearchResultSelected(screen, selectedMovie, movieOrigin, it)
+        }
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
@@ -154,6 +162,50 @@ fun onVideoUrlResolved(screen: MutableState<String>, playUrl: MutableState<Strin
     playTitle.value = title
     playerFrom.value = screen.value
     return Unit
+}
+
+/** Search opens from the screen showing now, and back returns there (a section of type "search" opens it from home). */
+fun onSearchStateReset(searchFrom: MutableState<String>, screen: MutableState<String>): Any {
+    searchFrom.value = screen.value
+    return onSearchSubmitted(screen)
+}
+
+/** Search on a given title (a long press on a poster): onSearchStateReset first records where from. */
+fun onSearchQueryChanged(searchQuery: MutableState<String>, screen: MutableState<String>, query: String): Any {
+    searchQuery.value = query
+    return onSearchSubmitted(screen)
+}
+
+fun onSearchSubmitted(screen: MutableState<String>): Any {
+    screen.value = "search"
+    return Unit
+}
+
+/** Back from search: the screen it was opened from; the next search opens from home unless told otherwise. */
+fun onSearchCleared(screen: MutableState<String>, searchFrom: MutableState<String>): Any {
+    screen.value = searchFrom.value
+    return resetSearchState(searchFrom)
+}
+
+fun resetSearchState(searchFrom: MutableState<String>): Any {
+    searchFrom.value = "home"
+    return Unit
+}
+
+/** A closed search opens empty next time. */
+fun onSearchClosed(searchQuery: MutableState<String>): Any {
+    searchQuery.value = ""
+    return Unit
+}
+
+/** A result opens its details (a series' on "serie_details"); the movie's url_video is what its details play. */
+fun onSearchResultSelected(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, item: SearchResultItem): Any {
+    val movie = MovieItem(
+        cve = item.id.toString(), titulo_latino = item.title, poster = item.poster ?: "", fondo = item.fondo ?: "",
+        duracion = item.duracion ?: "", anio = item.release_year?.toString() ?: "", clasificacion = item.clasificacion ?: "",
+        sinopsis = item.sinopsis ?: "", videos = item.url_video?.let { listOf(VideoItem("", it)) }
+    )
+    return onCategoryMovieClicked(screen, selectedMovie, movieOrigin, movie, item.type)
 }
 
 /** The server answers "success" for a device that is linked to an account in force. */
