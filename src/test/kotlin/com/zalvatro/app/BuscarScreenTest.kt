@@ -1,0 +1,88 @@
+package com.zalvatro.app
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.work.testing.WorkManagerTestInitHelper
+import backend.BackendStandIn
+import com.zalvatro.v6.network.CheckLinkResponse
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** Search, opened from home behind the licence check: the stand-in finds its catalogue's titles. */
+@RunWith(RobolectricTestRunner::class)
+class BuscarScreenTest {
+    companion object {
+        lateinit var backend: BackendStandIn
+
+        @BeforeClass @JvmStatic fun startBackend() { backend = BackendStandIn.start(File("stubs/catalogue.json")) }
+        @AfterClass @JvmStatic fun stopBackend() = backend.stop()
+    }
+
+    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
+    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+    /** On a TV (landscape) the first click on a section selects it and the second opens it. */
+    private fun openSearch(clicks: Int = 1) {
+        compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
+        waitFor("Películas")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Buscar"))
+        repeat(clicks) { compose.onNode(hasText("Buscar").and(hasClickAction())).performClick() }
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    fun typingATitleOnTheKeyboardShowsTheMatchingTitles() {
+        openSearch(clicks = 2)
+        for (key in listOf("A", "C", "C", "I", "O", "N", "ESPACIO", "2")) compose.onNode(hasText(key).and(hasClickAction())).performClick()
+        waitFor("Acción 2")
+        compose.onNodeWithText("ACCION 2").assertExists()
+        compose.onNodeWithText("Acción 1").assertDoesNotExist()
+        compose.onNode(hasText("BORRAR").and(hasClickAction())).performClick()
+        waitFor("Acción 1")
+    }
+
+    @Test
+    fun aQueryWithNoMatchShowsNoneAndSaysSo() {
+        openSearch()
+        compose.onNode(hasSetTextAction()).performTextInput("acción")
+        waitFor("Acción 1")
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput("zzz")
+        waitFor("No se encontraron resultados para \"zzz\"")
+        compose.onNodeWithText("Acción 1").assertDoesNotExist()
+    }
+
+    @Test
+    fun aResultOpensItsDetailsAndBackReturnsToSearch() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(compose.activity)
+        openSearch()
+        compose.onNode(hasSetTextAction()).performTextInput("acción 3")
+        waitFor("Acción 3")
+        compose.onNodeWithText("Acción 3").performClick()
+        waitFor("Sinopsis de Acción 3.")
+        compose.onNodeWithText("Agregar a favoritos").assertExists()
+        back()
+        waitFor("Buscar películas y series")
+        back()
+        waitFor("Películas")
+    }
+}
