@@ -167,7 +167,7 @@ fun onVideoUrlResolved(screen: MutableState<String>, playUrl: MutableState<Strin
     return Unit
 }
 
-/** Search opens from the screen showing now, and back returns there (a section of type "search" opens it from home). */
+/** Search opens from the screen showing now, and back returns there; a section of type "search" opens it from home by its type. */
 fun onSearchStateReset(searchFrom: MutableState<String>, screen: MutableState<String>): Any {
     searchFrom.value = screen.value
     return onSearchSubmitted(screen)
