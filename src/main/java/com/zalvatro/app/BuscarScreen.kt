@@ -29,6 +29,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -106,6 +107,7 @@ fun BuscarScreen(initialQuery: String, onBack: () -> Unit, onResultClick: (Searc
                         modifier = Modifier.fillMaxWidth(),
                         placeholder = { Text("Buscar películas y series") },
                         singleLine = true,
+                        colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White, focusedBorderColor = celeste),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                         keyboardActions = KeyboardActions(onSearch = { hideKeyboardOnAction(keyboardController, this) })
                     )
@@ -144,7 +146,7 @@ fun populateKeyGrid(query: MutableState<String>, color: Long, onKey: (String) ->
         Text(query.value.ifEmpty { "Buscar" }, color = if (query.value.isEmpty()) Color.Gray else Color.White, fontSize = 22.sp,
             maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(bottom = 12.dp))
     }
-    scope.items(KEYS.size, key = { KEYS[it] }, span = { GridItemSpan(if (KEYS[it].length > 1) 3 else 1) }) {
+    scope.items(KEYS.size, key = { KEYS[it] }, span = { GridItemSpan(if (KEYS[it].length > 1) 2 else 1) }) {
         KeyboardKey(KEYS[it], Color(color.toULong())) { onKey(KEYS[it]) }
     }
     return Unit
@@ -225,7 +227,7 @@ fun KeyboardKey(text: String, color: Color, modifier: Modifier = Modifier, onCli
             .background(if (focused.value) color else Color.White.copy(alpha = 0.1f))
             .onFocusChanged { focused.value = it.isFocused }
             .clickable { invokeClick(onClick) }
-            .padding(vertical = 10.dp)
+            .padding(vertical = 6.dp)
     )
 }
 
