@@ -260,6 +260,8 @@ public final class BackendStandIn {
 
     private static String plain(String s) {
         return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
+    }
+
     /** One page of a section's catalogue: each category keeps its total and gets its movies of that page. */
     private static JsonObject page(JsonObject catalogue, int page) {
         JsonObject o = new JsonObject();

@@ -19,7 +19,6 @@ import com.zalvatro.v6.network.MessageActionRequest
 import com.zalvatro.v6.network.MessageItem
 import com.zalvatro.v6.network.RetrofitClient
 import com.zalvatro.v6.network.SearchResultItem
-import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.SectionItem
 import com.zalvatro.v6.network.SubsectionItem
 import com.zalvatro.v6.network.VideoItem
