@@ -3,6 +3,7 @@
 // The licence check (checklink.php) always refuses. The sections' catalogues (movies, series) are served
 // by pagina, and trailers.php (plain http on port 80) answers each title's trailer. It also answers
 // TMDB's episode details (api.themoviedb.org) for the series of the catalogue, without images.
+// buscar.php finds the catalogues' titles.
 package backend;
 
 import com.google.gson.Gson;
@@ -29,6 +30,7 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.Normalizer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -183,6 +185,10 @@ public final class BackendStandIn {
                     notFound.addProperty("status_message", "The resource you requested could not be found.");
                     send(ex, 404, notFound);
                 }
+            } else if (method.equals("GET") && path.equals("/buscar.php")) {
+                String query = queryParam(ex.getRequestURI().getRawQuery(), "query");
+                if (blank(query)) send(ex, 400, error("message", "Falta query"));
+                else send(ex, 200, search(query.trim()));
             } else if (method.equals("POST") && isPostPath(path)) {
                 JsonObject body;
                 try {
@@ -244,6 +250,48 @@ public final class BackendStandIn {
                 return status("error");
             }
         }
+    }
+
+    /**
+     * The catalogues' titles that hold the query, accents and case aside, each once: status 200 with the results,
+     * or 404 and no results. The app reads a result's id as a number, so titles whose cve is not one are left out.
+     */
+    private JsonObject search(String query) {
+        JsonArray results = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (Map.Entry<String, JsonElement> c : catalogues.entrySet()) {
+            JsonObject catalogue = c.getValue().getAsJsonObject();
+            String type = "series".equals(str(catalogue, "tipo")) ? "serie" : "movie";
+            for (JsonElement cat : catalogue.getAsJsonArray("categorias")) {
+                for (JsonElement e : cat.getAsJsonObject().getAsJsonArray("contenido")) {
+                    JsonObject m = e.getAsJsonObject();
+                    String cve = str(m, "cve"), title = str(m, "titulo_latino");
+                    if (cve == null || !cve.matches("\\d+") || title == null || !plain(title).contains(plain(query))) continue;
+                    if (!seen.add(type + cve)) continue;
+                    JsonObject r = new JsonObject();
+                    r.addProperty("id", Long.parseLong(cve));
+                    r.addProperty("type", type);
+                    r.addProperty("title", title);
+                    String anio = str(m, "anio");
+                    r.addProperty("release_year", anio != null && anio.matches("\\d+") ? Integer.valueOf(anio) : null);
+                    for (String k : new String[]{"poster", "fondo", "clasificacion", "duracion", "sinopsis"}) r.addProperty(k, str(m, k));
+                    JsonArray videos = m.has("videos") && m.get("videos").isJsonArray() ? m.getAsJsonArray("videos") : new JsonArray();
+                    r.addProperty("url_video", videos.isEmpty() ? null : str(videos.get(0).getAsJsonObject(), "url"));
+                    results.add(r);
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", results.isEmpty() ? 404 : 200);
+        o.addProperty("status_description", results.isEmpty() ? "No se encontraron resultados para \"" + query + "\"" : "OK");
+        o.addProperty("query", query);
+        o.addProperty("count", results.size());
+        if (!results.isEmpty()) o.add("results", results);
+        return o;
+    }
+
+    private static String plain(String s) {
+        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
     }
 
     /** One page of a section's catalogue: each category keeps its total and gets its movies of that page. */

@@ -26,10 +26,12 @@ import com.zalvatro.v6.network.MessageActionRequest
 import com.zalvatro.v6.network.MessageItem
 import com.zalvatro.v6.network.ReportStatusRequest
 import com.zalvatro.v6.network.RetrofitClient
+import com.zalvatro.v6.network.SearchResultItem
 import com.zalvatro.v6.network.SectionItem
 import com.zalvatro.v6.network.SubsectionItem
 import com.zalvatro.v6.ui.screens.player.PlayerScreen
 import com.zalvatro.v6.ui.screens.player.releasePlayerOnDispose
+import com.zalvatro.v6.network.VideoItem
 import com.zalvatro.v6.ui.theme.BudtvOficialTheme
 import com.zalvatro.v6.util.UniqueDeviceId
 import kotlinx.coroutines.CoroutineScope
@@ -80,6 +82,9 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     // Details: the item shown and the screen that opened it.
     val selectedMovie = remember { mutableStateOf<MovieItem?>(null) }
     val movieOrigin = remember { mutableStateOf("home") }
+    // Search: the query it opens on, and the screen that back from it returns to.
+    val searchQuery = remember { mutableStateOf("") }
+    val searchFrom = remember { mutableStateOf("home") }
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
@@ -110,6 +115,9 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
         "tv" -> LiveTvScreen(subsection.value?.api ?: section.value!!.api, { screen.value = if (subsection.value != null) "subsections" else "home" })
         // Events, from a section or a subsection of type "eventos"; back asks, then returns where it was opened from.
         "eventos" -> EventosScreen(openedApi(section.value!!, subsection.value), { screen.value = openedFrom(section.value!!) })
+        "search" -> BuscarScreen(searchQuery.value, { onSearchCleared(screen, searchFrom); onSearchClosed(searchQuery) }) {
+            onSearchResultSelected(screen, selectedMovie, movieOrigin, it)
+        }
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
@@ -185,6 +193,50 @@ fun onEpisodeSelected(screen: MutableState<String>, playItem: MutableState<Movie
     playItem.value = episode
     playType.value = "serie"
     return Unit
+}
+
+/** Search opens from the screen showing now, and back returns there; a section of type "search" opens it from home by its type. */
+fun onSearchStateReset(searchFrom: MutableState<String>, screen: MutableState<String>): Any {
+    searchFrom.value = screen.value
+    return onSearchSubmitted(screen)
+}
+
+/** Search on a given title (a long press on a poster): onSearchStateReset first records where from. */
+fun onSearchQueryChanged(searchQuery: MutableState<String>, screen: MutableState<String>, query: String): Any {
+    searchQuery.value = query
+    return onSearchSubmitted(screen)
+}
+
+fun onSearchSubmitted(screen: MutableState<String>): Any {
+    screen.value = "search"
+    return Unit
+}
+
+/** Back from search: the screen it was opened from; the next search opens from home unless told otherwise. */
+fun onSearchCleared(screen: MutableState<String>, searchFrom: MutableState<String>): Any {
+    screen.value = searchFrom.value
+    return resetSearchState(searchFrom)
+}
+
+fun resetSearchState(searchFrom: MutableState<String>): Any {
+    searchFrom.value = "home"
+    return Unit
+}
+
+/** A closed search opens empty next time. */
+fun onSearchClosed(searchQuery: MutableState<String>): Any {
+    searchQuery.value = ""
+    return Unit
+}
+
+/** A result opens its details (a series' on "serie_details"); the movie's url_video is what its details play. */
+fun onSearchResultSelected(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, item: SearchResultItem): Any {
+    val movie = MovieItem(
+        cve = item.id.toString(), titulo_latino = item.title, poster = item.poster ?: "", fondo = item.fondo ?: "",
+        duracion = item.duracion ?: "", anio = item.release_year?.toString() ?: "", clasificacion = item.clasificacion ?: "",
+        sinopsis = item.sinopsis ?: "", videos = item.url_video?.let { listOf(VideoItem("", it)) }
+    )
+    return onCategoryMovieClicked(screen, selectedMovie, movieOrigin, movie, item.type)
 }
 
 /** Where a section's screen was opened from: its subsections, or home. */
