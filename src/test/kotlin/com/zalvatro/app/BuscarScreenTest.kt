@@ -83,6 +83,6 @@ class BuscarScreenTest {
         back()
         waitFor("Buscar películas y series")
         back()
-        waitFor("Películas")
+        compose.waitForHome()
     }
 }

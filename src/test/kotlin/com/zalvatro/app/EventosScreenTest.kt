@@ -118,7 +118,7 @@ class EventosScreenTest {
         compose.onNodeWithText("Final de Copa").assertExists()
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("Salir").performClick()
-        waitFor("Películas")
+        compose.waitForHome()
         compose.onNodeWithText("¿Salir de Eventos?").assertDoesNotExist()
     }
 }

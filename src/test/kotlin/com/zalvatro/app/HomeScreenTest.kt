@@ -83,7 +83,7 @@ class HomeScreenTest {
         compose.onNodeWithText("Películas infantiles").assertExists()
         compose.onNodeWithText("Series infantiles").assertExists()
         back()
-        waitFor("Películas")
+        compose.waitForHome()
     }
 
     @Test
@@ -93,7 +93,7 @@ class HomeScreenTest {
         compose.onNodeWithText("Su reproductor está ligado a la cuenta 'ana'.").assertExists()
         compose.onNodeWithText("0123456789abcdef").assertExists()
         compose.onNodeWithText("Volver").performClick()
-        waitFor("Películas")
+        compose.waitForHome()
     }
 
     @Test

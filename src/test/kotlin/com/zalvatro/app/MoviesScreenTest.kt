@@ -101,7 +101,7 @@ class MoviesScreenTest {
         waitForMovie("Estreno 1")
         compose.onNodeWithText("Continuar viendo").assertDoesNotExist()
         back()
-        waitFor("Series")
+        compose.waitForHome()
 
         open("Infantil")
         compose.onNodeWithText("Películas infantiles").performClick()

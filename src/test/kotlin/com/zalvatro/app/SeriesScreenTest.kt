@@ -84,7 +84,7 @@ class SeriesScreenTest {
         // The first page holds some of the twenty dramas; the rest come as the row nears its end.
         scrollTo("Drama 20")
         back()
-        waitFor(hasText("Películas"))
+        compose.waitForHome()
     }
 
     @Test
