@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -46,6 +47,7 @@ public final class BackendStandIn {
     private final JsonObject live;                                      // the live TV catalogue (tv.php)
     private final JsonArray streams;                                    // channels whose stream is on the air
     private final Map<String, JsonArray> reports = new HashMap<>();     // report_status.php, per device
+    private final JsonObject media;                                     // downloadable videos (media/NAME): their seconds
     private HttpsServer server;
     private ExecutorService executor;
 
@@ -56,6 +58,7 @@ public final class BackendStandIn {
         version = v != null && v.isJsonObject() ? v.getAsJsonObject() : null;
         live = catalogue.has("live") ? catalogue.getAsJsonObject("live") : new JsonObject();
         streams = arrayOrEmpty(catalogue, "streams");
+        media = catalogue.has("media") ? catalogue.getAsJsonObject("media") : new JsonObject();
     }
 
     public static BackendStandIn start(File catalogue) throws Exception {
@@ -118,6 +121,8 @@ public final class BackendStandIn {
                 send(ex, 200, live.deepCopy());
             } else if (method.equals("GET") && path.startsWith("/live/")) {
                 live(ex, path.substring("/live/".length()));
+            } else if (method.equals("GET") && path.startsWith("/media/")) {
+                media(ex, path.substring("/media/".length()));
             } else if (method.equals("GET") && path.equals("/get_messages.php")) {
                 String device = queryParam(ex.getRequestURI().getRawQuery(), "device_id");
                 if (blank(device)) send(ex, 400, error("message", "Falta device_id"));
@@ -222,6 +227,33 @@ public final class BackendStandIn {
             sendBytes(ex, "application/vnd.apple.mpegurl", HlsStream.playlist(channel, System.currentTimeMillis()));
         } else {
             sendBytes(ex, "video/mp2t", HlsStream.segment(Long.parseLong(rest.substring(slash + 1).replaceFirst("\\.ts$", ""))));
+        }
+    }
+
+    // A video to download (media/NAME): an MPEG transport stream of silent audio, as long as the catalogue says,
+    // whole or from the byte range asked for ("bytes=FROM-" or "bytes=FROM-TO").
+    private void media(HttpExchange ex, String name) throws IOException {
+        if (!media.has(name)) {
+            send(ex, 404, error("message", "No encontrado"));
+            return;
+        }
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        for (long n = 0; n < media.get(name).getAsLong() / HlsStream.SEGMENT_SECONDS; n++) file.writeBytes(HlsStream.segment(n));
+        byte[] bytes = file.toByteArray();
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.startsWith("bytes=")) {
+            sendBytes(ex, "video/mp2t", bytes);
+            return;
+        }
+        String[] fromTo = range.substring("bytes=".length()).split("-", 2);
+        int from = Integer.parseInt(fromTo[0]);
+        int to = fromTo[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(fromTo[1]), bytes.length - 1);
+        ex.getResponseHeaders().set("Content-Type", "video/mp2t");
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        ex.getResponseHeaders().set("Connection", "close");
+        ex.sendResponseHeaders(206, to - from + 1);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes, from, to - from + 1);
         }
     }
 

@@ -57,7 +57,7 @@ private val background = Brush.radialGradient(colors = listOf(Color(0xFF0A1B4A),
 
 /** Asks the server whether this device is linked and hands the answer on; offers a retry or exit when it can't be reached. */
 @Composable
-fun StartScreen(deviceId: String, onExit: () -> Unit, onResult: (CheckLinkResponse) -> Unit) {
+fun StartScreen(deviceId: String, onExit: () -> Unit, onOffline: (() -> Unit)? = null, onResult: (CheckLinkResponse) -> Unit) {
     val attempt = remember { mutableIntStateOf(0) }
     val failed = remember { mutableStateOf(false) }
     LaunchedEffect(attempt.intValue) {
@@ -81,6 +81,11 @@ fun StartScreen(deviceId: String, onExit: () -> Unit, onResult: (CheckLinkRespon
             Spacer(Modifier.height(16.dp))
             CuentaMenuItem("Reintentar", neonBlue, true) { attempt.intValue++ }
             Spacer(Modifier.height(12.dp))
+            // Without the server, what was downloaded can still be seen.
+            onOffline?.let {
+                CuentaMenuItem("Ver descargas", neonBlue, true, onClick = it)
+                Spacer(Modifier.height(12.dp))
+            }
             CuentaMenuItem("Salir", neonBlue, true, onClick = onExit)
         } else {
             Text("Verificando dispositivo...", color = dimText, fontSize = 16.sp)
@@ -202,7 +207,7 @@ fun applyPulseScale(scale: State<Float>, scope: GraphicsLayerScope): Any = apply
 fun invokeActivationScreen(deviceId: String, onResult: (CheckLinkResponse) -> Unit, changed: Int): Any = ActivationScreen(deviceId, onResult)
 
 @Composable
-fun invokeStartScreen(deviceId: String, onExit: () -> Unit, onResult: (CheckLinkResponse) -> Unit, changed: Int): Any = StartScreen(deviceId, onExit, onResult)
+fun invokeStartScreen(deviceId: String, onExit: () -> Unit, onResult: (CheckLinkResponse) -> Unit, changed: Int): Any = StartScreen(deviceId, onExit, onResult = onResult)
 
 /** The activation screen's menu button is the account screen's item, in the argument order of its callers. */
 @Composable

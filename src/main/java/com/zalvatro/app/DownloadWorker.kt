@@ -151,11 +151,15 @@ class DownloadWorker(
             var lastUpdateTimestamp = System.currentTimeMillis()
             var lastBytesCached = 0L
 
-            val cacheWriter = CacheWriter(
+            lateinit var cacheWriter: CacheWriter
+            cacheWriter = CacheWriter(
                 cacheDataSourceFactory.createDataSource(),
                 dataSpec,
                 null
             ) { requestLength, bytesCached, newBytesCached ->
+                // A cancelled download stops the transfer: cancelling the work does not interrupt
+                // cache(), which only stops through cancel(); it then throws and nothing is marked.
+                if (isStopped) cacheWriter.cancel()
                 val currentTime = System.currentTimeMillis()
                 val timeDiff = currentTime - lastUpdateTimestamp
 

@@ -30,12 +30,12 @@ public final class DownloadsClickAction implements Function0 {
             case 0:
                 MutableState mutableState = this.selectedItem;
                 MutableIntState mutableIntState = this.refreshTrigger;
-                return DownloadsManagerScreenKt$DownloadsManagerScreen$10.deleteSelectedMovie(this.context, mutableState, mutableIntState);
+                return DownloadsManagerScreenKt.deleteSelectedMovie(this.context, mutableState, mutableIntState);
             // Every non-zero kind runs the batch-delete confirmation.
             default:
                 MutableState mutableState2 = this.selectedItem;
                 MutableIntState mutableIntState2 = this.refreshTrigger;
-                return DownloadsManagerScreenKt$DownloadsManagerScreen$6.confirmBatchDelete(this.context, mutableState2, mutableIntState2);
+                return DownloadsManagerScreenKt.confirmBatchDelete(this.context, mutableState2, mutableIntState2);
         }
     }
 }

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -42,6 +43,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -65,6 +70,7 @@ import androidx.media3.common.util.UnstableApi
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import coil.compose.AsyncImage
+import com.zalvatro.v6.loadOfflineContent
 import com.zalvatro.v6.network.MovieItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -81,46 +87,34 @@ fun DownloadsManagerScreen(
 
     // Tab indices must stay aligned with the order of tabTitles and with the branches of the when
     // on selectedTab below.
-    var selectedTab by remember { mutableStateOf(0) } // 0=Peliculas, 1=Series, 2=En Cola
+    val selectedTab = remember { mutableStateOf(0) } // 0=Peliculas, 1=Series, 2=En Cola
     val tabTitles = listOf("Películas", "Series", "En Cola")
 
-    var moviesList by remember { mutableStateOf<List<OfflineMovieUI>>(emptyList()) }
-    var seriesMap by remember { mutableStateOf<Map<String, List<OfflineEpisodeUI>>>(emptyMap()) }
+    val moviesList = remember { mutableStateOf<List<OfflineMovieUI>>(emptyList()) }
+    val seriesMap = remember { mutableStateOf<Map<String, List<OfflineEpisodeUI>>>(emptyMap()) }
     val totalSizeBytes = remember { mutableLongStateOf(0L) }
     val refreshTrigger = remember { mutableIntStateOf(0) }
 
     // Dialog States
-    var seasonDeleteTarget by remember { mutableStateOf<List<OfflineEpisodeUI>?>(null) }
-    var movieDeleteTarget by remember { mutableStateOf<OfflineMovieUI?>(null) }
+    val seasonDeleteTarget = remember { mutableStateOf<List<OfflineEpisodeUI>?>(null) }
+    val movieDeleteTarget = remember { mutableStateOf<OfflineMovieUI?>(null) }
 
     // Queue List
-    var queueInfos by remember { mutableStateOf<List<WorkInfo>>(emptyList()) }
+    val queueInfos = remember { mutableStateOf<List<WorkInfo>>(emptyList()) }
 
     // Reactive WorkInfo Observer
-    DisposableEffect(Unit) {
-        val observer = Observer<List<WorkInfo>> { infos ->
-            queueInfos = infos
-        }
-        val workManager = WorkManager.getInstance(context)
-        // The unique work name must match the one used when downloads are enqueued, or the queue
-        // tab stays empty.
-        val queueLiveData = workManager.getWorkInfosForUniqueWorkLiveData("DownloadQueue")
-        queueLiveData.observeForever(observer)
-        onDispose {
-            queueLiveData.removeObserver(observer)
-        }
-    }
+    DisposableEffect(Unit) { observeDownloadQueue(context, queueInfos, this) }
 
     // Load Downloads
     LaunchedEffect(refreshTrigger.intValue) {
         withContext(Dispatchers.IO) {
-            loadOfflineContent(context, { totalSizeBytes.longValue = it }, { moviesList = it }, { seriesMap = it })
+            loadOfflineContent(context, { totalSizeBytes.longValue = it }, { moviesList.value = it }, { seriesMap.value = it })
         }
     }
 
     // Handle Back Key
     BackHandler(enabled = true) {
-        onBack()
+        invokeCallback(onBack)
     }
 
     Column(
@@ -148,20 +142,20 @@ fun DownloadsManagerScreen(
 
         // Navigation Tabs
         TabRow(
-            selectedTabIndex = selectedTab,
+            selectedTabIndex = selectedTab.value,
             containerColor = Color.Black,
             contentColor = blueColor,
             indicator = { tabPositions ->
                 TabRowDefaults.SecondaryIndicator(
-                    modifier = Modifier.tabIndicatorOffset(tabPositions[selectedTab]),
+                    modifier = Modifier.tabIndicatorOffset(tabPositions[selectedTab.value]),
                     color = blueColor
                 )
             }
         ) {
             tabTitles.forEachIndexed { index, title ->
                 Tab(
-                    selected = selectedTab == index,
-                    onClick = { selectedTab = index },
+                    selected = selectedTab.value == index,
+                    onClick = { selectTab(index, selectedTab) },
                     text = { Text(title) },
                     selectedContentColor = blueColor
                 )
@@ -170,41 +164,22 @@ fun DownloadsManagerScreen(
 
         // Content
         Box(modifier = Modifier.fillMaxSize().padding(16.dp), contentAlignment = Alignment.TopStart) {
-            when (selectedTab) {
+            when (selectedTab.value) {
                 0 -> { // Películas
-                    if (moviesList.isEmpty()) {
+                    if (moviesList.value.isEmpty()) {
                         EmptyStateMessage("No tienes películas descargadas.")
                     } else {
                         LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                            items(moviesList) { mUI ->
-                                ManagerMovieItem(
-                                    movieUI = mUI,
-                                    color = blueColor,
-                                    onPlay = { onPlayMovie(mUI.movie) },
-                                    onDelete = { movieDeleteTarget = mUI }
-                                )
-                            }
+                            addMovieItems(moviesList, blueColor.value.toLong(), onPlayMovie, movieDeleteTarget, this)
                         }
                     }
                 }
                 1 -> { // Series
-                    if (seriesMap.isEmpty()) {
+                    if (seriesMap.value.isEmpty()) {
                         EmptyStateMessage("No tienes capítulos descargados.")
                     } else {
                         LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                            // Each series gets one lazy item holding its whole expandable group,
-                            // so the expanded state is kept per item while it stays composed.
-                            for ((title, eps) in seriesMap) {
-                                item {
-                                    ManagerSerieGroup(
-                                        serieTitle = title,
-                                        episodes = eps,
-                                        celeste = blueColor,
-                                        onPlay = { onPlayEpisode(it.data) },
-                                        onDeleteBatch = { seasonDeleteTarget = it }
-                                    )
-                                }
-                            }
+                            addSeriesGroups(seriesMap, blueColor.value.toLong(), onPlayEpisode, seasonDeleteTarget, this)
                         }
                     }
                 }
@@ -212,7 +187,7 @@ fun DownloadsManagerScreen(
                     // WorkManager keeps finished, failed and cancelled entries for the unique work
                     // name, so only RUNNING and ENQUEUED entries count as the live queue. Without
                     // this filter, completed downloads would still appear as active.
-                    val realQueue = queueInfos.filter { it.state == WorkInfo.State.RUNNING || it.state == WorkInfo.State.ENQUEUED }
+                    val realQueue = queueInfos.value.filter { it.state == WorkInfo.State.RUNNING || it.state == WorkInfo.State.ENQUEUED }
                     if (realQueue.isEmpty()) {
                         EmptyStateMessage("No hay descargas en curso ni en espera.")
                     } else {
@@ -221,21 +196,13 @@ fun DownloadsManagerScreen(
                                 Text("Descargas activas: ${realQueue.size}", color = Color.Gray, fontSize = 14.sp)
                                 // This cancels the whole "DownloadQueue" unique chain, not one
                                 // item. Every running and waiting download is stopped together.
-                                TextButton(onClick = {
-                                    val workMgr = WorkManager.getInstance(context)
-                                    workMgr.cancelUniqueWork("DownloadQueue")
-                                }) { Text("Cancelar") }
+                                TextButton(onClick = { onDownloadsAction(context) }) { Text("Cancelar") }
                             }
                             LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                                 // The per-card cancel also cancels the entire unique work.
                                 // Pressing it on one card stops every download in the queue, not
                                 // just that one.
-                                items(realQueue) { info ->
-                                    QueueItemCard(workInfo = info, color = blueColor, onCancel = {
-                                        val wm = WorkManager.getInstance(context)
-                                        wm.cancelUniqueWork("DownloadQueue")
-                                    })
-                                }
+                                addQueueItems(ArrayList(realQueue), blueColor.value.toLong(), context, this)
                             }
                         }
                     }
@@ -245,24 +212,17 @@ fun DownloadsManagerScreen(
     }
 
     // Batch Delete Confirmation Dialog
-    if (seasonDeleteTarget != null) {
+    if (seasonDeleteTarget.value != null) {
         // The target is copied into a local value so the dialog and its callbacks keep a non-null
         // list even after the state is reset to null.
-        val episodes = seasonDeleteTarget!!
+        val episodes = seasonDeleteTarget.value!!
         AlertDialog(
-            onDismissRequest = { seasonDeleteTarget = null },
+            onDismissRequest = { clearBatchDeleteTarget(seasonDeleteTarget) },
             confirmButton = {
-                TextButton(onClick = {
-                    deleteEpisodesBatch(context, episodes) {
-                        // Bumping the trigger restarts the LaunchedEffect keyed on it, which
-                        // reloads the lists and total size from disk after a deletion.
-                        refreshTrigger.intValue++
-                        seasonDeleteTarget = null
-                    }
-                }) { Text("Eliminar") }
+                TextButton(onClick = { confirmBatchDelete(context, seasonDeleteTarget, refreshTrigger) }) { Text("Eliminar") }
             },
             dismissButton = {
-                TextButton(onClick = { seasonDeleteTarget = null }) { Text("Cancelar") }
+                TextButton(onClick = { clearSeriesDeleteTarget(seasonDeleteTarget) }) { Text("Cancelar") }
             },
             title = { Text("Confirmar") },
             text = { Text("¿Estás seguro de que deseas borrar estos ${episodes.size} capítulos? Se liberarán ${formatBytesStr(episodes.sumOf { it.size })} de espacio.", color = Color.LightGray) },
@@ -271,22 +231,17 @@ fun DownloadsManagerScreen(
     }
 
     // Single Movie Delete Confirmation Dialog
-    if (movieDeleteTarget != null) {
+    if (movieDeleteTarget.value != null) {
         // As with seasons, the movie is captured locally so the dialog text and the delete call
         // use the same non-null item.
-        val mUI = movieDeleteTarget!!
+        val mUI = movieDeleteTarget.value!!
         AlertDialog(
-            onDismissRequest = { movieDeleteTarget = null },
+            onDismissRequest = { clearMovieDeleteTarget(movieDeleteTarget) },
             confirmButton = {
-                TextButton(onClick = {
-                    deleteMovieFile(context, mUI) {
-                        refreshTrigger.intValue++
-                        movieDeleteTarget = null
-                    }
-                }) { Text("Eliminar") }
+                TextButton(onClick = { deleteSelectedMovie(context, movieDeleteTarget, refreshTrigger) }) { Text("Eliminar") }
             },
             dismissButton = {
-                TextButton(onClick = { movieDeleteTarget = null }) { Text("Cancelar") }
+                TextButton(onClick = { clearDeleteTarget(movieDeleteTarget) }) { Text("Cancelar") }
             },
             title = { Text("Confirmar") },
             text = { Text("¿Deseas eliminar '${mUI.movie.titulo_latino}' y liberar ${formatBytesStr(mUI.size)}?", color = Color.LightGray) },
@@ -438,7 +393,7 @@ fun ManagerSeasonGroup(
                 Text("Temporada $seasonNum", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                 Text("${episodes.size} caps | ${formatBytesStr(totalSeasonSize)}", color = Color.Gray, fontSize = 12.sp)
             }
-            IconButton(onClick = { onDeleteBatch(episodes) }) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
+            IconButton(onClick = { invokeSeasonDeleteBatch(episodes, onDeleteBatch) }) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
             Icon(imageVector = if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown, contentDescription = null, tint = Color.Gray)
         }
 
@@ -449,14 +404,14 @@ fun ManagerSeasonGroup(
                 // items, so a large season is composed all at once.
                 for (ep in episodes) {
                     Row(
-                        modifier = Modifier.fillMaxWidth().clickable { onPlay(ep) }.padding(vertical = 4.dp),
+                        modifier = Modifier.fillMaxWidth().clickable { invokePlayCallback(onPlay, ep) }.padding(vertical = 4.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Text("${ep.data.epId}", color = color, fontSize = 12.sp, modifier = Modifier.weight(1f))
                         Text(formatBytesStr(ep.size), color = Color.Gray, fontSize = 12.sp)
                         // A single-episode delete reuses the batch path with a one-element list,
                         // so the same confirmation dialog and counter update apply.
-                        IconButton(onClick = { onDeleteBatch(listOf(ep)) }) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
+                        IconButton(onClick = { invokeDeleteCallback(onDeleteBatch, ep) }) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
                     }
                 }
             }
@@ -472,25 +427,25 @@ fun ManagerSerieGroup(
     onPlay: (OfflineEpisodeUI) -> Unit,
     onDeleteBatch: (List<OfflineEpisodeUI>) -> Unit
 ) {
-    var expanded by remember { mutableStateOf(false) }
+    val expanded = remember { mutableStateOf(false) }
     val totalSerieSize = episodes.sumOf { it.size }
 
     Column(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(Color(0xFF151515))) {
         // Serie Header
         Row(
-            modifier = Modifier.fillMaxWidth().clickable { expanded = !expanded }.padding(16.dp),
+            modifier = Modifier.fillMaxWidth().clickable { toggleSerieExpanded(expanded) }.padding(16.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Column(modifier = Modifier.weight(1f)) {
                 Text(serieTitle, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 Text("${episodes.size} caps | Peso: ${formatBytesStr(totalSerieSize)}", color = celeste, fontSize = 13.sp)
             }
-            IconButton(onClick = { onDeleteBatch(episodes) }) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
-            Icon(imageVector = if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown, contentDescription = null, tint = Color.White)
+            IconButton(onClick = { invokeSerieDeleteBatch(episodes, onDeleteBatch) }) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
+            Icon(imageVector = if (expanded.value) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown, contentDescription = null, tint = Color.White)
         }
 
         // Serie Seasons
-        AnimatedVisibility(visible = expanded) {
+        AnimatedVisibility(visible = expanded.value) {
             // Episodes are regrouped by season each time the group is expanded and composed, so a
             // change in the episode list is reflected right away.
             val bySeason = episodes.groupBy { it.data.season }
@@ -553,3 +508,131 @@ fun QueueItemCard(workInfo: WorkInfo, color: Color, onCancel: () -> Unit) {
         IconButton(onClick = onCancel) { Icon(Icons.Filled.Close, contentDescription = null, tint = Color.White) }
     }
 }
+
+// The members that the Java handler classes name (DownloadsManagerScreenKt.f); the screen's own code calls them.
+
+/** The lists' rows: one per downloaded movie, with play and delete (which asks first). */
+fun addMovieItems(moviesList: MutableState<List<OfflineMovieUI>>, color: Long, onPlayMovie: (MovieItem) -> Unit, movieDeleteTarget: MutableState<OfflineMovieUI?>, scope: LazyListScope): Any {
+    scope.items(moviesList.value) { mUI ->
+        ManagerMovieItem(movieUI = mUI, color = Color(color.toULong()), onPlay = { onPlayMovie(mUI.movie) }, onDelete = { movieDeleteTarget.value = mUI })
+    }
+    return Unit
+}
+
+/** One lazy item per series holding its whole expandable group, so the expanded state is kept per item. */
+fun addSeriesGroups(seriesMap: MutableState<Map<String, List<OfflineEpisodeUI>>>, color: Long, onPlayEpisode: (OfflineEpisodeData) -> Unit, batchDeleteTarget: MutableState<List<OfflineEpisodeUI>?>, scope: LazyListScope): Any {
+    for ((title, eps) in seriesMap.value) {
+        scope.item {
+            ManagerSerieGroup(title, eps, Color(color.toULong()), { playEpisode(onPlayEpisode, it) }, { setBatchDeleteTarget(batchDeleteTarget, it) })
+        }
+    }
+    return Unit
+}
+
+/** The queue's cards; each card's X cancels the whole "DownloadQueue", as the header's Cancelar does. */
+fun addQueueItems(queue: ArrayList<WorkInfo>, color: Long, context: Context, scope: LazyListScope): Any {
+    scope.items(queue) { info ->
+        QueueItemCard(workInfo = info, color = Color(color.toULong()), onCancel = { onDownloadsAction(context) })
+    }
+    return Unit
+}
+
+/** Keeps queueInfos in step with the unique work "DownloadQueue", the name the downloads are enqueued under. */
+fun observeDownloadQueue(context: Context, queueInfos: MutableState<List<WorkInfo>>, scope: DisposableEffectScope): DisposableEffectResult {
+    val queueLiveData = WorkManager.getInstance(context).getWorkInfosForUniqueWorkLiveData("DownloadQueue")
+    val observer = WorkInfoObserver(0, queueInfos)
+    queueLiveData.observeForever(observer)
+    return scope.onDispose { queueLiveData.removeObserver(observer) }
+}
+
+fun setWorkInfos(queueInfos: MutableState<List<WorkInfo>>, infos: List<WorkInfo>) {
+    queueInfos.value = infos
+}
+
+/** Cancels every running and waiting download together. */
+fun onDownloadsAction(context: Context): Any {
+    WorkManager.getInstance(context).cancelUniqueWork("DownloadQueue")
+    return Unit
+}
+
+fun invokeCallback(onBack: () -> Unit): Any = onBack()
+
+/** Deletes the movie the dialog asks about; the lists reload once it is gone, and the dialog closes at once. */
+fun deleteSelectedMovie(context: Context, movieDeleteTarget: MutableState<OfflineMovieUI?>, refreshTrigger: MutableIntState): Any {
+    deleteMovieFile(context, movieDeleteTarget.value!!) { incrementRefreshTrigger(refreshTrigger) }
+    movieDeleteTarget.value = null
+    return Unit
+}
+
+/** Deletes the episodes the dialog asks about (a series, a season or one episode), then reloads the lists. */
+fun confirmBatchDelete(context: Context, batchDeleteTarget: MutableState<List<OfflineEpisodeUI>?>, refreshTrigger: MutableIntState): Any {
+    deleteEpisodesBatch(context, batchDeleteTarget.value!!) { incrementRefreshTrigger(refreshTrigger) }
+    batchDeleteTarget.value = null
+    return Unit
+}
+
+/** Bumping the trigger restarts the LaunchedEffect keyed on it, which reloads the lists and the space used. */
+fun incrementRefreshTrigger(refreshTrigger: MutableIntState): Any {
+    refreshTrigger.intValue++
+    return Unit
+}
+
+fun clearMovieDeleteTarget(movieDeleteTarget: MutableState<OfflineMovieUI?>): Any {
+    movieDeleteTarget.value = null
+    return Unit
+}
+
+fun clearDeleteTarget(movieDeleteTarget: MutableState<OfflineMovieUI?>): Any = clearMovieDeleteTarget(movieDeleteTarget)
+
+fun clearBatchDeleteTarget(batchDeleteTarget: MutableState<List<OfflineEpisodeUI>?>): Any {
+    batchDeleteTarget.value = null
+    return Unit
+}
+
+fun clearSeriesDeleteTarget(batchDeleteTarget: MutableState<List<OfflineEpisodeUI>?>): Any = clearBatchDeleteTarget(batchDeleteTarget)
+
+fun toggleSerieExpanded(expanded: MutableState<Boolean>): Any {
+    expanded.value = !expanded.value
+    return Unit
+}
+
+fun playEpisode(onPlayEpisode: (OfflineEpisodeData) -> Unit, episode: OfflineEpisodeUI): Any = onPlayEpisode(episode.data)
+
+fun setBatchDeleteTarget(batchDeleteTarget: MutableState<List<OfflineEpisodeUI>?>, episodes: List<OfflineEpisodeUI>): Any {
+    batchDeleteTarget.value = episodes
+    return Unit
+}
+
+/** A series' delete button: all its episodes. */
+fun invokeSerieDeleteBatch(episodes: List<OfflineEpisodeUI>, onDeleteBatch: (List<OfflineEpisodeUI>) -> Unit): Any = onDeleteBatch(episodes)
+
+/** A season's delete button: its episodes. */
+fun invokeSeasonDeleteBatch(episodes: List<OfflineEpisodeUI>, onDeleteBatch: (List<OfflineEpisodeUI>) -> Unit): Any = onDeleteBatch(episodes)
+
+fun invokePlayCallback(onPlay: (OfflineEpisodeUI) -> Unit, episode: OfflineEpisodeUI): Any = onPlay(episode)
+
+/** One episode's delete button: the batch path with that episode alone, so the same dialog asks first. */
+fun invokeDeleteCallback(onDeleteBatch: (List<OfflineEpisodeUI>) -> Unit, episode: OfflineEpisodeUI): Any = onDeleteBatch(listOf(episode))
+
+fun selectTab(index: Int, selectedTab: MutableState<Int>): Any {
+    selectedTab.value = index
+    return Unit
+}
+
+@Composable
+fun recomposeDownloadsManagerScreen(onBack: () -> Unit, onPlayMovie: (MovieItem) -> Unit, onPlayEpisode: (OfflineEpisodeData) -> Unit, changed: Int): Any =
+    DownloadsManagerScreen(onBack, onPlayMovie, onPlayEpisode)
+
+@Composable
+fun recomposeEmptyStateMessage(message: String, changed: Int): Any = EmptyStateMessage(message)
+
+@Composable
+fun recomposeManagerSerieGroup(serieTitle: String, episodes: List<OfflineEpisodeUI>, color: Long, onPlay: (OfflineEpisodeUI) -> Unit, onDeleteBatch: (List<OfflineEpisodeUI>) -> Unit, changed: Int): Any =
+    ManagerSerieGroup(serieTitle, episodes, Color(color.toULong()), onPlay, onDeleteBatch)
+
+@Composable
+fun recomposeManagerSeasonGroup(seasonNum: String, episodes: List<OfflineEpisodeUI>, color: Long, onPlay: (OfflineEpisodeUI) -> Unit, onDeleteBatch: (List<OfflineEpisodeUI>) -> Unit, changed: Int): Any =
+    ManagerSeasonGroup(seasonNum, episodes, Color(color.toULong()), onPlay, onDeleteBatch)
+
+@Composable
+fun recomposeQueueItemCard(workInfo: WorkInfo, color: Long, onCancel: () -> Unit, changed: Int): Any = QueueItemCard(workInfo, Color(color.toULong()), onCancel)

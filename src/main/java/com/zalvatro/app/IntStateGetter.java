@@ -21,9 +21,9 @@ public final class IntStateGetter implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return DownloadsManagerScreenKt$DownloadsManagerScreen$10.incrementRefreshTrigger(this.refreshTrigger);
+                return DownloadsManagerScreenKt.incrementRefreshTrigger(this.refreshTrigger);
             default:
-                return DownloadsManagerScreenKt$DownloadsManagerScreen$6.incrementRefreshTrigger(this.refreshTrigger);
+                return DownloadsManagerScreenKt.incrementRefreshTrigger(this.refreshTrigger);
         }
     }
 }

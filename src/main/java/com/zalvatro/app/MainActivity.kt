@@ -54,7 +54,9 @@ fun MainContent(activity: Activity, deviceId: String) {
     val userInfo = remember { mutableStateOf<CheckLinkResponse?>(null) }
     val screen = remember { mutableStateOf("start") }
     when (screen.value) {
-        "start" -> StartScreen(deviceId, { finishActivity(activity) }) { onLinkChecked(userInfo, screen, it) }
+        "start" -> StartScreen(deviceId, { finishActivity(activity) }, { screen.value = "offline" }) { onLinkChecked(userInfo, screen, it) }
+        // The server can't be reached: what was downloaded still plays.
+        "offline" -> OfflineContent(deviceId) { screen.value = "start" }
         "activation" -> {
             BackHandler { onActivityClosed(activity) }
             ActivationScreen(deviceId) { onLinkVerified(userInfo, screen, it) }
@@ -95,6 +97,10 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
         }
         // Live TV, from a section or a subsection of type "tv"; back returns where it was opened from.
         "tv" -> LiveTvScreen(subsection.value?.api ?: section.value!!.api, { screen.value = if (subsection.value != null) "subsections" else "home" })
+        // Downloads: the manager (movies, series, queue); it plays from the encrypted cache.
+        "descargas" -> DownloadsManagerScreen(goHome, { onMovieClicked(screen, playUrl, playTitle, playerFrom, playItem, playType, it) }) {
+            onOfflineEpisodeClicked(screen, playUrl, playTitle, playerFrom, playItem, playType, it)
+        }
         "player" -> PlayerContent(deviceId, playUrl.value ?: "", playTitle.value ?: "", playItem.value, playType.value) {
             onPlaybackDismissed(screen, playerFrom)
             resetPlayerState(playUrl, playItem)
@@ -228,6 +234,15 @@ fun onVideoUrlResolved(screen: MutableState<String>, playUrl: MutableState<Strin
     playUrl.value = url
     playTitle.value = title
     screen.value = "player"
+    return Unit
+}
+
+/** Plays a downloaded episode: its stream under its id (ep_<serie>_<temporada>_<capitulo>), the key of its download. */
+fun onOfflineEpisodeClicked(screen: MutableState<String>, playUrl: MutableState<String?>, playTitle: MutableState<String?>, playerFrom: MutableState<String>, playItem: MutableState<MovieItem?>, playType: MutableState<String>, episode: OfflineEpisodeData): Any {
+    val title = "${episode.serieTitle} T${episode.season} E${episode.episode}"
+    onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, episode.videoUrl, title)
+    playItem.value = MovieItem(cve = episode.epId, titulo_latino = title, poster = episode.image, fondo = episode.image, duracion = "", anio = "", clasificacion = "", sinopsis = "")
+    playType.value = "serie"
     return Unit
 }
 

@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
@@ -35,6 +36,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -110,7 +112,7 @@ fun OfflineListScreen(
                                         // The card stands for the whole series: its cve is
                                         // serie_cve, so onItemClick receives the series item, not
                                         // an episode.
-                                        list.add(MovieItem(cve = sCve, titulo_latino = sTitle, poster = sPoster, imagen_vertical = sPoster, tipo = "Serie", genero = "Offline", descripcion = "Explora tus capítulos descargados offline."))
+                                        list.add(MovieItem(cve = sCve, titulo_latino = sTitle, poster = sPoster, fondo = sPoster, duracion = "", anio = "", clasificacion = "", sinopsis = "Explora tus capítulos descargados offline."))
                                     }
                                 } else {
                                     list.add(Gson().fromJson(jsonStr, MovieItem::class.java))
@@ -129,7 +131,7 @@ fun OfflineListScreen(
         }
     }
 
-    BackHandler(enabled = false) { onBack() }
+    BackHandler { invokeOnBack(onBack) }
 
     Box(modifier = Modifier.fillMaxSize().background(backgroundDark)) {
         // Header
@@ -142,7 +144,7 @@ fun OfflineListScreen(
                 .zIndex(10f),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onBack, content = { Icon(Icons.Default.ArrowBack, contentDescription = "Regresar", tint = Color.White) })
+            IconButton(onClick = { invokeOnBack(onBack) }, content = { Icon(Icons.Default.ArrowBack, contentDescription = "Regresar", tint = Color.White) })
             Spacer(modifier = Modifier.width(12.dp))
             Text(if (type == "movie") "Películas Descargadas" else "Series Descargadas", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         }
@@ -167,9 +169,7 @@ fun OfflineListScreen(
                 verticalArrangement = Arrangement.spacedBy(24.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp)
             ) {
-                items(offlineItems.value) { item ->
-                    OfflineCardItem(item = item, focusColor = colorPrimary, isWide = type == "serie", onClick = { onItemClick(item) })
-                }
+                populateOfflineItems(offlineItems, colorPrimary.value.toLong(), type, onItemClick, this)
             }
         }
     }
@@ -203,3 +203,16 @@ fun OfflineCardItem(item: MovieItem, focusColor: Color, isWide: Boolean, onClick
         Text(text = item.titulo_latino ?: "Sin título", color = if (isFocused) focusColor else Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }
+
+fun invokeOnBack(onBack: () -> Unit): Any = onBack()
+
+/** The grid's cards: a series card is wide. */
+fun populateOfflineItems(offlineItems: MutableState<List<MovieItem>>, color: Long, type: String, onItemClick: (MovieItem) -> Unit, scope: LazyGridScope): Any {
+    scope.items(offlineItems.value) { item ->
+        OfflineCardItem(item = item, focusColor = Color(color.toULong()), isWide = type == "serie", onClick = { onItemClick(item) })
+    }
+    return Unit
+}
+
+@Composable
+fun recomposeOfflineListScreen(type: String, onBack: () -> Unit, onItemClick: (MovieItem) -> Unit, changed: Int): Any = OfflineListScreen(type, onBack, onItemClick)

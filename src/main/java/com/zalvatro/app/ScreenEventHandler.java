@@ -31,7 +31,7 @@ public final class ScreenEventHandler implements Function1 {
             // Target must be a Function1 and the argument an OfflineEpisodeUI.
             case 0:
                 OfflineEpisodeUI downloadedEpisode = (OfflineEpisodeUI) obj;
-                return DownloadsManagerScreenKt$DownloadsManagerScreen$4$4$2$1$1$1.playEpisode((Function1) this.target, downloadedEpisode);
+                return DownloadsManagerScreenKt.playEpisode((Function1) this.target, downloadedEpisode);
             case 1:
                 // Target must be the keyboard controller and the argument the action scope.
                 KeyboardActionScope hideKeyboardOnAction = (KeyboardActionScope) obj;

@@ -21,10 +21,10 @@ public final class SeasonGroupAction implements Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return DownloadsManagerScreenKt$ManagerSeasonGroup$1$3.invokePlayCallback(this.function, this.episode);
+                return DownloadsManagerScreenKt.invokePlayCallback(this.function, this.episode);
             // A wrong selector triggers delete, not play.
             default:
-                return DownloadsManagerScreenKt$ManagerSeasonGroup$1$3.invokeDeleteCallback(this.function, this.episode);
+                return DownloadsManagerScreenKt.invokeDeleteCallback(this.function, this.episode);
         }
     }
 }

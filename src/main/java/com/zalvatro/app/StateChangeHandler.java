@@ -25,7 +25,7 @@ public final class StateChangeHandler implements Function1 {
             // The argument must be a List of episodes to delete.
             case 0:
                 List newEpisodes = (List) obj;
-                return DownloadsManagerScreenKt$DownloadsManagerScreen$4$4$2$1$1$1.setBatchDeleteTarget(this.state, newEpisodes);
+                return DownloadsManagerScreenKt.setBatchDeleteTarget(this.state, newEpisodes);
             // The argument must be a LiveTvSplitLayout.
             case 1:
                 LiveTvSplitLayout it = (LiveTvSplitLayout) obj;

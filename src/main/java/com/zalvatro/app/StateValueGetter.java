@@ -21,10 +21,10 @@ public final class StateValueGetter implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return DownloadsManagerScreenKt$DownloadsManagerScreen$11.clearDeleteTarget(this.state);
+                return DownloadsManagerScreenKt.clearDeleteTarget(this.state);
             case 1:
                 MutableState mutableState = this.state;
-                return DownloadsManagerScreenKt$DownloadsManagerScreen$7.confirmSeriesDelete(mutableState);
+                return DownloadsManagerScreenKt.clearSeriesDeleteTarget(mutableState);
             case 2:
                 return HomeScreenKt$HomeScreen$5$7.hidePinDialog(this.state);
             case 3:

@@ -4,6 +4,10 @@ import android.content.Context
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import com.google.gson.Gson
+import com.zalvatro.app.OfflineEpisodeData
+import com.zalvatro.app.OfflineEpisodeUI
+import com.zalvatro.app.OfflineMovieUI
+import com.zalvatro.app.VideoCacheManager
 import com.zalvatro.v6.network.MovieItem
 
 class LoadOfflineData(
@@ -13,22 +17,23 @@ class LoadOfflineData(
     private val seriesMap: MutableState<Map<String, List<OfflineEpisodeUI>>>
 ) {
     suspend operator fun invoke() {
-        loadOfflineData(context, totalCacheSpace, moviesList, seriesMap)
+        loadOfflineContent(context, { totalCacheSpace.longValue = it }, { moviesList.value = it }, { seriesMap.value = it })
     }
 }
 
-private suspend fun loadOfflineData(
+/** The downloads marked in SuperTV_Downloads and the cache's space in use, handed to the three callbacks. */
+fun loadOfflineContent(
     context: Context,
-    totalCacheSpace: MutableLongState,
-    moviesList: MutableState<List<OfflineMovieUI>>,
-    seriesMap: MutableState<Map<String, List<OfflineEpisodeUI>>>
+    totalCacheSpace: (Long) -> Unit,
+    moviesList: (List<OfflineMovieUI>) -> Unit,
+    seriesMap: (Map<String, List<OfflineEpisodeUI>>) -> Unit
 ) {
     val prefs = context.getSharedPreferences("SuperTV_Downloads", Context.MODE_PRIVATE)
     val cache = VideoCacheManager.getCache(context)
 
     // Reports the total cache usage, not the sum of the listed items, so it may include unlisted
     // data.
-    totalCacheSpace.longValue = cache.cacheSpace
+    totalCacheSpace(cache.cacheSpace)
 
     val newMovies = mutableListOf<OfflineMovieUI>()
     val newEpisodes = mutableListOf<OfflineEpisodeUI>()
@@ -64,13 +69,13 @@ private suspend fun loadOfflineData(
                         cache.getCachedSpans(videoUrl)?.forEach { bytes += it.length }
 
                         val epData = OfflineEpisodeData(
-                            uniqueId = uniqueId,
+                            epId = uniqueId,
                             serieCve = rawMap["serie_cve"]?.toString() ?: "",
                             serieTitle = rawMap["serie_title"]?.toString() ?: "Serie",
                             epTitle = rawMap["ep_title"]?.toString() ?: "Capítulo",
-                            epSeason = rawMap["ep_season"]?.toString() ?: "1",
-                            epNumber = rawMap["ep_number"]?.toString() ?: "1",
-                            epImage = rawMap["ep_image"]?.toString() ?: "",
+                            season = rawMap["ep_season"]?.toString() ?: "1",
+                            episode = rawMap["ep_number"]?.toString() ?: "1",
+                            image = rawMap["ep_image"]?.toString() ?: "",
                             videoUrl = videoUrl
                         )
                         newEpisodes.add(OfflineEpisodeUI(epData, bytes))
@@ -84,7 +89,7 @@ private suspend fun loadOfflineData(
         }
     }
 
-    moviesList.value = newMovies
+    moviesList(newMovies)
     // Groups by title, so two series sharing a title merge into one group.
-    seriesMap.value = newEpisodes.groupBy { it.data.serieTitle }
+    seriesMap(newEpisodes.groupBy { it.data.serieTitle })
 }

@@ -1,0 +1,192 @@
+package com.zalvatro.app
+
+import android.content.Context
+import android.net.Uri
+import android.util.Base64
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.filter
+import androidx.media3.datasource.AesCipherDataSource
+import androidx.media3.datasource.DataSourceUtil
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.FileDataSource
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.work.Configuration
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.work.workDataOf
+import backend.BackendStandIn
+import com.google.gson.Gson
+import com.zalvatro.v6.network.CheckLinkResponse
+import com.zalvatro.v6.network.MovieItem
+import com.zalvatro.v6.network.VideoItem
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.net.URL
+
+/** Downloads: from a movie's details through the worker into the encrypted cache, the manager, the offline lists. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadsTest {
+    companion object {
+        lateinit var backend: BackendStandIn
+
+        @BeforeClass @JvmStatic fun startBackend() { backend = BackendStandIn.start(File("stubs/catalogue.json")) }
+        @AfterClass @JvmStatic fun stopBackend() = backend.stop()
+    }
+
+    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
+    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
+    private val url = "https://v6.streaming.example/media/el_faro.ts"
+    private val movie = MovieItem(cve = "m1", titulo_latino = "El faro", poster = "", fondo = "", duracion = "95", anio = "2021",
+        clasificacion = "B", sinopsis = "", videos = listOf(VideoItem("ts", url)))
+
+    @Before
+    fun workManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(compose.activity, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+    }
+
+    /** The cache is one per process and locks its folder: each test starts with its own. */
+    @After
+    fun releaseCache() {
+        val field = VideoCacheManager::class.java.getDeclaredField("downloadCache").apply { isAccessible = true }
+        (field.get(VideoCacheManager) as? androidx.media3.datasource.cache.SimpleCache)?.release()
+        field.set(VideoCacheManager, null)
+    }
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun open(text: String) {
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
+        compose.onNodeWithText(text).performClick()
+    }
+
+    private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+    private val downloads get() = compose.activity.getSharedPreferences("SuperTV_Downloads", Context.MODE_PRIVATE)
+
+    /** The movie's Descargar, from its details in Mi Lista; returns once the queue is done. */
+    private fun downloadFromDetails() {
+        compose.activity.getSharedPreferences("SuperTV_FavsData_default", Context.MODE_PRIVATE).edit()
+            .putString("fav_m1", Gson().toJson(movie)).putString("type_m1", "movie").putLong("time_m1", 1000).apply()
+        compose.activity.getSharedPreferences("SuperTV_Favs_default", Context.MODE_PRIVATE).edit().putBoolean("m1", true).apply()
+        compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
+        waitFor("Películas")
+        open("Mi Lista")
+        compose.onNodeWithContentDescription("El faro").performClick()
+        waitFor("Descargar")
+        compose.onNodeWithText("Descargar").performClick()
+        val work = WorkManager.getInstance(compose.activity)
+        compose.waitUntil(20_000) { work.getWorkInfosForUniqueWork("DownloadQueue").get().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } } }
+        assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfosByTag("download_m1").get().single().state)
+        back()
+        back()
+        waitFor("Películas")
+        open("Descargas")
+        waitFor("Gestor de Descargas")
+    }
+
+    /** The cached bytes as stored, and as read back through the player's path (the cache, decrypted with the title's key). */
+    private fun cachedAndDecrypted(): Pair<ByteArray, ByteArray> {
+        val cache = VideoCacheManager.getCache(compose.activity)
+        val stored = cache.getCachedSpans(url).sortedBy { it.position }.map { it.file!!.readBytes() }.reduce { a, b -> a + b }
+        val key = Base64.decode(compose.activity.getSharedPreferences("SuperTV_SecureKeys", Context.MODE_PRIVATE).getString("aes_key_m1", null), 0)
+        val source = CacheDataSource.Factory().setCache(cache).setCacheReadDataSourceFactory { AesCipherDataSource(key, FileDataSource()) }
+            .setCacheWriteDataSinkFactory(null).setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR).createDataSource()
+        source.open(DataSpec(Uri.parse(url)))
+        val read = DataSourceUtil.readToEnd(source)
+        source.close()
+        return stored to read
+    }
+
+    @Test
+    fun aMovieDownloadedFromItsDetailsIsListedAndItsCacheIsEncrypted() {
+        downloadFromDetails()
+        compose.onNodeWithText("El faro").assertExists()
+        compose.onNodeWithText("Espacio en uso: 0 MB").assertDoesNotExist()
+        assertTrue(downloads.getBoolean("is_downloaded_m1", false))
+        val plain = URL(url).readBytes()
+        val (stored, read) = cachedAndDecrypted()
+        assertEquals(plain.size, stored.size)
+        assertFalse(plain.contentEquals(stored))
+        assertArrayEquals(plain, read)
+        // The offline lists show it too; series have none.
+        back()
+        compose.setContent { OfflineContent("0123456789abcdef") {} }
+        compose.onNodeWithText("Películas Descargadas").performClick()
+        waitFor("El faro")
+    }
+
+    @Test
+    fun deletingTheMovieAsksFirstThenRemovesItFromTheListAndTheCache() {
+        downloadFromDetails()
+        val buttons = compose.onNodeWithText("El faro").onParent().onChildren().filter(hasClickAction())
+        buttons[1].performClick()
+        waitFor("Confirmar")
+        compose.onNodeWithText("Cancelar").performClick()
+        compose.onNodeWithText("El faro").assertExists()
+        buttons[1].performClick()
+        compose.onNodeWithText("Eliminar").performClick()
+        waitFor("No tienes películas descargadas.")
+        assertFalse(downloads.contains("is_downloaded_m1"))
+        assertTrue(VideoCacheManager.getCache(compose.activity).getCachedSpans(url).isEmpty())
+    }
+
+    @Test
+    fun aCancelledDownloadIsNotMarkedDownloaded() {
+        val worker = TestListenableWorkerBuilder<DownloadWorker>(compose.activity)
+            .setInputData(workDataOf("video_url" to url, "movie_id" to "m1", "type" to "movie", "metadata" to Gson().toJson(movie))).build()
+        worker.stop(WorkInfo.STOP_REASON_CANCELLED_BY_APP)
+        val result = runBlocking { worker.doWork() }
+        assertNotEquals(ListenableWorker.Result.success(), result)
+        assertFalse(downloads.contains("is_downloaded_m1"))
+        assertEquals(0, downloads.getInt("downloaded_movies_count", 0))
+    }
+
+    @Test
+    fun withoutTheServerTheStartOpensTheOfflineHomeAndItsMoviePlaysFromTheCache() {
+        val worker = TestListenableWorkerBuilder<DownloadWorker>(compose.activity)
+            .setInputData(workDataOf("video_url" to url, "movie_id" to "m1", "type" to "movie", "metadata" to Gson().toJson(movie))).build()
+        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+        backend.stop()
+        try {
+            compose.setContent { MainContent(compose.activity, "0123456789abcdef") }
+            waitFor("Ver descargas")
+            compose.onNodeWithText("Ver descargas").performClick()
+            compose.onNodeWithText("Series Descargadas").performClick()
+            waitFor("No tienes contenido descargado de este tipo.")
+            back()
+            compose.onNodeWithText("Películas Descargadas").performClick()
+            waitFor("El faro")
+            compose.onNodeWithContentDescription("El faro").performClick()
+            compose.waitForIdle()
+        } finally {
+            backend = BackendStandIn.start(File("stubs/catalogue.json"))
+        }
+    }
+}
