@@ -107,9 +107,14 @@ fun DownloadsManagerScreen(
 
     // Load Downloads
     LaunchedEffect(refreshTrigger.intValue) {
-        withContext(Dispatchers.IO) {
-            loadOfflineContent(context, { totalSizeBytes.longValue = it }, { moviesList.value = it }, { seriesMap.value = it })
-        }
+        // Read off the main thread, published on it.
+        var size = 0L
+        var movies = emptyList<OfflineMovieUI>()
+        var series = emptyMap<String, List<OfflineEpisodeUI>>()
+        withContext(Dispatchers.IO) { loadOfflineContent(context, { size = it }, { movies = it }, { series = it }) }
+        totalSizeBytes.longValue = size
+        moviesList.value = movies
+        seriesMap.value = series
     }
 
     // Handle Back Key

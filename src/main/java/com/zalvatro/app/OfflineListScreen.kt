@@ -81,7 +81,8 @@ fun OfflineListScreen(
     // Carga dinámica de JSONs offline
     LaunchedEffect(type) {
         // The preferences scan and JSON parsing run off the main thread.
-        withContext(Dispatchers.IO) {
+        // The lists are built off the main thread and published on it.
+        offlineItems.value = withContext(Dispatchers.IO) {
             val prefs = context.getSharedPreferences("SuperTV_Downloads", Context.MODE_PRIVATE)
             val allEntries = prefs.all
             val list = mutableListOf<MovieItem>()
@@ -126,9 +127,9 @@ fun OfflineListScreen(
             }
             // The list is published in one assignment after the scan, so the grid never shows a
             // partial result.
-            offlineItems.value = list
-            isLoading.value = false
+            list
         }
+        isLoading.value = false
     }
 
     BackHandler { invokeOnBack(onBack) }

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.filter
+import androidx.media3.common.Player
 import androidx.media3.datasource.AesCipherDataSource
 import androidx.media3.datasource.DataSourceUtil
 import androidx.media3.datasource.DataSpec
@@ -33,6 +34,7 @@ import com.google.gson.Gson
 import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.VideoItem
+import com.zalvatro.v6.ui.screens.player.GlobalExoPlayerTracker
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -105,8 +107,9 @@ class DownloadsTest {
         compose.waitUntil(20_000) { work.getWorkInfosForUniqueWork("DownloadQueue").get().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } } }
         assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfosByTag("download_m1").get().single().state)
         back()
+        waitFor("Mis Favoritos")
         back()
-        waitFor("Películas")
+        waitFor("Mi Lista")
         open("Descargas")
         waitFor("Gestor de Descargas")
     }
@@ -135,11 +138,6 @@ class DownloadsTest {
         assertEquals(plain.size, stored.size)
         assertFalse(plain.contentEquals(stored))
         assertArrayEquals(plain, read)
-        // The offline lists show it too; series have none.
-        back()
-        compose.setContent { OfflineContent("0123456789abcdef") {} }
-        compose.onNodeWithText("Películas Descargadas").performClick()
-        waitFor("El faro")
     }
 
     @Test
@@ -184,7 +182,10 @@ class DownloadsTest {
             compose.onNodeWithText("Películas Descargadas").performClick()
             waitFor("El faro")
             compose.onNodeWithContentDescription("El faro").performClick()
-            compose.waitForIdle()
+            // With no server, the stream's bytes come only from the cache, and only decrypted do they make a stream.
+            compose.waitUntil(20_000) { compose.waitForIdle(); GlobalExoPlayerTracker.players.lastOrNull()?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } }
+            assertEquals(120_000.0, GlobalExoPlayerTracker.players.last().duration.toDouble(), 1_000.0)
+            compose.onNodeWithText("El enlace de video no está disponible.").assertDoesNotExist()
         } finally {
             backend = BackendStandIn.start(File("stubs/catalogue.json"))
         }
