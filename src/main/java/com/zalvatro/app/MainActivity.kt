@@ -21,9 +21,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.media3.exoplayer.ExoPlayer
 import com.google.gson.Gson
 import com.zalvatro.v6.network.CheckLinkResponse
+import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.MessageActionRequest
 import com.zalvatro.v6.network.MessageItem
-import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.ReportStatusRequest
 import com.zalvatro.v6.network.RetrofitClient
 import com.zalvatro.v6.network.SectionItem
@@ -85,9 +85,15 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     when (screen.value) {
         "subsections" -> SubsectionsScreen(section.value!!, { onSubsectionSelected(section.value!!, screen, subsection, it) }, goHome)
         "preferences" -> CuentaScreen(userInfo, deviceId, goHome)
+        // A section with a PIN is the adult catalogue: no continue-watching row there.
+        "movies" -> MoviesScreen(openedApi(section.value!!, subsection.value), !section.value!!.pin.isNullOrEmpty(),
+            { handleMovieSelected(screen, selectedMovie, movieOrigin, it) }) { screen.value = openedFrom(section.value!!) }
+        "series" -> SeriesScreen(openedApi(section.value!!, subsection.value), !section.value!!.pin.isNullOrEmpty(),
+            { onSeriesSelected(screen, selectedMovie, movieOrigin, it) }) { screen.value = openedFrom(section.value!!) }
         "mylist" -> @OptIn(ExperimentalFoundationApi::class) FavoritosScreen(onItemClick = { item, type -> onCategoryMovieClicked(screen, selectedMovie, movieOrigin, item, type) }, onBack = goHome)
         "movie_details" -> MovieDetallesScreen(selectedMovie.value!!, onPlay = { item, trailer ->
-            onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(item, trailer), item.titulo_latino)
+            if (trailer) onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(item, true), item.titulo_latino)
+            else onMovieClicked(screen, playUrl, playTitle, playerFrom, playItem, playType, item)
         }) { screen.value = movieOrigin.value }
         "serie_details" -> SerieDetallesScreen(selectedMovie.value!!, onEpisodeSelected = { onEpisodeSelected(screen, playItem, playerFrom, it) }) { screen.value = movieOrigin.value }
         "msj" -> {
@@ -95,8 +101,6 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
             LaunchedEffect(Unit) { messages.value = loadMessages(deviceId) }
             messages.value?.let { MensajesScreen(deviceId, it, goHome) }
         }
-        // Live TV, from a section or a subsection of type "tv"; back returns where it was opened from.
-        "tv" -> LiveTvScreen(subsection.value?.api ?: section.value!!.api, { screen.value = if (subsection.value != null) "subsections" else "home" })
         // Downloads: the manager (movies, series, queue); it plays from the encrypted cache.
         "descargas" -> DownloadsManagerScreen(goHome, { onMovieClicked(screen, playUrl, playTitle, playerFrom, playItem, playType, it) }) {
             onOfflineEpisodeClicked(screen, playUrl, playTitle, playerFrom, playItem, playType, it)
@@ -105,6 +109,8 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
             onPlaybackDismissed(screen, playerFrom)
             resetPlayerState(playUrl, playItem)
         }
+        // Live TV, from a section or a subsection of type "tv"; back returns where it was opened from.
+        "tv" -> LiveTvScreen(subsection.value?.api ?: section.value!!.api, { screen.value = if (subsection.value != null) "subsections" else "home" })
         // Sections whose screen is not in the app yet leave home as it is.
         else -> HomeScreen(deviceId, homeIndex.intValue, { setSelectedIndex(homeIndex, it) }, {
             section.value = it
@@ -182,6 +188,27 @@ fun onEpisodeSelected(screen: MutableState<String>, playItem: MutableState<Movie
     return Unit
 }
 
+/** Where a section's screen was opened from: its subsections, or home. */
+fun openedFrom(section: SectionItem) = if (section.subsections.isNullOrEmpty()) "home" else "subsections"
+
+/** The api of what opened the screen: the chosen subsection's, or the section's own. */
+fun openedApi(section: SectionItem, subsection: SubsectionItem?) = if (section.subsections.isNullOrEmpty()) section.api else subsection!!.api
+
+/** A movie chosen in a list opens its details: it is recorded with the screen it was chosen on. */
+fun handleMovieSelected(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, movie: MovieItem): Any {
+    movieOrigin.value = screen.value
+    selectedMovie.value = movie
+    screen.value = "movie_details"
+    return Unit
+}
+
+/** A series chosen in a list is handed on: it is recorded with the screen it was chosen on. */
+fun onSeriesSelected(screen: MutableState<String>, selectedSerie: MutableState<MovieItem?>, serieOrigin: MutableState<String>, serie: MovieItem): Any {
+    serieOrigin.value = screen.value
+    selectedSerie.value = serie
+    return Unit
+}
+
 /** The server answers "success" for a device that is linked to an account in force. */
 private fun isLinked(response: CheckLinkResponse) = response.status == "success"
 
@@ -222,7 +249,7 @@ fun finishActivity(activity: Activity): Any {
 
 /** Plays a title of the catalogue (its first video); its progress is saved and it resumes there. */
 fun onMovieClicked(screen: MutableState<String>, playUrl: MutableState<String?>, playTitle: MutableState<String?>, playerFrom: MutableState<String>, playItem: MutableState<MovieItem?>, playType: MutableState<String>, movie: MovieItem): Any {
-    onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movie.videos?.firstOrNull()?.url ?: "", movie.titulo_latino)
+    onVideoUrlResolved(screen, playUrl, playTitle, playerFrom, movieVideoUrl(movie, false), movie.titulo_latino)
     playItem.value = movie
     playType.value = "movie"
     return Unit

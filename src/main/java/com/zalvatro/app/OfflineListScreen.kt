@@ -132,7 +132,7 @@ fun OfflineListScreen(
         isLoading.value = false
     }
 
-    BackHandler { invokeOnBack(onBack) }
+    BackHandler { offlineListOnBack(onBack) }
 
     Box(modifier = Modifier.fillMaxSize().background(backgroundDark)) {
         // Header
@@ -145,7 +145,7 @@ fun OfflineListScreen(
                 .zIndex(10f),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = { invokeOnBack(onBack) }, content = { Icon(Icons.Default.ArrowBack, contentDescription = "Regresar", tint = Color.White) })
+            IconButton(onClick = { offlineListOnBack(onBack) }, content = { Icon(Icons.Default.ArrowBack, contentDescription = "Regresar", tint = Color.White) })
             Spacer(modifier = Modifier.width(12.dp))
             Text(if (type == "movie") "Películas Descargadas" else "Series Descargadas", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         }
@@ -205,7 +205,8 @@ fun OfflineCardItem(item: MovieItem, focusColor: Color, isWide: Boolean, onClick
     }
 }
 
-fun invokeOnBack(onBack: () -> Unit): Any = onBack()
+@JvmName("invokeOnBack")
+fun offlineListOnBack(onBack: () -> Unit): Any = onBack()
 
 /** The grid's cards: a series card is wide. */
 fun populateOfflineItems(offlineItems: MutableState<List<MovieItem>>, color: Long, type: String, onItemClick: (MovieItem) -> Unit, scope: LazyGridScope): Any {

@@ -98,7 +98,7 @@ class DownloadsTest {
             .putString("fav_m1", Gson().toJson(movie)).putString("type_m1", "movie").putLong("time_m1", 1000).apply()
         compose.activity.getSharedPreferences("SuperTV_Favs_default", Context.MODE_PRIVATE).edit().putBoolean("m1", true).apply()
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
-        waitFor("Películas")
+        compose.waitForHome()
         open("Mi Lista")
         compose.onNodeWithContentDescription("El faro").performClick()
         waitFor("Descargar")
@@ -109,7 +109,7 @@ class DownloadsTest {
         back()
         waitFor("Mis Favoritos")
         back()
-        waitFor("Mi Lista")
+        compose.waitForHome()
         open("Descargas")
         waitFor("Gestor de Descargas")
     }
