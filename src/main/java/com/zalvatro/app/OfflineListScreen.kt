@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
@@ -35,6 +36,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -79,7 +81,8 @@ fun OfflineListScreen(
     // Carga dinámica de JSONs offline
     LaunchedEffect(type) {
         // The preferences scan and JSON parsing run off the main thread.
-        withContext(Dispatchers.IO) {
+        // The lists are built off the main thread and published on it.
+        offlineItems.value = withContext(Dispatchers.IO) {
             val prefs = context.getSharedPreferences("SuperTV_Downloads", Context.MODE_PRIVATE)
             val allEntries = prefs.all
             val list = mutableListOf<MovieItem>()
@@ -110,7 +113,7 @@ fun OfflineListScreen(
                                         // The card stands for the whole series: its cve is
                                         // serie_cve, so onItemClick receives the series item, not
                                         // an episode.
-                                        list.add(MovieItem(cve = sCve, titulo_latino = sTitle, poster = sPoster, imagen_vertical = sPoster, tipo = "Serie", genero = "Offline", descripcion = "Explora tus capítulos descargados offline."))
+                                        list.add(MovieItem(cve = sCve, titulo_latino = sTitle, poster = sPoster, fondo = sPoster, duracion = "", anio = "", clasificacion = "", sinopsis = "Explora tus capítulos descargados offline."))
                                     }
                                 } else {
                                     list.add(Gson().fromJson(jsonStr, MovieItem::class.java))
@@ -124,12 +127,12 @@ fun OfflineListScreen(
             }
             // The list is published in one assignment after the scan, so the grid never shows a
             // partial result.
-            offlineItems.value = list
-            isLoading.value = false
+            list
         }
+        isLoading.value = false
     }
 
-    BackHandler(enabled = false) { onBack() }
+    BackHandler { offlineListOnBack(onBack) }
 
     Box(modifier = Modifier.fillMaxSize().background(backgroundDark)) {
         // Header
@@ -142,7 +145,7 @@ fun OfflineListScreen(
                 .zIndex(10f),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onBack, content = { Icon(Icons.Default.ArrowBack, contentDescription = "Regresar", tint = Color.White) })
+            IconButton(onClick = { offlineListOnBack(onBack) }, content = { Icon(Icons.Default.ArrowBack, contentDescription = "Regresar", tint = Color.White) })
             Spacer(modifier = Modifier.width(12.dp))
             Text(if (type == "movie") "Películas Descargadas" else "Series Descargadas", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         }
@@ -167,9 +170,7 @@ fun OfflineListScreen(
                 verticalArrangement = Arrangement.spacedBy(24.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp)
             ) {
-                items(offlineItems.value) { item ->
-                    OfflineCardItem(item = item, focusColor = colorPrimary, isWide = type == "serie", onClick = { onItemClick(item) })
-                }
+                populateOfflineItems(offlineItems, colorPrimary.value.toLong(), type, onItemClick, this)
             }
         }
     }
@@ -203,3 +204,17 @@ fun OfflineCardItem(item: MovieItem, focusColor: Color, isWide: Boolean, onClick
         Text(text = item.titulo_latino ?: "Sin título", color = if (isFocused) focusColor else Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }
+
+@JvmName("invokeOnBack")
+fun offlineListOnBack(onBack: () -> Unit): Any = onBack()
+
+/** The grid's cards: a series card is wide. */
+fun populateOfflineItems(offlineItems: MutableState<List<MovieItem>>, color: Long, type: String, onItemClick: (MovieItem) -> Unit, scope: LazyGridScope): Any {
+    scope.items(offlineItems.value) { item ->
+        OfflineCardItem(item = item, focusColor = Color(color.toULong()), isWide = type == "serie", onClick = { onItemClick(item) })
+    }
+    return Unit
+}
+
+@Composable
+fun recomposeOfflineListScreen(type: String, onBack: () -> Unit, onItemClick: (MovieItem) -> Unit, changed: Int): Any = OfflineListScreen(type, onBack, onItemClick)
