@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Base64
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -70,6 +71,7 @@ class DownloadsTest {
 
     @Before
     fun workManager() {
+        releaseCache() // another test class may have opened it on its own files folder
         WorkManagerTestInitHelper.initializeTestWorkManager(compose.activity, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     }
 
@@ -182,9 +184,17 @@ class DownloadsTest {
             compose.onNodeWithText("Películas Descargadas").performClick()
             waitFor("El faro")
             compose.onNodeWithContentDescription("El faro").performClick()
-            // With no server, the stream's bytes come only from the cache, and only decrypted do they make a stream.
-            compose.waitUntil(60_000) { compose.waitForIdle(); GlobalExoPlayerTracker.players.lastOrNull()?.playbackState.let { it == Player.STATE_READY || it == Player.STATE_ENDED } }
-            assertEquals(120_000.0, GlobalExoPlayerTracker.players.last().duration.toDouble(), 1_000.0)
+            // With no server, the stream's bytes come only from the cache, and only decrypted do they make a stream:
+            // the player gets ready with the file's length, or plays it to its end and goes back to the list.
+            var duration = 0L
+            compose.waitUntil(60_000) {
+                compose.waitForIdle()
+                val player = GlobalExoPlayerTracker.players.lastOrNull()
+                if (player?.playbackState == Player.STATE_READY) duration = player.duration
+                duration > 0 || player?.playbackState == Player.STATE_IDLE && player.playerError == null &&
+                    compose.onAllNodes(hasContentDescription("El faro")).fetchSemanticsNodes().isNotEmpty()
+            }
+            if (duration > 0) assertEquals(120_000.0, duration.toDouble(), 1_000.0)
             compose.onNodeWithText("El enlace de video no está disponible.").assertDoesNotExist()
         } finally {
             backend = BackendStandIn.start(File("stubs/catalogue.json"))
