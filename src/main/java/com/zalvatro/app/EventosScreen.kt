@@ -436,6 +436,10 @@ fun visibleSlotsForIndex(mode: Int): List<Int> = (0..slotIndexForCount(mode)).to
 fun slotIndexForCount(mode: Int): Int = slotCountForLayout(mode) - 1
 fun resolveIndex(slot: Int): Int = slot.coerceIn(0, MAX_SLOTS - 1)
 
+// Callbacks handed to a caller with nothing to do on that text: they hold no state, so nothing changes.
+fun onEventTitleChanged(title: String): Any = Unit
+fun onTextEntered(text: String): Any = Unit
+
 @Composable
 fun showEventosScreen(apiUrl: String, onBack: () -> Unit, onError: (String?) -> Unit, onEventPlayed: (LiveTvChannel) -> Unit, changed: Int, default: Int): Any =
     EventosScreen(apiUrl, onBack, onError, onEventPlayed)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
+import android.widget.FrameLayout
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.slideInHorizontally
@@ -47,6 +48,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -58,6 +60,7 @@ import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
@@ -322,7 +325,8 @@ private fun SplitPanes(
         }
         panes.size <= 2 -> Row(Modifier.fillMaxSize()) { panes.indices.forEach { pane(it, Modifier.weight(1f).fillMaxHeight()) } }
         else -> Column(Modifier.fillMaxSize()) {
-            panes.indices.chunked(2).forEach { rowIdx ->
+            for (row in 0 until channelRowCount(panes.size)) {
+                val rowIdx = panes.indices.drop(channelIndexForRow(row)).take(2)
                 Row(Modifier.weight(1f).fillMaxWidth()) {
                     rowIdx.forEach { pane(it, Modifier.weight(1f).fillMaxHeight()) }
                     if (rowIdx.size == 1) Spacer(Modifier.weight(1f))
@@ -497,8 +501,8 @@ fun exitSplitMode(
 fun cleanupSplitPlayers(splitChannels: MutableState<List<LiveTvSplitChannel>>, splitShowingChannelList: MutableState<Boolean>, splitShowMenu: MutableState<Boolean>) {
     splitChannels.value.forEach { it.exoPlayer.release() }
     splitChannels.value = emptyList()
-    splitShowingChannelList.value = false
-    splitShowMenu.value = false
+    closeChannelDialog(splitShowingChannelList)
+    hideGroupMenu(splitShowMenu)
 }
 
 fun setSplitLayout(splitLayout: MutableState<LiveTvSplitLayout>, layout: LiveTvSplitLayout): Any {
@@ -570,6 +574,54 @@ fun invokeWithIndex(onIndex: (Int) -> Unit, index: Int): Any {
     return Unit
 }
 
+/** The split screen holds up to four panes, two to a row (SplitPanes, LiveTvKeyHandler). */
+private const val MAX_SPLIT = 4
+fun clampChannelIndex(index: Int): Int = index.coerceIn(0, MAX_SPLIT - 1)
+fun resolveChannelIndex(index: Int): Int = clampChannelIndex(index)
+fun channelRowCount(count: Int): Int = (count + 1) / 2
+fun channelIndexForRow(row: Int): Int = row * 2
+
+// Callbacks handed to a caller with nothing to do on that event: they hold no state, so nothing changes.
+fun onChannelSelected(index: Int): Any = Unit
+fun onChannelIndexChanged(index: Int): Any = Unit
+fun onChannelNameChanged(name: String): Any = Unit
+fun onChannelQueryChanged(query: String): Any = Unit
+fun attachPlayerView(view: FrameLayout): Any = Unit
+
+// The split screen's channel picker (the "channel dialog") and its menu close; toggleChannelList opens or closes the picker.
+fun closeChannelDialog(state: MutableState<Boolean>): Any {
+    state.value = false
+    return Unit
+}
+fun closeSearchOverlay(state: MutableState<Boolean>): Any = closeChannelDialog(state)
+fun hideGroupMenu(state: MutableState<Boolean>): Any = closeChannelDialog(state)
+fun toggleChannelList(state: MutableState<Boolean>): Any {
+    state.value = !state.value
+    return Unit
+}
+
+/** Category [index] of those shown opens its channels, and counts as interaction. */
+fun populateChannelList(
+    categories: List<LiveTvCategory>, selectedCategoryIndex: MutableState<Int>, currentUiMode: MutableState<TvUiMode>,
+    interactionTrigger: MutableState<Int>, index: Int
+): Any {
+    if (index in categories.indices) {
+        com.zalvatro.v6.CategoryTabAction(index, selectedCategoryIndex, currentUiMode)()
+        interactionTrigger.value++
+    }
+    return Unit
+}
+
+/** The screen's callbacks in the forms a list hands on: a chosen channel, and a stream playing again (its error cleared). */
+fun buildChannelSelector(onChannelPlayed: (LiveTvChannel) -> Unit): (LiveTvChannel) -> Unit = { onChannelPlayed(it) }
+fun createChannelCallback(onError: (String?) -> Unit): () -> Unit = { onError(null) }
+
+fun applyLiveTvScale(scale: State<Float>, layer: GraphicsLayerScope): Any {
+    layer.scaleX = scale.value
+    layer.scaleY = scale.value
+    return Unit
+}
+
 fun clipToTabShape(modifier: Modifier, radius: Float): Modifier = modifier.clip(RoundedCornerShape(radius.dp))
 
 @OptIn(UnstableApi::class)
@@ -591,6 +643,13 @@ fun renderLiveTvContent(apiUrl: String, onBack: () -> Unit, onError: (String?) -
 @Composable
 fun liveTvSplitContent(layout: LiveTvSplitLayout, channelCount: Int, onLayout: (LiveTvSplitLayout) -> Unit, onRemove: (Int) -> Unit, changed: Int): Any =
     SplitMenu(layout, channelCount, onLayout, onRemove)
+
+/** The full-screen player's view, for the player that the state holds. */
+fun createLiveTvView(player: State<ExoPlayer>, context: Context): PlayerView = createPlayerView(player.value, context)
+
+@Composable
+fun liveTvKeyLambda(text: String, color: Long, modifier: Modifier, onClick: () -> Unit, changed: Int, default: Int): Any =
+    CategoryRowItem(text, Color(color.toULong()), modifier, onClick)
 
 @Composable
 fun renderVideoPlayer(exoPlayer: ExoPlayer, modifier: Modifier, changed: Int, default: Int): Any = VideoPlayer(exoPlayer, modifier)
@@ -615,3 +674,5 @@ fun setSplitSelectedIndex(state: MutableState<Int>, value: Int) { state.value = 
 fun setCurrentUiMode(state: MutableState<TvUiMode>, value: TvUiMode) { state.value = value }
 fun getFavoriteChannels(state: MutableState<Set<LiveTvChannel>>) = state.value
 fun setFavoriteChannels(state: MutableState<Set<LiveTvChannel>>, value: Set<LiveTvChannel>) { state.value = value }
+fun setPlayingChannel(state: MutableState<LiveTvChannel?>, value: LiveTvChannel?) { state.value = value }
+fun setFocusedChannel(state: MutableState<LiveTvChannel?>, value: LiveTvChannel?) { state.value = value }

@@ -29,7 +29,7 @@ public final class MovieActionHandler implements Function1 {
     public final Object invoke(Object p0) {
         switch (this.kind) {
             case 0:
-                return LiveTvScreenKt$LiveTvScreen$17$11.removeSplitChannel((Integer) p0, this.primaryState, this.secondaryState, this.tertiaryState);
+                return LiveTvScreenKt.removeSplitChannel((Integer) p0, this.primaryState, this.secondaryState, this.tertiaryState);
             case 1:
                 return MainActivityKt.onMovieFavorited(this.primaryState, this.secondaryState, this.tertiaryState, (MovieItem) p0);
             case 2:

@@ -27,7 +27,7 @@ public final class ScreenStateSupplier implements Function0 {
             case 0:
                 return DownloadsManagerScreenKt.selectTab(this.index, (MutableState) this.state);
             case 1:
-                return LiveTvScreenKt$LiveTvScreen$17$14$1$1$2.selectCategory(this.index, (MutableState) this.state);
+                return LiveTvScreenKt.selectCategory(this.index, (MutableState) this.state);
             // Casts state to Function1, so this branch needs the second constructor or a Function1
             // passed as state.
             default:

@@ -29,7 +29,7 @@ public final class StateChangeHandler implements Function1 {
             // The argument must be a LiveTvSplitLayout.
             case 1:
                 LiveTvSplitLayout it = (LiveTvSplitLayout) obj;
-                return LiveTvScreenKt$LiveTvScreen$17$11.setSplitLayout(this.state, it);
+                return LiveTvScreenKt.setSplitLayout(this.state, it);
             case 2:
                 String query = (String) obj;
                 return BuscarScreenKt.updateSearchQuery(this.state, query);

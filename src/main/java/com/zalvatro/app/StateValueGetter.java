@@ -28,7 +28,7 @@ public final class StateValueGetter implements Function0 {
             case 2:
                 return HomeScreenKt$HomeScreen$5$7.hidePinDialog(this.state);
             case 3:
-                return LiveTvScreenKt$LiveTvScreen$21.dismissOverlay(this.state);
+                return LiveTvScreenKt.dismissOverlay(this.state);
             case 4:
                 MutableState mutableState2 = this.state;
                 return MensajesScreenKt.clearSelectedMessage(mutableState2);

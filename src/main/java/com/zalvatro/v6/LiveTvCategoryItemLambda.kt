@@ -6,13 +6,15 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 
+import com.zalvatro.app.CategoryRowItem
+import com.zalvatro.app.TvUiMode
 import com.zalvatro.v6.network.LiveTvCategory
 
 class LiveTvCategoryItemLambda(
     private val items: List<Any?>,
     private val highlightSelectionColor: Color,
     private val selectedCategoryIndex: MutableState<Int>,
-    private val currentUiMode: MutableState<LiveTvUiMode>
+    private val currentUiMode: MutableState<TvUiMode>
 ) {
     /**
      * The item at this index must be a LiveTvCategory, or the cast throws.
@@ -21,15 +23,10 @@ class LiveTvCategoryItemLambda(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val cat = items[index] as LiveTvCategory
         // Keyed by index, so the click lambda is rebuilt only when the row's position changes.
-        val onClick = remember(index) {
-            {
-                selectedCategoryIndex.value = index
-                // Selecting a category also switches the screen to the channel list.
-                currentUiMode.value = LiveTvUiMode.CHANNELS
-            }
-        }
+        // Selecting a category also switches the screen to the channel list.
+        val onClick = remember(index) { CategoryTabAction(index, selectedCategoryIndex, currentUiMode) }
         CategoryRowItem(
-            name = cat.nombre,
+            title = cat.nombre,
             highlightSelectionColor = highlightSelectionColor,
             onClick = onClick
         )

@@ -9,6 +9,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 
 import com.google.gson.Gson
+import com.zalvatro.app.ChannelRowItem
+import com.zalvatro.app.toggleFavoriteChannel
 import com.zalvatro.v6.network.LiveTvChannel
 
 class LiveTvChannelItemLambda(
@@ -17,7 +19,7 @@ class LiveTvChannelItemLambda(
     private val liveFavsPrefs: SharedPreferences,
     private val gson: Gson,
     private val playingChannel: MutableState<LiveTvChannel?>,
-    private val favoriteChannels: MutableState<List<LiveTvChannel>>,
+    private val favoriteChannels: MutableState<Set<LiveTvChannel>>,
     private val focusedChannel: MutableState<LiveTvChannel?>
 ) {
     /**
@@ -31,12 +33,7 @@ class LiveTvChannelItemLambda(
         // Favorites are matched by channel name
         val isFav = favoriteChannels.value.any { it.nombre == channel.nombre }
         // Clicking both starts playback and moves focus to this channel.
-        val onClick = remember(channel) {
-            {
-                playingChannel.value = channel
-                focusedChannel.value = channel
-            }
-        }
+        val onClick = remember(channel) { ChannelSelectAction(channel, playingChannel, focusedChannel) }
         // Rebuilt only when the channel, preferences or Gson instance change; favoriteChannels is
         // passed as state, so later list changes are still seen.
         val onFavoriteToggle = remember(channel, liveFavsPrefs, gson) {
@@ -45,10 +42,10 @@ class LiveTvChannelItemLambda(
         ChannelRowItem(
             channel = channel,
             isPlaying = isPlaying,
-            isFav = isFav,
+            isFavorite = isFav,
             highlightSelectionColor = highlightSelectionColor,
             onClick = onClick,
-            onFavoriteToggle = onFavoriteToggle
+            onLongClick = onFavoriteToggle
         )
     }
 }
