@@ -72,7 +72,7 @@ class BuscarScreenTest {
     }
 
     @Test
-    fun aResultOpensItsDetailsAndBackReturnsToSearch() {
+    fun aMovieOrSeriesResultOpensItsDetailsAndBackReturnsToSearch() {
         WorkManagerTestInitHelper.initializeTestWorkManager(compose.activity)
         openSearch()
         compose.onNode(hasSetTextAction()).performTextInput("acción 3")
@@ -80,6 +80,14 @@ class BuscarScreenTest {
         compose.onNodeWithText("Acción 3").performClick()
         waitFor("Sinopsis de Acción 3.")
         compose.onNodeWithText("Agregar a favoritos").assertExists()
+        back()
+        waitFor("Buscar películas y series")
+        // A series result opens the series' details.
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput("comedia 2")
+        waitFor("Comedia 2")
+        compose.onNodeWithText("Comedia 2").performClick()
+        waitFor("No hay episodios disponibles")
         back()
         waitFor("Buscar películas y series")
         back()
