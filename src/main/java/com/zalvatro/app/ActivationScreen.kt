@@ -88,7 +88,7 @@ fun StartScreen(deviceId: String, onExit: () -> Unit, onOffline: (() -> Unit)? =
             }
             CuentaMenuItem("Salir", neonBlue, true, onClick = onExit)
         } else {
-            Text("Verificando dispositivo...", color = dimText, fontSize = 16.sp)
+            renderStartScreen("Verificando dispositivo...", 0)
         }
     }
 }

@@ -25,6 +25,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -40,6 +41,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableIntStateOf
@@ -47,6 +49,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -149,10 +152,12 @@ fun FavoritosScreen(profileId: String = "default", onItemClick: (MovieItem, Stri
     var isLoading by remember { mutableStateOf(true) }
     val favoritesState = remember { mutableStateOf<List<FavoriteItem>>(emptyList()) }
     var favoritesList by favoritesState
-    var focusedItem by remember { mutableStateOf<FavoriteItem?>(null) }
+    val focusedState = remember { mutableStateOf<FavoriteItem?>(null) }
+    var focusedItem by focusedState
     // This is the 1-based position shown in the "n / total" counter. It starts at 1 to match
     // focusedItem being the first item, and it changes only when a poster gains focus.
-    var itemCount by remember { mutableIntStateOf(1) }
+    val itemCountState = remember { mutableIntStateOf(1) }
+    var itemCount by itemCountState
     val firstFocusRequester = remember { FocusRequester() }
     val backButtonRequester = remember { FocusRequester() }
     
@@ -547,45 +552,7 @@ fun FavoritosScreen(profileId: String = "default", onItemClick: (MovieItem, Stri
                         horizontalArrangement = Arrangement.spacedBy(16.dp),
                         flingBehavior = snapBehavior
                     ) {
-                        itemsIndexed(
-                            items = favoritesList,
-                            key = { index, favData -> getFavoriteRowKey(index, favData) }
-                        ) { index, favData ->
-                            // El primer elemento recibe el foco automático
-                            val itemRequester = if (index == 0) {
-                                // The first poster reuses firstFocusRequester, which is the one
-                                // the auto-focus effect targets. Any other requester here would
-                                // leave that effect with nothing to focus.
-                                firstFocusRequester
-                            } else {
-                                // The other requesters are cached by list index, not by cve. An
-                                // index keeps its requester even if the item at that position
-                                // changes.
-                                itemFocusRequesters.getOrPut(index) { FocusRequester() }
-                            }
-                            FavoritePosterItem(
-                                item = favData,
-                                borderColor = primaryColor,
-                                modifier = Modifier
-                                    .width(130.dp)
-                                    .height(195.dp)
-                                    .focusRequester(itemRequester)
-                                    .onFocusChanged { focusState ->
-                                        if (focusState.isFocused) {
-                                            // Focus is the only thing that drives the details
-                                            // panel and backdrop. Clicking in touch mode without
-                                            // focus does not change them.
-                                            focusedItem = favData
-                                            // index is 0-based, so focusing the third poster shows
-                                            // "3 / total".
-                                            itemCount = index + 1
-                                        }
-                                    },
-                                onClick = {
-                                    onItemClick(favData.movie, favData.type)
-                                }
-                            )
-                        }
+                        populateFavoritesRow(favoritesState, itemFocusRequesters, primaryColor.value.toLong(), firstFocusRequester, onItemClick, itemCountState, focusedState, this)
                     }
 
                     Spacer(modifier = Modifier.weight(1f))
@@ -617,3 +584,60 @@ fun getFavoriteRowKey(index: Int, item: FavoriteItem): Any = item.movie.cve
 fun favoritosOnBack(onBack: () -> Unit): Any = onBack()
 
 fun invokeOnClickAction(onClick: () -> Unit): Any = onClick()
+
+/** The landscape row: one poster a favourite; focus shows it in the details panel and its place in the counter. */
+fun populateFavoritesRow(favorites: MutableState<List<FavoriteItem>>, itemFocusRequesters: SnapshotStateMap<Int, FocusRequester>, color: Long, firstFocusRequester: FocusRequester, onItemClick: (MovieItem, String) -> Unit, itemCountState: MutableIntState, focusedState: MutableState<FavoriteItem?>, scope: LazyListScope): Any {
+    val primaryColor = Color(color.toULong())
+    val favoritesList = favorites.value
+    var focusedItem by focusedState
+    var itemCount by itemCountState
+    scope.itemsIndexed(
+        items = favoritesList,
+        key = { index, favData -> getFavoriteRowKey(index, favData) }
+    ) { index, favData ->
+        // El primer elemento recibe el foco automático
+        val itemRequester = if (index == 0) {
+            // The first poster reuses firstFocusRequester, which is the one
+            // the auto-focus effect targets. Any other requester here would
+            // leave that effect with nothing to focus.
+            firstFocusRequester
+        } else {
+            // The other requesters are cached by list index, not by cve. An
+            // index keeps its requester even if the item at that position
+            // changes.
+            itemFocusRequesters.getOrPut(index) { FocusRequester() }
+        }
+        FavoritePosterItem(
+            item = favData,
+            borderColor = primaryColor,
+            modifier = Modifier
+                .width(130.dp)
+                .height(195.dp)
+                .focusRequester(itemRequester)
+                .onFocusChanged { focusState ->
+                    if (focusState.isFocused) {
+                        // Focus is the only thing that drives the details
+                        // panel and backdrop. Clicking in touch mode without
+                        // focus does not change them.
+                        focusedItem = favData
+                        // index is 0-based, so focusing the third poster shows
+                        // "3 / total".
+                        itemCount = index + 1
+                    }
+                },
+            onClick = {
+                onItemClick(favData.movie, favData.type)
+            }
+        )
+    }
+    return Unit
+}
+
+@Composable
+fun favoritePosterItemEntry(item: FavoriteItem, color: Long, modifier: Modifier, onClick: () -> Unit, changed: Int, default: Int): Any =
+    FavoritePosterItem(item, Color(color.toULong()), modifier, onClick)
+
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun favoritosScreenEntry(profileId: String, onItemClick: (MovieItem, String) -> Unit, onBack: () -> Unit, changed: Int, default: Int): Any =
+    FavoritosScreen(profileId, onItemClick, onBack)

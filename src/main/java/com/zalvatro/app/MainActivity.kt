@@ -3,10 +3,12 @@ package com.zalvatro.app
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
@@ -17,7 +19,9 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.sp
 import androidx.media3.exoplayer.ExoPlayer
 import com.google.gson.Gson
 import com.zalvatro.v6.network.CheckLinkResponse
@@ -58,7 +62,7 @@ fun MainContent(activity: Activity, deviceId: String) {
     when (screen.value) {
         "start" -> StartScreen(deviceId, { finishActivity(activity) }, { screen.value = "offline" }) { onLinkChecked(userInfo, screen, it) }
         // The server can't be reached: what was downloaded still plays.
-        "offline" -> OfflineContent(deviceId) { screen.value = "start" }
+        "offline" -> OfflineContent(deviceId) { onRetryClicked(screen) }
         "activation" -> {
             BackHandler { onActivityClosed(activity) }
             ActivationScreen(deviceId) { onLinkVerified(userInfo, screen, it) }
@@ -80,7 +84,7 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
     val playerFrom = remember { mutableStateOf("home") }
     val playItem = remember { mutableStateOf<MovieItem?>(null) }
     val playType = remember { mutableStateOf("movie") }
-    val goHome = { screen.value = "home" }
+    val goHome: () -> Unit = { onBackPressed(screen) }
     // Details: the item shown and the screen that opened it.
     val selectedMovie = remember { mutableStateOf<MovieItem?>(null) }
     val movieOrigin = remember { mutableStateOf("home") }
@@ -388,3 +392,135 @@ fun reportPlaybackError(scope: CoroutineScope, deviceId: String, title: String, 
     }
     return Unit
 }
+
+// ─── The routing state's small writers that the Java handler classes name ───
+
+/** Back to home, from any screen that LinkedContent shows. */
+fun onBackPressed(screen: MutableState<String>): Any {
+    screen.value = "home"
+    return Unit
+}
+
+fun onNavigateUp(screen: MutableState<String>): Any = onBackPressed(screen)
+
+/** From the offline app, the start again: the link is checked anew. */
+fun onRetryClicked(screen: MutableState<String>): Any {
+    screen.value = "start"
+    return Unit
+}
+
+/** A new check of the link: the answer kept is dropped and the start asks the server again. */
+fun onRefreshRequested(userInfo: MutableState<CheckLinkResponse?>, screen: MutableState<String>): Any {
+    userInfo.value = null
+    return onRetryClicked(screen)
+}
+
+/** No section or subsection is open any more. */
+fun onSelectionCleared(section: MutableState<SectionItem?>, subsection: MutableState<SubsectionItem?>): Any {
+    section.value = null
+    subsection.value = null
+    return Unit
+}
+
+/** Details closed: no title is selected. */
+fun onDetailsClosed(selectedMovie: MutableState<MovieItem?>): Any {
+    selectedMovie.value = null
+    return Unit
+}
+
+/** Where back returns to is home again. */
+fun onHistoryCleared(origin: MutableState<String>): Any {
+    origin.value = "home"
+    return Unit
+}
+
+/** Home's selection back to none, so home gives the first focus again. */
+fun onPageReset(selectedIndex: MutableState<Int>): Any {
+    selectedIndex.value = -1
+    return Unit
+}
+
+fun readState(state: MutableState<*>): Any? = state.value
+
+fun onDrawerToggled(shown: MutableState<Boolean>): Any {
+    shown.value = !shown.value
+    return Unit
+}
+
+fun onMenuToggled(shown: MutableState<Boolean>): Any = onDrawerToggled(shown)
+
+fun onTabChanged(shown: MutableState<Boolean>): Any = onDrawerToggled(shown)
+
+/** Shows the first and hides the second, or hides the first. */
+fun toggleVisibility(shown: MutableState<Boolean>, other: MutableState<Boolean>): Any {
+    onDrawerToggled(shown)
+    if (shown.value) other.value = false
+    return Unit
+}
+
+fun onItemLongPressed(shown: MutableState<Boolean>): Any {
+    shown.value = true
+    return Unit
+}
+
+fun onDialogClosed(shown: MutableState<Boolean>): Any {
+    shown.value = false
+    return Unit
+}
+
+fun dismissDialog(shown: MutableState<Boolean>): Any = onDialogClosed(shown)
+
+fun onSheetDismissed(shown: MutableState<Boolean>): Any = onDialogClosed(shown)
+
+fun onMenuDismissed(shown: MutableState<Boolean>): Any = onDialogClosed(shown)
+
+fun onPanelHidden(shown: MutableState<Boolean>): Any = onDialogClosed(shown)
+
+fun onLoadingFinished(loading: MutableState<Boolean>): Any = onDialogClosed(loading)
+
+fun onTextChanged(text: MutableState<String>, value: String): Any {
+    text.value = value
+    return Unit
+}
+
+fun onTextChanged2(text: MutableState<String>, value: String): Any = onTextChanged(text, value)
+
+/** A message from the server (a check's mensaje) is kept to be shown. */
+fun onServerMessage(message: MutableState<String>, value: String): Any = onTextChanged(message, value)
+
+/** A filter follows the other: the second takes the first's value, or (2) the first the second's. */
+fun onFilterChanged(filter: MutableState<String>, applied: MutableState<String>): Any = onTextChanged(applied, filter.value)
+
+fun onFilterChanged2(filter: MutableState<String>, applied: MutableState<String>): Any = onTextChanged(filter, applied.value)
+
+/** A section type chosen opens its screen; back from it returns to the screen it was chosen on. */
+fun onCategoryChosen(screen: MutableState<String>, from: MutableState<String>, type: String): Any {
+    from.value = screen.value
+    screen.value = type
+    return Unit
+}
+
+/** A favourite film opens its details. */
+fun onMovieFavorited(screen: MutableState<String>, selectedMovie: MutableState<MovieItem?>, movieOrigin: MutableState<String>, movie: MovieItem): Any =
+    onCategoryMovieClicked(screen, selectedMovie, movieOrigin, movie, "movie")
+
+/** A link that does not play (the reason given) closes the player: back where it was opened, nothing left to play. */
+fun onReasonReported(screen: MutableState<String>, playerFrom: MutableState<String>, playUrl: MutableState<String?>, playItem: MutableState<MovieItem?>, reason: String): Any {
+    onPlaybackDismissed(screen, playerFrom)
+    return resetPlayerState(playUrl, playItem)
+}
+
+fun handleMovieItem(movie: MovieItem): Any = movieItemKey(movie)
+
+fun adjustIndex(index: Int): Any = index
+
+fun clampIndex(index: Int): Any = index.coerceAtLeast(0)
+
+fun ObtenerPeliculaWeb(context: Context): Any {
+    Toast.makeText(context, "Obteniendo película...", Toast.LENGTH_SHORT).show()
+    return Unit
+}
+
+/** The start screen's line of what it is doing. */
+@Composable
+fun renderStartScreen(text: String, changed: Int): Any = Text(text, color = Color(0xFFB0B0B0), fontSize = 16.sp)
