@@ -3,6 +3,8 @@ package com.zalvatro.app;
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.MutableState;
 
+import com.zalvatro.v6.CategoryAnimatedContent;
+
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -32,12 +34,12 @@ public final class BooleanStateProvider implements Function0 {
                 MutableState isSearching = this.flag;
                 // Argument order is state, counter, flag, which differs from the previous-category
                 // callbacks.
-                result = MoviesScreenKt$MoviesScreen$5$4$3$2.moveToNextCategory(state, index, isSearching);
+                result = CategoryRowsContent.moveToNextCategory(state, index, isSearching);
                 return Boolean.valueOf(result);
             default:
                 MutableIntState index2 = this.counter;
                 MutableState isSearching2 = this.flag;
-                result = SeriesScreenKt$SeriesScreen$5$4$3$2.moveToNextSerieCategory(state, index2, isSearching2);
+                result = CategoryAnimatedContent.moveToNextSerieCategory(state, index2, isSearching2);
                 return Boolean.valueOf(result);
         }
     }

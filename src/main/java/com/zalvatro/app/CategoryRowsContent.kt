@@ -59,6 +59,7 @@ internal class CategoryRowsContent(
                 val handleActiveFocus = remember(category) {
                     { movie: MovieItem, itemIndex: Int ->
                         recordFocusedMovie(categoryScrollIndices, category, focusedMovie, movie, itemIndex)
+                        Unit
                     }
                 }
                 // Remembered without keys because it only touches the shared state holders, which
@@ -101,11 +102,12 @@ internal class CategoryRowsContent(
         }
     }
 
-    private companion object {
+    companion object {
         /**
          * Returns false at the last category so the caller can let the key event go elsewhere;
          * with an empty list lastIndex is -1 and it never moves.
          */
+        @JvmStatic
         fun moveToNextCategory(
             isCategorySwitch: MutableState<Boolean>,
             activeCategoryIndex: MutableIntState,
@@ -124,17 +126,20 @@ internal class CategoryRowsContent(
          * Saves the item index under the category cve so returning to this category restores the
          * same position.
          */
+        @JvmStatic
         fun recordFocusedMovie(
             categoryScrollIndices: SnapshotStateMap<String, Int>,
             category: MovieCategory,
             focusedMovie: MutableState<MovieItem?>,
             movie: MovieItem,
             itemIndex: Int
-        ) {
+        ): Any {
             focusedMovie.value = movie
             categoryScrollIndices[category.cve] = itemIndex
+            return Unit
         }
 
+        @JvmStatic
         fun moveToPreviousCategory(
             isCategorySwitch: MutableState<Boolean>,
             activeCategoryIndex: MutableIntState): Boolean {

@@ -5,6 +5,8 @@ import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.ui.input.pointer.PointerInputChange;
 
+import com.zalvatro.v6.DetectCategoryDragKt;
+
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -29,9 +31,9 @@ public final class DragGestureHandler implements Function2 {
                 case 0:
                     // dragXState and indexState are stored as MutableState but cast back to float
                     // and int states, which the typed constructor guarantees.
-                    return MoviesScreenKt$MoviesScreen$5$4$2$1.handleVerticalDrag(this.offsetState, (MutableFloatState) this.dragXState, (MutableIntState) this.indexState, this.targetState, (PointerInputChange) first, ((Float) second).floatValue());
+                    return DetectCategoryDragKt.handleVerticalDrag(this.offsetState, (MutableFloatState) this.dragXState, (MutableIntState) this.indexState, this.targetState, (PointerInputChange) first, ((Float) second).floatValue());
                 case 1:
-                    return SeriesScreenKt$SeriesScreen$5$4$2$1.handleVerticalDrag(this.offsetState, (MutableFloatState) this.dragXState, (MutableIntState) this.indexState, this.targetState, (PointerInputChange) first, ((Float) second).floatValue());
+                    return DetectCategoryDragKt.handleVerticalDrag(this.offsetState, (MutableFloatState) this.dragXState, (MutableIntState) this.indexState, this.targetState, (PointerInputChange) first, ((Float) second).floatValue());
                 default:
                     // For kind 2 the states are passed in a different order, targetState second,
                     // matching the second constructor's field layout.

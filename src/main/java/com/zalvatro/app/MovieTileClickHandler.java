@@ -3,6 +3,7 @@ package com.zalvatro.app;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.snapshots.SnapshotStateMap;
 
+import com.zalvatro.v6.CategoryAnimatedContent;
 import com.zalvatro.v6.network.MovieCategory;
 import com.zalvatro.v6.network.MovieItem;
 
@@ -42,7 +43,7 @@ public final class MovieTileClickHandler implements Function2 {
                     MovieItem movie = (MovieItem) p1;
                     // p2 is unboxed, so a null index throws before the callee runs.
                     int index = ((Integer) p2).intValue();
-                    return MoviesScreenKt$MoviesScreen$5$4$3$2.recordFocusedMovie(focusedItems, category, state, movie, index);
+                    return CategoryRowsContent.recordFocusedMovie(focusedItems, category, state, movie, index);
                 }
             case 1:
                 {
@@ -50,7 +51,7 @@ public final class MovieTileClickHandler implements Function2 {
                     MovieCategory category = (MovieCategory) this.category;
                     MovieItem serie = (MovieItem) p1;
                     int index = ((Integer) p2).intValue();
-                    return SeriesScreenKt$SeriesScreen$5$4$3$2.recordFocusedSerie(focusedItems, category, state, serie, index);
+                    return CategoryAnimatedContent.recordFocusedSerie(focusedItems, category, state, serie, index);
                 }
             default:
                 {

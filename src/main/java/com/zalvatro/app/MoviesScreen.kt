@@ -1,5 +1,6 @@
 package com.zalvatro.app
 
+import android.content.Context
 import android.content.res.Configuration
 import android.net.Uri
 import androidx.activity.compose.BackHandler
@@ -1074,16 +1075,7 @@ fun MoviesScreen(
                     ) {
                         // Surface del trailer sin controles
                         AndroidView(
-                            factory = { ctx ->
-                                PlayerView(ctx).apply {
-                                    useController = false
-                                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
-                                    // Every PlayerView this creates is bound to the one remembered
-                                    // player. The view exists only while the trailer is visible,
-                                    // so fading in attaches the surface and fading out drops it.
-                                    this.player = player
-                                }
-                            },
+                            factory = { ctx -> createMoviePlayerView(player, ctx) },
                             modifier = Modifier.fillMaxSize()
                         )
                     }
@@ -1401,6 +1393,18 @@ fun applyMovieScale(scale: State<Float>, scope: GraphicsLayerScope): Any {
     applyScale(scale, scope)
     return Unit
 }
+
+/** The trailer's surface, without controls. */
+@OptIn(UnstableApi::class)
+fun createMoviePlayerView(player: ExoPlayer, ctx: Context): PlayerView =
+    PlayerView(ctx).apply {
+        useController = false
+        resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+        // Every PlayerView this creates is bound to the one remembered
+        // player. The view exists only while the trailer is visible,
+        // so fading in attaches the surface and fading out drops it.
+        this.player = player
+    }
 
 fun disposeMoviePlayer(player: ExoPlayer, scope: DisposableEffectScope): DisposableEffectResult =
     scope.onDispose { player.stop(); player.release() }

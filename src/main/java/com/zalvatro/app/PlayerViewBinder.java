@@ -22,9 +22,9 @@ public final class PlayerViewBinder implements Function1 {
         public final Object invoke(Object value) {
             switch (this.kind) {
                 case 0:
-                    return MoviesScreenKt$MoviesScreen$5$3$2.createPlayerView(this.player, (Context) value);
+                    return MoviesScreenKt.createMoviePlayerView(this.player, (Context) value);
                 case 1:
-                    return SeriesScreenKt$SeriesScreen$5$3$2.createPlayerView(this.player, (Context) value);
+                    return SeriesScreenKt.createSeriesPlayerView(this.player, (Context) value);
                 case 2:
                     return LiveTvScreenKt.createInlinePlayerView(this.player, (Context) value);
                 case 3:

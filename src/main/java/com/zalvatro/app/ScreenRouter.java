@@ -29,7 +29,7 @@ public final class ScreenRouter implements Function1 {
         // callback needs its own case, not a free number.
         switch (this.mode) {
             case 0:
-                return HomeScreenKt$HomeScreen$5$3.contentTransform((AnimatedContentTransitionScope) p1);
+                return HomeScreenKt.fadeInOutTransition((AnimatedContentTransitionScope) p1);
             case 1:
                 return BuscarScreenKt.getResultItemKey((SearchResultItem) p1);
             case 2:

@@ -573,13 +573,7 @@ fun SeriesScreen(
                     ) {
                         // The factory runs once, so the PlayerView stays bound to the same
                         // remembered player across recompositions.
-                        AndroidView(factory = {
-                            PlayerView(it).apply { 
-                                player = trailerPlayer
-                                useController = false
-                                resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
-                            }
-                        }, modifier = Modifier.fillMaxSize())
+                        AndroidView(factory = { createSeriesPlayerView(trailerPlayer, it) }, modifier = Modifier.fillMaxSize())
                     }
                 }
 
@@ -1398,6 +1392,15 @@ fun applySeriesScale(scale: State<Float>, scope: GraphicsLayerScope): Any {
 }
 
 /** The trailer player is released when the screen leaves. */
+/** The trailer's surface, without controls. */
+@OptIn(UnstableApi::class)
+fun createSeriesPlayerView(trailerPlayer: ExoPlayer, context: Context): PlayerView =
+    PlayerView(context).apply { 
+        player = trailerPlayer
+        useController = false
+        resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+    }
+
 fun disposeSeriesPlayer(player: ExoPlayer, scope: DisposableEffectScope): DisposableEffectResult =
     scope.onDispose { player.release() }
 

@@ -2,6 +2,8 @@ package com.zalvatro.app;
 
 import androidx.compose.runtime.MutableFloatState;
 
+import com.zalvatro.v6.DetectCategoryDragKt;
+
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -19,13 +21,13 @@ public final class SliderValueAction implements Function0 {
             // 0 and 1 are movies cancel and end, 2 and any other value series cancel and end.
             switch (this.kind) {
                 case 0:
-                    return MoviesScreenKt$MoviesScreen$5$4$2$1.resetDragOffsetOnCancel(this.sliderValue);
+                    return DetectCategoryDragKt.resetDragOffsetOnCancel(this.sliderValue);
                 case 1:
-                    return MoviesScreenKt$MoviesScreen$5$4$2$1.resetDragOffsetOnEnd(this.sliderValue);
+                    return DetectCategoryDragKt.resetDragOffsetOnEnd(this.sliderValue);
                 case 2:
-                    return SeriesScreenKt$SeriesScreen$5$4$2$1.resetDragOffsetOnCancel(this.sliderValue);
+                    return DetectCategoryDragKt.resetDragOffsetOnCancel(this.sliderValue);
                 default:
-                    return SeriesScreenKt$SeriesScreen$5$4$2$1.resetDragOffsetOnEnd(this.sliderValue);
+                    return DetectCategoryDragKt.resetDragOffsetOnEnd(this.sliderValue);
             }
         }
 

@@ -26,7 +26,7 @@ public final class StateValueGetter implements Function0 {
                 MutableState mutableState = this.state;
                 return DownloadsManagerScreenKt.clearSeriesDeleteTarget(mutableState);
             case 2:
-                return HomeScreenKt$HomeScreen$5$7.hidePinDialog(this.state);
+                return HomeScreenKt.dismissPinDialog(this.state);
             case 3:
                 return LiveTvScreenKt$LiveTvScreen$21.dismissOverlay(this.state);
             case 4:

@@ -3,6 +3,8 @@ package com.zalvatro.app;
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.MutableState;
 
+import com.zalvatro.v6.CategoryAnimatedContent;
+
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -31,12 +33,12 @@ public final class ToggleStateGetter implements Function0 {
                 // keep this order when editing.
                 MutableState isSearching = this.flag;
                 MutableIntState index = this.counter;
-                result = MoviesScreenKt$MoviesScreen$5$4$3$2.moveToPreviousCategory(isSearching, index);
+                result = CategoryRowsContent.moveToPreviousCategory(isSearching, index);
                 return Boolean.valueOf(result);
             default:
                 MutableState isSearching2 = this.flag;
                 MutableIntState index2 = this.counter;
-                result = SeriesScreenKt$SeriesScreen$5$4$3$2.moveToPreviousSerieCategory(isSearching2, index2);
+                result = CategoryAnimatedContent.moveToPreviousSerieCategory(isSearching2, index2);
                 return Boolean.valueOf(result);
         }
     }

@@ -59,10 +59,10 @@ class CategoryAnimatedContent(
                     width = celeste.value.toLong(), categorySeriesCache = categorySeriesCache,
                     categoryPageCache = categoryPageCache, categoryTotalCache = categoryTotalCache,
                     focusedItem = focusedSerie.value,
-                    onSerieFocused = { serie, idx -> focusedSerie.value = serie; categoryScrollIndices[activeCat.cve] = idx },
+                    onSerieFocused = { serie, idx -> recordFocusedSerie(categoryScrollIndices, activeCat, focusedSerie, serie, idx) },
                     onSerieClick = onSerieClick,
-                    onNavigateUp = { if (activeCategoryIndex.intValue > 0) { isCategorySwitch.value = true; activeCategoryIndex.intValue -= 1; true } else false },
-                    onNavigateDown = { if (activeCategoryIndex.intValue < categories.value.lastIndex) { isCategorySwitch.value = true; activeCategoryIndex.intValue += 1; true } else false }
+                    onNavigateUp = { moveToPreviousSerieCategory(isCategorySwitch, activeCategoryIndex) },
+                    onNavigateDown = { moveToNextSerieCategory(isCategorySwitch, activeCategoryIndex, categories) }
                 )
             }
 
@@ -74,6 +74,25 @@ class CategoryAnimatedContent(
                 Spacer(Modifier.height(2.dp))
                 CategoryPeekRowSeries(nextCat, categorySeriesCache)
             }
+        }
+    }
+
+    companion object {
+        /** One category down; false at the last one, so the key goes elsewhere. */
+        @JvmStatic
+        fun moveToNextSerieCategory(isCategorySwitch: MutableState<Boolean>, activeCategoryIndex: MutableIntState, categories: MutableState<List<MovieCategory>>): Boolean =
+            if (activeCategoryIndex.intValue < categories.value.lastIndex) { isCategorySwitch.value = true; activeCategoryIndex.intValue += 1; true } else false
+
+        /** One category up; false at the first one. */
+        @JvmStatic
+        fun moveToPreviousSerieCategory(isCategorySwitch: MutableState<Boolean>, activeCategoryIndex: MutableIntState): Boolean =
+            if (activeCategoryIndex.intValue > 0) { isCategorySwitch.value = true; activeCategoryIndex.intValue -= 1; true } else false
+
+        /** The focused series, and its index kept under the category's cve. */
+        @JvmStatic
+        fun recordFocusedSerie(categoryScrollIndices: SnapshotStateMap<String, Int>, category: MovieCategory, focusedSerie: MutableState<MovieItem?>, serie: MovieItem, idx: Int): Any {
+            focusedSerie.value = serie; categoryScrollIndices[category.cve] = idx
+            return Unit
         }
     }
 }

@@ -12,7 +12,7 @@ import com.zalvatro.v6.network.MovieCategory
  * Vertical drags switch category: each 40 px of travel moves one step, and the offset goes back to
  * 0 when the gesture ends or is cancelled.
  */
-internal suspend fun PointerInputScope.detectCategoryDrag(
+suspend fun PointerInputScope.detectCategoryDrag(
     dragOffset: MutableFloatState,
     isCategorySwitch: MutableState<Boolean>,
     activeCategoryIndex: MutableIntState,
@@ -34,18 +34,18 @@ internal suspend fun PointerInputScope.detectCategoryDrag(
     )
 }
 
-private fun MutableFloatState.resetDragOffsetOnEnd() { this.floatValue = 0f }
+fun MutableFloatState.resetDragOffsetOnEnd(): Any { this.floatValue = 0f; return Unit }
 
-private fun MutableFloatState.resetDragOffsetOnCancel() { this.floatValue = 0f }
+fun MutableFloatState.resetDragOffsetOnCancel(): Any { this.floatValue = 0f; return Unit }
 
-private fun handleVerticalDrag(
+fun handleVerticalDrag(
     isCategorySwitch: MutableState<Boolean>,
     dragOffset: MutableFloatState,
     activeCategoryIndex: MutableIntState,
     categories: MutableState<List<MovieCategory>>,
     change: PointerInputChange,
     v: Float,
-) {
+): Any {
     // Consuming the change keeps parent scroll handlers from also acting on this drag.
     change.consume()
     dragOffset.floatValue = dragOffset.floatValue + v
@@ -70,4 +70,5 @@ private fun handleVerticalDrag(
         }
         dragOffset.floatValue = 0f
     }
+    return Unit
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
  */
 class LiveDataObserverDisposable<T>(
     private val liveData: LiveData<T>,
-    private val observer: Observer<T>
+    private val observer: Observer<in T>
 ) : DisposableEffectResult {
 
     override fun dispose() {

@@ -15,10 +15,10 @@ import androidx.compose.ui.unit.dp
  * Spinner slot for a lazy row; height matches the 160 dp poster height so the row does not jump
  * when posters replace it.
  */
-internal class LoadingSpinnerItem(private val celeste: Long) : @Composable LazyItemScope.() -> Unit {
+internal class LoadingSpinnerItem(private val celeste: Long) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Box(
             modifier = Modifier
                 .width(50.dp)

@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.zalvatro.app.MoviePosterItem
 import com.zalvatro.v6.network.MovieItem
 
 /**
@@ -17,18 +18,18 @@ class MovieRowItem(
     private val celeste: Long,
     private val isCwCategory: Boolean,
     private val onMovieClick: (MovieItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val item = items[i]
         // celeste is packed Color bits, so it is rebuilt with toULong rather than as an ARGB int.
         val contentColor = Color(celeste.toULong())
         val isCw = isCwCategory
         MoviePosterItem(
-            item = item,
-            celeste = contentColor,
-            isCwCategory = isCw,
+            movie = item,
+            accentColor = contentColor,
+            showProgress = isCw,
             modifier = Modifier
                 .width(110.dp)
                 .height(160.dp),

@@ -1,6 +1,7 @@
 package com.zalvatro.v6
 
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import com.zalvatro.v6.network.MovieItem
 
@@ -23,3 +24,7 @@ fun writeHasReachedEnd(state: MutableState<Boolean>, reached: Boolean) { state.v
 fun writeIsFetchingMore(state: MutableState<Boolean>, fetching: Boolean) { state.value = fetching }
 
 fun writeCurrentItemCounter(state: MutableIntState, counter: Int) { state.intValue = counter }
+
+fun readLastCategorySwitchTime(state: MutableLongState): Long = state.longValue
+
+fun writeLastCategorySwitchTime(state: MutableLongState, time: Long) { state.longValue = time }

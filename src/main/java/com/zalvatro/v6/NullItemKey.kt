@@ -3,6 +3,6 @@ package com.zalvatro.v6
 /**
  * Key function that always returns null for any item.
  */
-private object NullItemKey : (Any?) -> Nothing? {
+object NullItemKey : (Any?) -> Nothing? {
 	override fun invoke(item: Any?): Nothing? = null
 }
