@@ -21,7 +21,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
@@ -70,6 +69,16 @@ import androidx.media3.common.util.UnstableApi
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import coil.compose.AsyncImage
+import com.zalvatro.v6.BatchDeleteCancelButton
+import com.zalvatro.v6.BatchDeleteConfirmButton
+import com.zalvatro.v6.DeleteCancelButton
+import com.zalvatro.v6.DeleteMovieButton
+import com.zalvatro.v6.DownloadsQueueItemContent
+import com.zalvatro.v6.ManagerSeasonGroupAnimatedContent
+import com.zalvatro.v6.MovieItemContent
+import com.zalvatro.v6.SerieEpisodesContent
+import com.zalvatro.v6.cancelAllButtonContent
+import com.zalvatro.v6.deleteTempIcon
 import com.zalvatro.v6.loadOfflineContent
 import com.zalvatro.v6.network.MovieItem
 import kotlinx.coroutines.Dispatchers
@@ -201,12 +210,11 @@ fun DownloadsManagerScreen(
                                 Text("Descargas activas: ${realQueue.size}", color = Color.Gray, fontSize = 14.sp)
                                 // This cancels the whole "DownloadQueue" unique chain, not one
                                 // item. Every running and waiting download is stopped together.
-                                TextButton(onClick = { onDownloadsAction(context) }) { Text("Cancelar") }
+                                TextButton(onClick = { onDownloadsAction(context) }, content = cancelAllButtonContent)
                             }
                             LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                                // The per-card cancel also cancels the entire unique work.
-                                // Pressing it on one card stops every download in the queue, not
-                                // just that one.
+                                // The per-card cancel stops that card's download (and the ones
+                                // queued behind it, which wait on it).
                                 addQueueItems(ArrayList(realQueue), blueColor.value.toLong(), context, this)
                             }
                         }
@@ -224,10 +232,10 @@ fun DownloadsManagerScreen(
         AlertDialog(
             onDismissRequest = { clearBatchDeleteTarget(seasonDeleteTarget) },
             confirmButton = {
-                TextButton(onClick = { confirmBatchDelete(context, seasonDeleteTarget, refreshTrigger) }) { Text("Eliminar") }
+                BatchDeleteConfirmButton(context, seasonDeleteTarget, refreshTrigger)()
             },
             dismissButton = {
-                TextButton(onClick = { clearSeriesDeleteTarget(seasonDeleteTarget) }) { Text("Cancelar") }
+                BatchDeleteCancelButton(seasonDeleteTarget)()
             },
             title = { Text("Confirmar") },
             text = { Text("¿Estás seguro de que deseas borrar estos ${episodes.size} capítulos? Se liberarán ${formatBytesStr(episodes.sumOf { it.size })} de espacio.", color = Color.LightGray) },
@@ -243,10 +251,10 @@ fun DownloadsManagerScreen(
         AlertDialog(
             onDismissRequest = { clearMovieDeleteTarget(movieDeleteTarget) },
             confirmButton = {
-                TextButton(onClick = { deleteSelectedMovie(context, movieDeleteTarget, refreshTrigger) }) { Text("Eliminar") }
+                DeleteMovieButton(context, movieDeleteTarget, refreshTrigger)()
             },
             dismissButton = {
-                TextButton(onClick = { clearDeleteTarget(movieDeleteTarget) }) { Text("Cancelar") }
+                DeleteCancelButton(movieDeleteTarget)()
             },
             title = { Text("Confirmar") },
             text = { Text("¿Deseas eliminar '${mUI.movie.titulo_latino}' y liberar ${formatBytesStr(mUI.size)}?", color = Color.LightGray) },
@@ -398,28 +406,13 @@ fun ManagerSeasonGroup(
                 Text("Temporada $seasonNum", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                 Text("${episodes.size} caps | ${formatBytesStr(totalSeasonSize)}", color = Color.Gray, fontSize = 12.sp)
             }
-            IconButton(onClick = { invokeSeasonDeleteBatch(episodes, onDeleteBatch) }) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
+            IconButton(onClick = { invokeSeasonDeleteBatch(episodes, onDeleteBatch) }, content = deleteTempIcon)
             Icon(imageVector = if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown, contentDescription = null, tint = Color.Gray)
         }
 
         // Season Episodes
         AnimatedVisibility(visible = expanded) {
-            Column(modifier = Modifier.fillMaxWidth().padding(start = 16.dp)) {
-                // Episode rows are built in a plain loop inside the lazy item rather than as lazy
-                // items, so a large season is composed all at once.
-                for (ep in episodes) {
-                    Row(
-                        modifier = Modifier.fillMaxWidth().clickable { invokePlayCallback(onPlay, ep) }.padding(vertical = 4.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Text("${ep.data.epId}", color = color, fontSize = 12.sp, modifier = Modifier.weight(1f))
-                        Text(formatBytesStr(ep.size), color = Color.Gray, fontSize = 12.sp)
-                        // A single-episode delete reuses the batch path with a one-element list,
-                        // so the same confirmation dialog and counter update apply.
-                        IconButton(onClick = { invokeDeleteCallback(onDeleteBatch, ep) }) { Icon(Icons.Filled.Delete, contentDescription = null, tint = Color.White) }
-                    }
-                }
-            }
+            ManagerSeasonGroupAnimatedContent(episodes, onPlay, onDeleteBatch, color)(this)
         }
     }
 }
@@ -518,27 +511,22 @@ fun QueueItemCard(workInfo: WorkInfo, color: Color, onCancel: () -> Unit) {
 
 /** The lists' rows: one per downloaded movie, with play and delete (which asks first). */
 fun addMovieItems(moviesList: MutableState<List<OfflineMovieUI>>, color: Long, onPlayMovie: (MovieItem) -> Unit, movieDeleteTarget: MutableState<OfflineMovieUI?>, scope: LazyListScope): Any {
-    scope.items(moviesList.value) { mUI ->
-        ManagerMovieItem(movieUI = mUI, color = Color(color.toULong()), onPlay = { onPlayMovie(mUI.movie) }, onDelete = { movieDeleteTarget.value = mUI })
-    }
+    val movies = moviesList.value
+    scope.items(movies.size) { MovieItemContent(movies, Color(color.toULong()), onPlayMovie, movieDeleteTarget)(this, it) }
     return Unit
 }
 
 /** One lazy item per series holding its whole expandable group, so the expanded state is kept per item. */
 fun addSeriesGroups(seriesMap: MutableState<Map<String, List<OfflineEpisodeUI>>>, color: Long, onPlayEpisode: (OfflineEpisodeData) -> Unit, batchDeleteTarget: MutableState<List<OfflineEpisodeUI>?>, scope: LazyListScope): Any {
     for ((title, eps) in seriesMap.value) {
-        scope.item {
-            ManagerSerieGroup(title, eps, Color(color.toULong()), { playEpisode(onPlayEpisode, it) }, { setBatchDeleteTarget(batchDeleteTarget, it) })
-        }
+        scope.item { SerieEpisodesContent(title, eps, Color(color.toULong()), onPlayEpisode, batchDeleteTarget)(this) }
     }
     return Unit
 }
 
-/** The queue's cards; each card's X cancels the whole "DownloadQueue", as the header's Cancelar does. */
+/** The queue's cards; each card's X cancels its own download. */
 fun addQueueItems(queue: ArrayList<WorkInfo>, color: Long, context: Context, scope: LazyListScope): Any {
-    scope.items(queue) { info ->
-        QueueItemCard(workInfo = info, color = Color(color.toULong()), onCancel = { onDownloadsAction(context) })
-    }
+    scope.items(queue.size) { DownloadsQueueItemContent(queue, Color(color.toULong()), context)(this, it) }
     return Unit
 }
 

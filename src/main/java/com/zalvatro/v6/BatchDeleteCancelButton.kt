@@ -4,28 +4,30 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.zalvatro.app.OfflineEpisodeUI
+import com.zalvatro.app.clearSeriesDeleteTarget
 
 /**
  * Cancel button of the batch-delete dialog.
  */
 internal class BatchDeleteCancelButton(
     private val batchDeleteTarget: MutableState<List<OfflineEpisodeUI>?>
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
 
         val onClick: () -> Unit =
             remember {
                 // Clearing the target to null is what dismisses the dialog; no episodes are
                 // touched.
                 val action: () -> Unit = {
-                    batchDeleteTarget.value = null
+                    clearSeriesDeleteTarget(batchDeleteTarget)
                 }
 
                 action
             }
 
-        TextButton(onClick = onClick, content = { })
+        TextButton(onClick = onClick, content = downloadsCancelButtonContent)
     }
 }

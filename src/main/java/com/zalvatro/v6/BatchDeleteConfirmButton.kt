@@ -6,6 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.zalvatro.app.OfflineEpisodeUI
+import com.zalvatro.app.confirmBatchDelete
 
 /**
  * Confirm button of the batch-delete dialog; deletes the pending episodes and bumps
@@ -15,27 +17,23 @@ internal class BatchDeleteConfirmButton(
     private val context: Context,
     private val batchDeleteTarget: MutableState<List<OfflineEpisodeUI>?>,
     private val refreshTrigger: MutableIntState
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
 
         val onClick: () -> Unit =
             remember(context) {
                 // Assumes batchDeleteTarget is non-null when clicked; a null value throws here.
+                // Incrementing the counter, once the delete completes, is the signal for
+                // observers to reload.
                 val action: () -> Unit = {
-                    val episodesToDelete = batchDeleteTarget.value!!
-                    deleteEpisodesBatch(context, episodesToDelete) {
-                        // Incrementing the counter is the signal for observers to reload; runs
-                        // when the delete completes.
-                        refreshTrigger.intValue = refreshTrigger.intValue + 1
-                    }
-                    batchDeleteTarget.value = null
+                    confirmBatchDelete(context, batchDeleteTarget, refreshTrigger)
                 }
 
                 action
             }
 
-        TextButton(onClick = onClick, content = { })
+        TextButton(onClick = onClick, content = deleteButtonContent)
     }
 }

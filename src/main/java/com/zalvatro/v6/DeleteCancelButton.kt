@@ -3,6 +3,7 @@ package com.zalvatro.v6
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import com.zalvatro.app.OfflineMovieUI
 
 class DeleteCancelButton(
     private val movieDeleteTarget: MutableState<OfflineMovieUI?>
@@ -11,7 +12,7 @@ class DeleteCancelButton(
     operator fun invoke() {
         TextButton(
             onClick = ::clearDeleteTarget,
-            content = `ComposableSingletons$DownloadsManagerScreenKt`.`lambda-7`
+            content = downloadsCancelButtonContent
         )
     }
 
@@ -19,6 +20,6 @@ class DeleteCancelButton(
      * Setting the target to null dismisses the delete prompt without touching any file.
      */
     private fun clearDeleteTarget() {
-        movieDeleteTarget.value = null
+        com.zalvatro.app.clearDeleteTarget(movieDeleteTarget)
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import com.zalvatro.app.OfflineMovieUI
 
 class DeleteMovieButton(
     private val context: Context,
@@ -15,24 +16,14 @@ class DeleteMovieButton(
     operator fun invoke() {
         TextButton(
             onClick = ::deleteSelectedMovie,
-            content = `ComposableSingletons$DownloadsManagerScreenKt`.`lambda-6`
+            content = deleteButtonContent
         )
     }
 
     private fun deleteSelectedMovie() {
         // Throws if no movie is targeted; this button only makes sense while a delete target is
-        // set.
-        val movie = movieDeleteTarget.value!!
-        deleteMovieFile(context, movie) {
-            incrementRefreshTrigger()
-        }
-        // Cleared right after starting the delete, without waiting for the callback, so the prompt
-        // closes at once.
-        movieDeleteTarget.value = null
-    }
-
-    private fun incrementRefreshTrigger() {
-        // Bumping the counter is the signal for observers to reload the downloads list.
-        refreshTrigger.intValue++
+        // set. The target is cleared right after starting the delete, without waiting for the
+        // callback, so the prompt closes at once; bumping the counter reloads the downloads list.
+        com.zalvatro.app.deleteSelectedMovie(context, movieDeleteTarget, refreshTrigger)
     }
 }

@@ -18,7 +18,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -28,6 +28,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.zalvatro.app.OfflineEpisodeUI
+import com.zalvatro.app.formatBytesStr
+import com.zalvatro.app.invokeDeleteCallback
+import com.zalvatro.app.invokePlayCallback
 
 /**
  * Expanded body of one season group: one row per episode with play and delete buttons.
@@ -37,14 +41,10 @@ internal class ManagerSeasonGroupAnimatedContent(
     private val onPlay: (OfflineEpisodeUI) -> Unit,
     private val onDeleteBatch: (List<OfflineEpisodeUI>) -> Unit,
     private val celeste: Color
-) : Function3<AnimatedVisibilityScope, Composer, Int, Unit> {
+) {
 
     @Composable
-    override operator fun invoke(
-        scope: AnimatedVisibilityScope,
-        composer: Composer,
-        changedFlags: Int
-    ) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         // Episodes sort by numeric episode label; a non-numeric label counts as 0, so "Especial"
         // sorts before "1".
         val sortedEpisodes = episodes.sortedBy { it.data.episode.toIntOrNull() ?: 0 }
@@ -89,18 +89,9 @@ internal class ManagerSeasonGroupAnimatedContent(
                         )
                     }
 
-                    // Remembered values are read in a fixed slot order, play then delete, so both
-                    // lookups must run on every row each time.
-                    val callback = composer.rememberedValue()
-                    val playChanged = composer.changed(onPlay) or composer.changed(episode)
-                    @Suppress("UNCHECKED_CAST")
-                    val playAction = if (playChanged || callback === Composer.Empty) {
-                        val newCallback = { -> onPlay.invoke(episode) }
-                        composer.updateRememberedValue(newCallback)
-                        newCallback
-                    } else {
-                        callback as () -> Unit
-                    }
+                    // Each row remembers its play then its delete callback, keyed on the callback
+                    // and the episode.
+                    val playAction = remember(onPlay, episode) { { invokePlayCallback(onPlay, episode); Unit } }
 
                     IconButton(
                         onClick = playAction,
@@ -114,23 +105,13 @@ internal class ManagerSeasonGroupAnimatedContent(
                         }
                     )
 
-                    // This slot follows the play callback's slot within the same row group.
-                    val deleteAction = composer.rememberedValue()
-                    val deleteChanged = composer.changed(onDeleteBatch) or composer.changed(episode)
-                    @Suppress("UNCHECKED_CAST")
-                    val deleteActionValueFinal = if (deleteChanged || deleteAction === Composer.Empty) {
-                        // Delete reuses the batch callback with a one-element list, so a single
-                        // episode follows the same path as a whole-season delete.
-                        val newCallback = { -> onDeleteBatch.invoke(listOf(episode)) }
-                        composer.updateRememberedValue(newCallback)
-                        newCallback
-                    } else {
-                        deleteAction as () -> Unit
-                    }
+                    // Delete reuses the batch callback with a one-element list, so a single
+                    // episode follows the same path as a whole-season delete.
+                    val deleteActionValueFinal = remember(onDeleteBatch, episode) { { invokeDeleteCallback(onDeleteBatch, episode); Unit } }
 
                     IconButton(
                         onClick = deleteActionValueFinal,
-                        content = ComposableSingletonsDownloadsManagerScreenKt.lambda14
+                        content = deleteChapterIcon
                     )
                 }
             }

@@ -5,6 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
+import com.zalvatro.app.ManagerMovieItem
+import com.zalvatro.app.OfflineMovieUI
+import com.zalvatro.v6.network.MovieItem
 
 /**
  * Item content for one movie row, picked by index from items.
@@ -12,19 +15,18 @@ import androidx.compose.ui.graphics.Color
 class MovieItemContent(
     private val items: List<OfflineMovieUI>,
     private val celeste: Color,
-    private val onPlayMovie: (OfflineMovieData) -> Unit,
+    private val onPlayMovie: (MovieItem) -> Unit,
     private val movieDeleteTarget: MutableState<OfflineMovieUI?>
-) :
-@Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val movie = items[index]
         val celeste1 = celeste
         // Keyed on movie so each row's callbacks follow its own movie when items shift.
         val onPlay = remember(onPlayMovie, movie) { PlayMovieAction(onPlayMovie, movie) }
         val onDelete = remember(movie) {
-            MovieDeleteAction(movie, movieDeleteTarget)
+            DeleteMovieAction(movie, movieDeleteTarget)
         }
         ManagerMovieItem(movie, celeste1, onPlay, onDelete)
     }
