@@ -4,9 +4,11 @@ import android.content.Context
 import android.net.Uri
 import android.util.Base64
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -114,6 +116,7 @@ class DownloadsTest {
         compose.waitForHome()
         open("Descargas")
         waitFor("Gestor de Descargas")
+        waitFor("El faro") // the lists are read off the main thread
     }
 
     /** The cached bytes as stored, and as read back through the player's path (the cache, decrypted with the title's key). */
@@ -151,10 +154,54 @@ class DownloadsTest {
         compose.onNodeWithText("Cancelar").performClick()
         compose.onNodeWithText("El faro").assertExists()
         buttons[1].performClick()
-        compose.onNodeWithText("Eliminar").performClick()
+        compose.onNodeWithText("Borrar").performClick()
         waitFor("No tienes películas descargadas.")
         assertFalse(downloads.contains("is_downloaded_m1"))
         assertTrue(VideoCacheManager.getCache(compose.activity).getCachedSpans(url).isEmpty())
+    }
+
+    @Test
+    fun anEpisodeDownloadedFromItsSeriesIsListedUnderItsSeasonPlaysAndIsDeletedAlone() {
+        val episodeUrl = "https://v6.streaming.example/media/la_marea.ts"
+        compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
+        compose.waitForHome()
+        open("Series")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Drama 1")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Drama 1").performClick()
+        waitFor("1. El faro")
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Temporada 2"))
+        compose.onNodeWithText("Temporada 2").performClick()
+        waitFor("1. La marea")
+        compose.onNode(hasText("Descargar", substring = true) and hasAnyAncestor(hasText("1. La marea"))).performClick()
+        val work = WorkManager.getInstance(compose.activity)
+        compose.waitUntil(60_000) { work.getWorkInfosForUniqueWork("DownloadQueue").get().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } } }
+        assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfosByTag("download_ep_d1_2_1").get().single().state)
+        back()
+        waitFor("Dramas")
+        back()
+        compose.waitForHome()
+        open("Descargas")
+        waitFor("Gestor de Descargas")
+        compose.onNodeWithText("Series").performClick()
+        compose.onNodeWithText("Drama 1").performClick()
+        compose.onNodeWithText("Temporada 2").performClick()
+        waitFor("Capítulo 1")
+        // Play opens the player on that episode (its series, season and number); back returns to the manager.
+        compose.onNodeWithContentDescription("Play").performClick()
+        waitFor("Drama 1 T2 E1")
+        // Played to its end, the player has already gone back.
+        if (compose.onAllNodes(hasText("Gestor de Descargas")).fetchSemanticsNodes().isEmpty()) back()
+        waitFor("Gestor de Descargas")
+        compose.onNodeWithText("Series").performClick()
+        compose.onNodeWithText("Drama 1").performClick()
+        compose.onNodeWithText("Temporada 2").performClick()
+        waitFor("Capítulo 1")
+        compose.onNodeWithContentDescription("Borrar Cap").performClick()
+        waitFor("Confirmar")
+        compose.onNodeWithText("Borrar").performClick()
+        waitFor("No tienes capítulos descargados.")
+        assertFalse(downloads.contains("is_downloaded_ep_d1_2_1"))
+        assertTrue(VideoCacheManager.getCache(compose.activity).getCachedSpans(episodeUrl).isEmpty())
     }
 
     @Test
