@@ -109,10 +109,9 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
             LaunchedEffect(Unit) { messages.value = loadMessages(deviceId) }
             messages.value?.let { MensajesScreen(deviceId, it, goHome) }
         }
-        // Downloads: the manager (movies, series, queue); it plays from the encrypted cache.
-        "descargas" -> DownloadsManagerScreen(goHome, { onMovieClicked(screen, playUrl, playTitle, playerFrom, playItem, playType, it) }) {
-            onOfflineEpisodeClicked(screen, playUrl, playTitle, playerFrom, playItem, playType, it)
-        }
+        // Downloads: the manager (movies, series, queue); it plays from the encrypted cache. Back from it shows
+        // the offline home and its lists, as without the server; back from there returns home.
+        "descargas" -> OfflineContent(deviceId, "descargas", false, goHome)
         "player" -> PlayerContent(deviceId, playUrl.value ?: "", playTitle.value ?: "", playItem.value, playType.value) {
             onPlaybackDismissed(screen, playerFrom)
             resetPlayerState(playUrl, playItem)

@@ -87,13 +87,15 @@ fun scaleOfflineLogo(scale: State<Float>, scope: GraphicsLayerScope): Any = appl
 fun scaleOfflineLogoAlt(scale: State<Float>, scope: GraphicsLayerScope): Any = applyActivationLogoScale(scale, scope)
 
 /**
- * The app when the server can't be reached at the start: the offline home, the offline lists
- * ("movie", "serie"), and the player on a downloaded movie; a series opens the downloads manager,
- * which plays its episodes. Back from the offline home returns to the start.
+ * The downloads as the app shows them: the offline home, the offline lists ("movie", "serie"),
+ * and the player on a downloaded movie; a series opens the downloads manager, which plays its
+ * episodes. When the server can't be reached at the start it opens on the offline home; the
+ * descargas section opens it on the manager ("descargas"), with the server there. Back from the
+ * offline home returns to where it was opened from.
  */
 @Composable
-fun OfflineContent(deviceId: String, onBack: () -> Unit) {
-    val screen = remember { mutableStateOf("offline_home") }
+fun OfflineContent(deviceId: String, start: String = "offline_home", isOffline: Boolean = true, onBack: () -> Unit) {
+    val screen = remember { mutableStateOf(start) }
     val playUrl = remember { mutableStateOf<String?>(null) }
     val playTitle = remember { mutableStateOf<String?>(null) }
     val playerFrom = remember { mutableStateOf("offline_home") }
@@ -114,7 +116,7 @@ fun OfflineContent(deviceId: String, onBack: () -> Unit) {
         }
         else -> {
             BackHandler(onBack = onBack)
-            OfflineHomeScreen({ screen.value = "movie" }, { screen.value = "serie" }, true)
+            OfflineHomeScreen({ screen.value = "movie" }, { screen.value = "serie" }, isOffline)
         }
     }
 }

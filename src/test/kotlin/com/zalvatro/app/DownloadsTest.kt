@@ -133,7 +133,7 @@ class DownloadsTest {
     }
 
     @Test
-    fun aMovieDownloadedFromItsDetailsIsListedAndItsCacheIsEncrypted() {
+    fun aMovieDownloadedFromItsDetailsIsListedInTheManagerAndTheOfflineListAndItsCacheIsEncrypted() {
         downloadFromDetails()
         compose.onNodeWithText("El faro").assertExists()
         compose.onNodeWithText("Espacio en uso: 0 MB").assertDoesNotExist()
@@ -143,6 +143,15 @@ class DownloadsTest {
         assertEquals(plain.size, stored.size)
         assertFalse(plain.contentEquals(stored))
         assertArrayEquals(plain, read)
+        // Back from the manager: the offline home, whose movie list has it too; back again is home.
+        back()
+        waitFor("Películas Descargadas")
+        compose.onNodeWithText("Películas Descargadas").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("El faro")).fetchSemanticsNodes().isNotEmpty() }
+        back()
+        waitFor("Series Descargadas")
+        back()
+        compose.waitForHome()
     }
 
     @Test
