@@ -116,7 +116,8 @@ fun LinkedContent(activity: Activity, userInfo: CheckLinkResponse, deviceId: Str
         // Downloads: the manager (movies, series, queue); it plays from the encrypted cache. Back from it shows
         // the offline home and its lists, as without the server; back from there returns home.
         "descargas" -> OfflineContent(deviceId, "descargas", false, goHome)
-        "player" -> PlayerContent(deviceId, playUrl.value ?: "", playTitle.value ?: "", playItem.value, playType.value) {
+        "player" -> PlayerContent(deviceId, playUrl.value ?: "", playTitle.value ?: "", playItem.value, playType.value,
+            selectedMovie.value.takeIf { playerFrom.value == "serie_details" }) {
             onPlaybackDismissed(screen, playerFrom)
             resetPlayerState(playUrl, playItem)
         }
@@ -350,31 +351,33 @@ fun observePlayerLifecycle(player: ExoPlayer, scope: DisposableEffectScope): Dis
 
 /** The full-screen player on a title: it starts where the title was left, saves its progress, and reports a link that does not play. */
 @Composable
-fun PlayerContent(deviceId: String, url: String, title: String, item: MovieItem?, type: String, onBack: () -> Unit) {
+fun PlayerContent(deviceId: String, url: String, title: String, item: MovieItem?, type: String, series: MovieItem? = null, onBack: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val resume = item?.let { context.getSharedPreferences("SuperTV_Prefs", Context.MODE_PRIVATE).getLong("resume_pos_default_${it.cve}", 0L) } ?: 0L
     PlayerScreen(url, item?.cve ?: "", title, resume, type, onBack,
         onVideoError = { reportPlaybackError(scope, deviceId, title, url, it) }
-    ) { _, position, duration, kind -> if (item != null) saveProgress(context, item, position, duration, kind) }
+    ) { _, position, duration, kind -> if (item != null) saveProgress(context, item, position, duration, kind, series ?: item) }
 }
 
 /**
  * Saved progress as its readers take it: the resume point and length in "SuperTV_Prefs" (poster bars, resume),
- * the title in "CW_Movies_default" (continue rows, newest first by time_). A title seen to the end leaves both.
+ * the title in "CW_Movies_default" (continue rows, newest first by time_; an episode is there as its series, row).
+ * A title seen to the end leaves both.
  */
-fun saveProgress(context: Context, item: MovieItem, position: Long, duration: Long, type: String): Any {
+fun saveProgress(context: Context, item: MovieItem, position: Long, duration: Long, type: String, row: MovieItem = item): Any {
     if (position <= 0) return Unit
     val cve = item.cve
+    val rowCve = row.cve
     val prefs = context.getSharedPreferences("SuperTV_Prefs", Context.MODE_PRIVATE).edit()
     val rows = context.getSharedPreferences("CW_Movies_default", Context.MODE_PRIVATE).edit()
     if (duration > 0 && position >= duration * 95 / 100) {
         prefs.remove("resume_pos_default_$cve").remove("duration_default_$cve")
-        rows.remove("movie_$cve").remove("type_$cve").remove("time_$cve").remove("duration_$cve")
+        rows.remove("movie_$rowCve").remove("type_$rowCve").remove("time_$rowCve").remove("duration_$rowCve")
     } else {
         prefs.putLong("resume_pos_default_$cve", position).putLong("duration_default_$cve", duration.coerceAtLeast(0L))
-        rows.putString("movie_$cve", Gson().toJson(item)).putString("type_$cve", type)
-            .putLong("time_$cve", System.currentTimeMillis()).putLong("duration_$cve", duration.coerceAtLeast(0L))
+        rows.putString("movie_$rowCve", Gson().toJson(row)).putString("type_$rowCve", type)
+            .putLong("time_$rowCve", System.currentTimeMillis()).putLong("duration_$rowCve", duration.coerceAtLeast(0L))
     }
     prefs.apply()
     rows.apply()

@@ -1,6 +1,7 @@
 package com.zalvatro.app
 
 import android.content.Context
+import android.view.KeyEvent
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -30,6 +31,7 @@ import com.zalvatro.v6.network.MovieItem
 import kotlinx.coroutines.awaitCancellation
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -124,8 +126,15 @@ class SerieDetallesScreenTest {
         // An episode opens the player and becomes the series' continue point; back returns to the details.
         compose.onNodeWithText("2. La tormenta", useUnmergedTree = true).performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("1. El faro")).fetchSemanticsNodes().isEmpty() }
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.runOnUiThread { for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) compose.activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_DPAD_RIGHT)) }
         back()
         waitFor("Continuar T1 E2")
+        // What was seen of it puts the series, not the episode, on the series' continue row.
+        val rows = compose.activity.getSharedPreferences("CW_Movies_default", Context.MODE_PRIVATE)
+        assertEquals("Drama 1", Gson().fromJson(rows.getString("movie_d1", null), MovieItem::class.java).titulo_latino)
+        assertEquals("serie", rows.getString("type_d1", null))
+        assertFalse(rows.contains("movie_ep_d1_1_2"))
         back()
         waitFor("Mis Favoritos")
         openSerie()
