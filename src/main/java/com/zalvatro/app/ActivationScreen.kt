@@ -195,11 +195,7 @@ fun onActivationSecondaryClick(context: Context): Any {
 }
 
 @JvmName("applyLogoScale")
-fun applyActivationLogoScale(scale: State<Float>, scope: GraphicsLayerScope): Any {
-    scope.scaleX = scale.value
-    scope.scaleY = scale.value
-    return Unit
-}
+fun applyActivationLogoScale(scale: State<Float>, scope: GraphicsLayerScope): Any = scaleLayer(scale, scope)
 
 fun applyPulseScale(scale: State<Float>, scope: GraphicsLayerScope): Any = applyActivationLogoScale(scale, scope)
 

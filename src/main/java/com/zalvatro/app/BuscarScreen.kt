@@ -199,17 +199,10 @@ fun hideKeyboardOnAction(keyboardController: SoftwareKeyboardController?, scope:
     return Unit
 }
 
-fun invokeClick(onClick: () -> Unit): Any {
-    onClick()
-    return Unit
-}
+fun invokeClick(onClick: () -> Unit): Any = onClick()
 
 /** A focused key or card grows a little. */
-fun updateScaleOnFocus(scale: State<Float>, scope: GraphicsLayerScope): Any {
-    scope.scaleX = scale.value
-    scope.scaleY = scale.value
-    return Unit
-}
+fun updateScaleOnFocus(scale: State<Float>, scope: GraphicsLayerScope): Any = scaleLayer(scale, scope)
 
 @Composable
 fun KeyboardKey(text: String, color: Color, modifier: Modifier = Modifier, onClick: () -> Unit) {

@@ -335,17 +335,10 @@ fun onCuentaScreenAction(context: Context): Any {
 fun onCuentaScreenLandscapeAction(context: Context): Any = onCuentaScreenAction(context)
 
 @JvmName("invokeCallback")
-fun invokeCuentaBack(onBack: () -> Unit): Any {
-    onBack()
-    return Unit
-}
+fun invokeCuentaBack(onBack: () -> Unit): Any = onBack()
 
 @JvmName("applyLogoScale")
-fun applyCuentaLogoScale(scale: State<Float>, scope: GraphicsLayerScope): Any {
-    scope.scaleX = scale.value
-    scope.scaleY = scale.value
-    return Unit
-}
+fun applyCuentaLogoScale(scale: State<Float>, scope: GraphicsLayerScope): Any = scaleLayer(scale, scope)
 
 @Composable
 fun drawCuentaScreen(userInfo: CheckLinkResponse, deviceId: String, onBack: () -> Unit, changed: Int): Any = CuentaScreen(userInfo, deviceId, onBack)

@@ -456,11 +456,7 @@ fun syncPlayerToView(player: ExoPlayer, view: PlayerView): Any {
     return Unit
 }
 
-fun applyCardGraphicsLayer(scale: State<Float>, layer: GraphicsLayerScope): Any {
-    layer.scaleX = scale.value
-    layer.scaleY = scale.value
-    return Unit
-}
+fun applyCardGraphicsLayer(scale: State<Float>, layer: GraphicsLayerScope): Any = scaleLayer(scale, layer)
 
 fun onEventCardFocus(onFocus: () -> Unit, state: FocusState): Any {
     if (state.isFocused) onFocus()

@@ -562,11 +562,7 @@ fun FavoritosScreen(profileId: String = "default", onItemClick: (MovieItem, Stri
     }
 }
 
-fun applyPosterScale(scale: State<Float>, scope: GraphicsLayerScope): Any {
-    scope.scaleX = scale.value
-    scope.scaleY = scale.value
-    return Unit
-}
+fun applyPosterScale(scale: State<Float>, scope: GraphicsLayerScope): Any = scaleLayer(scale, scope)
 
 /** The portrait grid: one FavoriteGridItemContent a favourite, keyed by its cve. */
 fun populateFavoritesGrid(favorites: MutableState<List<FavoriteItem>>, color: Long, onItemClick: (MovieItem, String) -> Unit, scope: LazyGridScope): Any {

@@ -616,11 +616,7 @@ fun populateChannelList(
 fun buildChannelSelector(onChannelPlayed: (LiveTvChannel) -> Unit): (LiveTvChannel) -> Unit = { onChannelPlayed(it) }
 fun createChannelCallback(onError: (String?) -> Unit): () -> Unit = { onError(null) }
 
-fun applyLiveTvScale(scale: State<Float>, layer: GraphicsLayerScope): Any {
-    layer.scaleX = scale.value
-    layer.scaleY = scale.value
-    return Unit
-}
+fun applyLiveTvScale(scale: State<Float>, layer: GraphicsLayerScope): Any = scaleLayer(scale, layer)
 
 fun clipToTabShape(modifier: Modifier, radius: Float): Modifier = modifier.clip(RoundedCornerShape(radius.dp))
 

@@ -229,10 +229,7 @@ fun clearSelectedMessage(mensajeSeleccionado: MutableState<MessageItem?>): Any {
 }
 
 @JvmName("invokeOnBack")
-fun mensajesOnBack(onBack: () -> Unit): Any {
-    onBack()
-    return Unit
-}
+fun mensajesOnBack(onBack: () -> Unit): Any = onBack()
 
 @Composable
 fun invokeMensajesScreen(deviceId: String, messages: List<MessageItem>, onBack: () -> Unit, changed: Int): Any =

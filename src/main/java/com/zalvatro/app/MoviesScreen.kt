@@ -1379,15 +1379,9 @@ fun movieSlotIndex(index: Int): Any = index
 
 fun moviesTransitionSpec(scope: AnimatedContentTransitionScope<Int>): ContentTransform = fadeIn() togetherWith fadeOut()
 
-fun invokeOnBack(onBack: () -> Unit): Any {
-    onBack()
-    return Unit
-}
+fun invokeOnBack(onBack: () -> Unit): Any = onBack()
 
-fun invokeAction(action: () -> Unit): Any {
-    action()
-    return Unit
-}
+fun invokeAction(action: () -> Unit): Any = action()
 
 fun applyMovieScale(scale: State<Float>, scope: GraphicsLayerScope): Any {
     applyScale(scale, scope)

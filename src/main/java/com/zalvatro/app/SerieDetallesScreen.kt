@@ -459,7 +459,8 @@ fun detailMenuButtonLayer(scale: State<Float>, scope: GraphicsLayerScope): Any =
 
 fun episodeItemLayer(scale: State<Float>, scope: GraphicsLayerScope): Any = scaleLayer(scale, scope)
 
-private fun scaleLayer(scale: State<Float>, scope: GraphicsLayerScope): Any {
+/** A focused control's scale, read in the draw phase: the layer that the screens' focus animations share. */
+internal fun scaleLayer(scale: State<Float>, scope: GraphicsLayerScope): Any {
     scope.scaleX = scale.value
     scope.scaleY = scale.value
     return Unit

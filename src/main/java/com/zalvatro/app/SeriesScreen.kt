@@ -1373,23 +1373,13 @@ fun seriesIndexContentType(index: Int): Any? = null
 
 // The movies screen has its own pair under the same JVM names: in Kotlin these go by their own.
 @JvmName("invokeOnBack")
-fun invokeSeriesOnBack(onBack: () -> Unit): Any {
-    onBack()
-    return Unit
-}
+fun invokeSeriesOnBack(onBack: () -> Unit): Any = onBack()
 
 @JvmName("invokeAction")
-fun invokeSeriesAction(action: () -> Unit): Any {
-    action()
-    return Unit
-}
+fun invokeSeriesAction(action: () -> Unit): Any = action()
 
 /** A poster's focus scale, read in the draw phase. */
-fun applySeriesScale(scale: State<Float>, scope: GraphicsLayerScope): Any {
-    scope.scaleX = scale.value
-    scope.scaleY = scale.value
-    return Unit
-}
+fun applySeriesScale(scale: State<Float>, scope: GraphicsLayerScope): Any = scaleLayer(scale, scope)
 
 /** The trailer player is released when the screen leaves. */
 /** The trailer's surface, without controls. */

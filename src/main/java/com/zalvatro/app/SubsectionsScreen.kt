@@ -156,10 +156,7 @@ fun applyGraphicsLayer(scale: State<Float>, alpha: State<Float>, scope: Graphics
     return Unit
 }
 
-fun invokeBack(onBack: () -> Unit): Any {
-    onBack()
-    return Unit
-}
+fun invokeBack(onBack: () -> Unit): Any = onBack()
 
 @Composable
 fun recomposeSubsectionsScreen(section: SectionItem, onSubsectionClick: (SubsectionItem) -> Unit, onBack: () -> Unit, changed: Int): Any =
