@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.work.testing.WorkManagerTestInitHelper
 import backend.BackendStandIn
-import com.zalvatro.v6.network.CheckLinkResponse
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -34,9 +33,6 @@ class BuscarScreenTest {
     }
 
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
 
@@ -53,21 +49,21 @@ class BuscarScreenTest {
     fun typingATitleOnTheKeyboardShowsTheMatchingTitles() {
         openSearch(clicks = 2)
         for (key in listOf("A", "C", "C", "I", "O", "N", "ESPACIO", "2")) compose.onNode(hasText(key).and(hasClickAction())).performClick()
-        waitFor("Acción 2")
+        compose.waitForText("Acción 2")
         compose.onNodeWithText("ACCION 2").assertExists()
         compose.onNodeWithText("Acción 1").assertDoesNotExist()
         compose.onNode(hasText("BORRAR").and(hasClickAction())).performClick()
-        waitFor("Acción 1")
+        compose.waitForText("Acción 1")
     }
 
     @Test
     fun aQueryWithNoMatchShowsNoneAndSaysSo() {
         openSearch()
         compose.onNode(hasSetTextAction()).performTextInput("acción")
-        waitFor("Acción 1")
+        compose.waitForText("Acción 1")
         compose.onNode(hasSetTextAction()).performTextClearance()
         compose.onNode(hasSetTextAction()).performTextInput("zzz")
-        waitFor("No se encontraron resultados para \"zzz\"")
+        compose.waitForText("No se encontraron resultados para \"zzz\"")
         compose.onNodeWithText("Acción 1").assertDoesNotExist()
     }
 
@@ -76,20 +72,20 @@ class BuscarScreenTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(compose.activity)
         openSearch()
         compose.onNode(hasSetTextAction()).performTextInput("acción 3")
-        waitFor("Acción 3")
+        compose.waitForText("Acción 3")
         compose.onNodeWithText("Acción 3").performClick()
-        waitFor("Sinopsis de Acción 3.")
+        compose.waitForText("Sinopsis de Acción 3.")
         compose.onNodeWithText("Agregar a favoritos").assertExists()
         back()
-        waitFor("Buscar películas y series")
+        compose.waitForText("Buscar películas y series")
         // A series result opens the series' details.
         compose.onNode(hasSetTextAction()).performTextClearance()
         compose.onNode(hasSetTextAction()).performTextInput("comedia 2")
-        waitFor("Comedia 2")
+        compose.waitForText("Comedia 2")
         compose.onNodeWithText("Comedia 2").performClick()
-        waitFor("No hay episodios disponibles")
+        compose.waitForText("No hay episodios disponibles")
         back()
-        waitFor("Buscar películas y series")
+        compose.waitForText("Buscar películas y series")
         back()
         compose.waitForHome()
     }

@@ -29,7 +29,6 @@ class CuentaScreenTest {
     }
 
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
 
     /** Restarts the stand-in on the sample catalogue with another published version, or none. */
     private fun publish(version: String?) {
@@ -50,8 +49,6 @@ class CuentaScreenTest {
         compose.onNodeWithText("Buscar actualizaciones").performClick()
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun showsAccountAndGoesBack() {
         var backs = 0
@@ -69,20 +66,20 @@ class CuentaScreenTest {
     fun newerVersionAtTheServerIsAnUpdate() {
         publish("1.10")
         checkUpdatesFromTheAccount()
-        waitFor("Hay una nueva versión disponible: v1.10")
+        compose.waitForText("Hay una nueva versión disponible: v1.10")
     }
 
     @Test
     fun sameVersionAtTheServerNeedsNoUpdate() {
         publish("1.0")
         checkUpdatesFromTheAccount()
-        waitFor("Su aplicación está actualizada.")
+        compose.waitForText("Su aplicación está actualizada.")
     }
 
     @Test
     fun serverErrorIsReported() {
         publish(null)
         checkUpdatesFromTheAccount()
-        waitFor("No se pudo buscar actualizaciones: HTTP 404")
+        compose.waitForText("No se pudo buscar actualizaciones: HTTP 404")
     }
 }

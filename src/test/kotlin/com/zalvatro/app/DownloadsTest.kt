@@ -34,7 +34,6 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.workDataOf
 import backend.BackendStandIn
 import com.google.gson.Gson
-import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.VideoItem
 import com.zalvatro.v6.ui.screens.player.GlobalExoPlayerTracker
@@ -66,7 +65,6 @@ class DownloadsTest {
     }
 
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
     private val url = "https://v6.streaming.example/media/el_faro.ts"
     private val movie = MovieItem(cve = "m1", titulo_latino = "El faro", poster = "", fondo = "", duracion = "95", anio = "2021",
         clasificacion = "B", sinopsis = "", videos = listOf(VideoItem("ts", url)))
@@ -84,8 +82,6 @@ class DownloadsTest {
         (field.get(VideoCacheManager) as? androidx.media3.datasource.cache.SimpleCache)?.release()
         field.set(VideoCacheManager, null)
     }
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun open(text: String) {
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
@@ -105,18 +101,18 @@ class DownloadsTest {
         compose.waitForHome()
         open("Mi Lista")
         compose.onNodeWithContentDescription("El faro").performClick()
-        waitFor("Descargar")
+        compose.waitForText("Descargar")
         compose.onNodeWithText("Descargar").performClick()
         val work = WorkManager.getInstance(compose.activity)
         compose.waitUntil(60_000) { work.getWorkInfosForUniqueWork("DownloadQueue").get().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } } }
         assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfosByTag("download_m1").get().single().state)
         back()
-        waitFor("Mis Favoritos")
+        compose.waitForText("Mis Favoritos")
         back()
         compose.waitForHome()
         open("Descargas")
-        waitFor("Gestor de Descargas")
-        waitFor("El faro") // the lists are read off the main thread
+        compose.waitForText("Gestor de Descargas")
+        compose.waitForText("El faro") // the lists are read off the main thread
     }
 
     /** The cached bytes as stored, and as read back through the player's path (the cache, decrypted with the title's key). */
@@ -145,11 +141,11 @@ class DownloadsTest {
         assertArrayEquals(plain, read)
         // Back from the manager: the offline home, whose movie list has it too; back again is home.
         back()
-        waitFor("Películas Descargadas")
+        compose.waitForText("Películas Descargadas")
         compose.onNodeWithText("Películas Descargadas").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("El faro")).fetchSemanticsNodes().isNotEmpty() }
         back()
-        waitFor("Series Descargadas")
+        compose.waitForText("Series Descargadas")
         back()
         compose.waitForHome()
     }
@@ -159,12 +155,12 @@ class DownloadsTest {
         downloadFromDetails()
         val buttons = compose.onNodeWithText("El faro").onParent().onChildren().filter(hasClickAction())
         buttons[1].performClick()
-        waitFor("Confirmar")
+        compose.waitForText("Confirmar")
         compose.onNodeWithText("Cancelar").performClick()
         compose.onNodeWithText("El faro").assertExists()
         buttons[1].performClick()
         compose.onNodeWithText("Borrar").performClick()
-        waitFor("No tienes películas descargadas.")
+        compose.waitForText("No tienes películas descargadas.")
         assertFalse(downloads.contains("is_downloaded_m1"))
         assertTrue(VideoCacheManager.getCache(compose.activity).getCachedSpans(url).isEmpty())
     }
@@ -177,38 +173,38 @@ class DownloadsTest {
         open("Series")
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Drama 1")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Drama 1").performClick()
-        waitFor("1. El faro")
+        compose.waitForText("1. El faro")
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Temporada 2"))
         compose.onNodeWithText("Temporada 2").performClick()
-        waitFor("1. La marea")
+        compose.waitForText("1. La marea")
         compose.onNode(hasText("Descargar", substring = true) and hasAnyAncestor(hasText("1. La marea"))).performClick()
         val work = WorkManager.getInstance(compose.activity)
         compose.waitUntil(60_000) { work.getWorkInfosForUniqueWork("DownloadQueue").get().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } } }
         assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfosByTag("download_ep_d1_2_1").get().single().state)
         back()
-        waitFor("Dramas")
+        compose.waitForText("Dramas")
         back()
         compose.waitForHome()
         open("Descargas")
-        waitFor("Gestor de Descargas")
+        compose.waitForText("Gestor de Descargas")
         compose.onNodeWithText("Series").performClick()
         compose.onNodeWithText("Drama 1").performClick()
         compose.onNodeWithText("Temporada 2").performClick()
-        waitFor("Capítulo 1")
+        compose.waitForText("Capítulo 1")
         // Play opens the player on that episode (its series, season and number); back returns to the manager.
         compose.onNodeWithContentDescription("Play").performClick()
-        waitFor("Drama 1 T2 E1")
+        compose.waitForText("Drama 1 T2 E1")
         // Played to its end, the player has already gone back.
         if (compose.onAllNodes(hasText("Gestor de Descargas")).fetchSemanticsNodes().isEmpty()) back()
-        waitFor("Gestor de Descargas")
+        compose.waitForText("Gestor de Descargas")
         compose.onNodeWithText("Series").performClick()
         compose.onNodeWithText("Drama 1").performClick()
         compose.onNodeWithText("Temporada 2").performClick()
-        waitFor("Capítulo 1")
+        compose.waitForText("Capítulo 1")
         compose.onNodeWithContentDescription("Borrar Cap").performClick()
-        waitFor("Confirmar")
+        compose.waitForText("Confirmar")
         compose.onNodeWithText("Borrar").performClick()
-        waitFor("No tienes capítulos descargados.")
+        compose.waitForText("No tienes capítulos descargados.")
         assertFalse(downloads.contains("is_downloaded_ep_d1_2_1"))
         assertTrue(VideoCacheManager.getCache(compose.activity).getCachedSpans(episodeUrl).isEmpty())
     }
@@ -232,13 +228,13 @@ class DownloadsTest {
         backend.stop()
         try {
             compose.setContent { MainContent(compose.activity, "0123456789abcdef") }
-            waitFor("Ver descargas")
+            compose.waitForText("Ver descargas")
             compose.onNodeWithText("Ver descargas").performClick()
             compose.onNodeWithText("Series Descargadas").performClick()
-            waitFor("No tienes contenido descargado de este tipo.")
+            compose.waitForText("No tienes contenido descargado de este tipo.")
             back()
             compose.onNodeWithText("Películas Descargadas").performClick()
-            waitFor("El faro")
+            compose.waitForText("El faro")
             compose.onNodeWithContentDescription("El faro").performClick()
             // With no server, the stream's bytes come only from the cache, and only decrypted do they make a stream:
             // the player gets ready with the file's length, or plays it to its end and goes back to the list.

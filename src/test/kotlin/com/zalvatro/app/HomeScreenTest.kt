@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import backend.BackendStandIn
-import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.network.SectionItem
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -34,14 +33,11 @@ class HomeScreenTest {
     }
 
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
 
     private fun showLinkedContent() {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
         compose.waitForHome()
     }
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun open(text: String) {
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
@@ -65,7 +61,7 @@ class HomeScreenTest {
     fun pinSectionOpensOnlyWithItsPin() {
         var opened: SectionItem? = null
         compose.setContent { HomeScreen("0123456789abcdef", -1, {}, { opened = it }) {} }
-        waitFor("Adultos")
+        compose.waitForText("Adultos")
         open("Adultos")
         compose.onNodeWithText("Control Parental").assertExists()
         "1111".forEach { key(it) }

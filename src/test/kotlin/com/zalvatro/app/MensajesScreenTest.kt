@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import backend.BackendStandIn
-import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.network.MessageActionRequest
 import com.zalvatro.v6.network.MessageItem
 import com.zalvatro.v6.network.RetrofitClient
@@ -32,9 +31,6 @@ class MensajesScreenTest {
     }
 
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun atStandIn(deviceId: String): List<MessageItem> = runBlocking { RetrofitClient.api.getMessages(deviceId).mensajes }
 
@@ -43,7 +39,7 @@ class MensajesScreenTest {
         compose.waitForHome()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Mensajes"))
         compose.onNodeWithText("Mensajes").performClick()
-        waitFor("Mantenimiento")
+        compose.waitForText("Mantenimiento")
     }
 
     @Test
@@ -57,7 +53,7 @@ class MensajesScreenTest {
         compose.waitUntil(10_000) { atStandIn("device-read").single { it.id == "2" }.leido }
         compose.onNodeWithText("Cerrar").performClick()
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        waitFor("Películas")
+        compose.waitForText("Películas")
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Mensajes"))
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Mensajes").and(hasText("1"))).fetchSemanticsNodes().isNotEmpty() }
     }

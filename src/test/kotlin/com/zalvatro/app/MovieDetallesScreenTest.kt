@@ -22,7 +22,6 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import backend.BackendStandIn
 import com.google.gson.Gson
-import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.network.MovieItem
 import com.zalvatro.v6.network.VideoItem
 import kotlinx.coroutines.awaitCancellation
@@ -49,7 +48,6 @@ class MovieDetallesScreenTest {
     }
 
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
     private val started = mutableListOf<Pair<String, Data>>()
 
     private fun movie(cve: String, title: String) = MovieItem(
@@ -76,15 +74,13 @@ class MovieDetallesScreenTest {
         compose.activity.getSharedPreferences("SuperTV_Favs_default", Context.MODE_PRIVATE).edit().putBoolean(item.cve, true).apply()
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun waitForMovie(title: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription(title)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Home's two requests are answered before the test leaves it: a late answer would recompose off the main thread. */
     private fun openFromHome(text: String) {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
-        waitFor("Películas")
+        compose.waitForText("Películas")
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Mensajes"))
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Mensajes").and(hasText("2"))).fetchSemanticsNodes().isNotEmpty() }
         open(text)
@@ -104,13 +100,13 @@ class MovieDetallesScreenTest {
         openFromHome("Películas")
         waitForMovie("Acción 2")
         compose.onNodeWithContentDescription("Acción 2").performClick()
-        waitFor("Agregar a favoritos")
+        compose.waitForText("Agregar a favoritos")
         compose.onNodeWithText("Acción 2").assertExists()
         compose.onNodeWithText("2023").assertExists()
         compose.onNodeWithText("1h 35m").assertExists()
         compose.onNodeWithText("Sinopsis de Acción 2.").assertExists()
         back()
-        waitFor("Estrenos")
+        compose.waitForText("Estrenos")
     }
 
     @Test
@@ -118,21 +114,21 @@ class MovieDetallesScreenTest {
         openFromHome("Películas")
         waitForMovie("Acción 1")
         compose.onNodeWithContentDescription("Acción 1").performClick()
-        waitFor("Agregar a favoritos")
+        compose.waitForText("Agregar a favoritos")
         compose.onNodeWithText("Agregar a favoritos").performClick()
         compose.onNodeWithText("Quitar de favoritos").assertExists()
         back()
-        waitFor("Estrenos")
+        compose.waitForText("Estrenos")
         back()
-        waitFor("Mi Lista")
+        compose.waitForText("Mi Lista")
         open("Mi Lista")
         waitForMovie("Acción 1")
         // From the list, the favourite opens its details, and back returns to the list.
         compose.onNodeWithContentDescription("Acción 1").performClick()
-        waitFor("Quitar de favoritos")
+        compose.waitForText("Quitar de favoritos")
         compose.onNodeWithText("Quitar de favoritos").performClick()
         back()
-        waitFor("Aún no has agregado nada a tus favoritos.")
+        compose.waitForText("Aún no has agregado nada a tus favoritos.")
     }
 
     @Test
@@ -140,7 +136,7 @@ class MovieDetallesScreenTest {
         favourite(movie("m1", "El faro"), 1000)
         favourite(movie("m2", "La isla"), 2000)
         openMylist()
-        waitFor("Mis Favoritos")
+        compose.waitForText("Mis Favoritos")
         val newer = compose.onNodeWithContentDescription("La isla").fetchSemanticsNode().boundsInRoot
         val older = compose.onNodeWithContentDescription("El faro").fetchSemanticsNode().boundsInRoot
         assertTrue(newer.left < older.left)
@@ -151,7 +147,7 @@ class MovieDetallesScreenTest {
         favourite(movie("m1", "El faro"), 1000)
         openMylist()
         compose.onNodeWithContentDescription("El faro").performClick()
-        waitFor("Descargar")
+        compose.waitForText("Descargar")
         compose.onNodeWithText("Una \"aventura\" en el mar.").assertExists()
         compose.onNodeWithText("★ 7.5").assertExists()
         compose.onNodeWithText("Descargar").performClick()
@@ -163,7 +159,7 @@ class MovieDetallesScreenTest {
         // Opened again, the details see the running work and refuse a second one.
         back()
         compose.onNodeWithContentDescription("El faro").performClick()
-        waitFor("Descargar")
+        compose.waitForText("Descargar")
         compose.onNodeWithText("Descargar").performClick()
         compose.waitForIdle()
         assertEquals(1, WorkManager.getInstance(compose.activity).getWorkInfosByTag("download_m1").get().size)

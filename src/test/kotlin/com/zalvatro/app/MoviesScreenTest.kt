@@ -23,7 +23,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import backend.BackendStandIn
 import com.google.gson.Gson
-import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.network.MovieItem
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -47,9 +46,6 @@ class MoviesScreenTest {
     }
 
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitForMovie(title: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription(title)).fetchSemanticsNodes().isNotEmpty() }
@@ -96,7 +92,7 @@ class MoviesScreenTest {
     @Test
     fun categoriesShowAndBackReturnsWhereTheScreenWasOpened() {
         openFromHome("Películas")
-        waitFor("Estrenos")
+        compose.waitForText("Estrenos")
         compose.onNodeWithText("Acción").assertExists()
         waitForMovie("Estreno 1")
         compose.onNodeWithText("Continuar viendo").assertDoesNotExist()
@@ -105,10 +101,10 @@ class MoviesScreenTest {
 
         open("Infantil")
         compose.onNodeWithText("Películas infantiles").performClick()
-        waitFor("Animación")
+        compose.waitForText("Animación")
         waitForMovie("Animación 1")
         back()
-        waitFor("Series infantiles")
+        compose.waitForText("Series infantiles")
     }
 
     @Test
@@ -122,7 +118,7 @@ class MoviesScreenTest {
     @Config(qualifiers = "+land")
     fun tvShowsOneCategoryAtATimeAndPagesIt() {
         openFromHome("Películas")
-        waitFor("Estrenos")
+        compose.waitForText("Estrenos")
         // The next category peeks below the active one; Down on a card makes it the active one.
         waitForMovie("Acción 1")
         pageThroughEstrenos()
@@ -137,7 +133,7 @@ class MoviesScreenTest {
         saveWatched("901", "Vista hace una semana", 1_000L)
         saveWatched("902", "Vista ayer", 2_000L)
         openFromHome("Películas")
-        waitFor("Continuar viendo")
+        compose.waitForText("Continuar viendo")
         waitForMovie("Vista ayer")
         assertTrue(left("Vista ayer") < left("Vista hace una semana"))
         // The continue row comes before the server's categories.
@@ -150,7 +146,7 @@ class MoviesScreenTest {
         saveWatched("902", "Vista ayer", 2_000L)
         openFromHome("Adultos")
         "1234".forEach { compose.onNode(hasText(it.toString()).and(hasAnyAncestor(isDialog()))).performClick() }
-        waitFor("Solo adultos")
+        compose.waitForText("Solo adultos")
         waitForMovie("Adulto 1")
         compose.onNodeWithText("Continuar viendo").assertDoesNotExist()
         compose.onNodeWithContentDescription("Vista ayer").assertDoesNotExist()

@@ -61,8 +61,6 @@ class PlayerScreenTest {
 
     private fun prefs(name: String) = compose.activity.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     private fun open(text: String) {
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
         compose.onNode(hasText(text).and(hasClickAction())).performClick()
@@ -76,7 +74,7 @@ class PlayerScreenTest {
         compose.waitForHome()
         open("Mi Lista")
         compose.onNodeWithContentDescription("El faro").performClick()
-        waitFor("Reproducir")
+        compose.waitForText("Reproducir")
         val before = GlobalExoPlayerTracker.players.size
         compose.onNodeWithText("Reproducir").performClick()
         compose.waitForIdle()
@@ -102,7 +100,7 @@ class PlayerScreenTest {
         compose.onNodeWithText("Reproducir").assertDoesNotExist()
         compose.onNodeWithText("El faro").assertExists()
         back()
-        waitFor("Reproducir")
+        compose.waitForText("Reproducir")
     }
 
     @Test
@@ -113,28 +111,28 @@ class PlayerScreenTest {
         key(KeyEvent.KEYCODE_DPAD_RIGHT)
         compose.runOnIdle { assertEquals(20_000L, player.currentPosition) }
         back()
-        waitFor("Reproducir")
+        compose.waitForText("Reproducir")
         assertEquals(20_000L, prefs("SuperTV_Prefs").getLong("resume_pos_default_m1", 0L))
         assertEquals("El faro", Gson().fromJson(prefs("CW_Movies_default").getString("movie_m1", null), MovieItem::class.java).titulo_latino)
         assertEquals("movie", prefs("CW_Movies_default").getString("type_m1", null))
         back()
-        waitFor("Mis Favoritos")
+        compose.waitForText("Mis Favoritos")
         back()
         compose.waitForHome()
         open("Películas")
-        waitFor("Continuar viendo")
+        compose.waitForText("Continuar viendo")
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("El faro")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
     fun anEmptyLinkShowsTheUnavailableMessageAndIsReported() {
         play(movie(videos = null))
-        waitFor("El enlace de video no está disponible.")
+        compose.waitForText("El enlace de video no está disponible.")
         compose.waitUntil(10_000) { backend.reportsOf(device).size() > 0 }
         val report = backend.reportsOf(device)[0].asJsonObject
         assertEquals("Error de reproducción: El faro", report["status_text"].asString)
         back()
-        waitFor("Reproducir")
+        compose.waitForText("Reproducir")
         assertFalse(prefs("CW_Movies_default").contains("movie_m1"))
     }
 
@@ -144,7 +142,7 @@ class PlayerScreenTest {
         assertEquals(listOf("es"), params.preferredAudioLanguages)
         assertTrue(C.TRACK_TYPE_TEXT in params.disabledTrackTypes)
         back()
-        waitFor("Reproducir")
+        compose.waitForText("Reproducir")
         prefs("SuperTV_Prefs").edit().putString("pref_audio_lang", "any").putBoolean("pref_subtitles_enabled", true).commit()
         compose.onNodeWithText("Reproducir").performClick()
         compose.waitForIdle()

@@ -26,7 +26,6 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import backend.BackendStandIn
 import com.google.gson.Gson
-import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.network.MovieItem
 import kotlinx.coroutines.awaitCancellation
 import org.junit.AfterClass
@@ -54,7 +53,6 @@ class SerieDetallesScreenTest {
     }
 
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
     private val started = mutableListOf<Data>()
     private val serie = MovieItem(cve = "d1", titulo_latino = "Drama 1", poster = "", fondo = "", tmdb_id = "9001", duracion = "", anio = "2001", clasificacion = "B", sinopsis = "Sinopsis de Drama 1.")
 
@@ -80,10 +78,8 @@ class SerieDetallesScreenTest {
     private fun openSerie() {
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Drama 1")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Drama 1").performClick()
-        waitFor("1. El faro")
+        compose.waitForText("1. El faro")
     }
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun top(text: String): Float {
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
@@ -106,11 +102,11 @@ class SerieDetallesScreenTest {
 
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Temporada 2"))
         compose.onNodeWithText("Temporada 2").performClick()
-        waitFor("1. La marea")
+        compose.waitForText("1. La marea")
         assertTrue(top("1. La marea") < top("2. Mar de fondo"))
         compose.onNodeWithText("1. El faro").assertDoesNotExist()
         back()
-        waitFor("Dramas")
+        compose.waitForText("Dramas")
     }
 
     @Test
@@ -129,14 +125,14 @@ class SerieDetallesScreenTest {
         compose.mainClock.advanceTimeBy(1_000)
         compose.runOnUiThread { for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) compose.activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_DPAD_RIGHT)) }
         back()
-        waitFor("Continuar T1 E2")
+        compose.waitForText("Continuar T1 E2")
         // What was seen of it puts the series, not the episode, on the series' continue row.
         val rows = compose.activity.getSharedPreferences("CW_Movies_default", Context.MODE_PRIVATE)
         assertEquals("Drama 1", Gson().fromJson(rows.getString("movie_d1", null), MovieItem::class.java).titulo_latino)
         assertEquals("serie", rows.getString("type_d1", null))
         assertFalse(rows.contains("movie_ep_d1_1_2"))
         back()
-        waitFor("Mis Favoritos")
+        compose.waitForText("Mis Favoritos")
         openSerie()
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Continuar T1 E2"))
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("1. El faro"))
@@ -154,7 +150,7 @@ class SerieDetallesScreenTest {
         val season = compose.onNodeWithText("Temporada 1").fetchSemanticsNode().boundsInRoot
         assertTrue(season.right <= compose.onNodeWithText("1. El faro").fetchSemanticsNode().boundsInRoot.left)
         compose.onNodeWithText("Temporada 2").performClick()
-        waitFor("2. Mar de fondo")
+        compose.waitForText("2. Mar de fondo")
         compose.onNodeWithText("10. El regreso").assertDoesNotExist()
     }
 

@@ -18,7 +18,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import backend.BackendStandIn
 import com.google.gson.Gson
-import com.zalvatro.v6.network.CheckLinkResponse
 import com.zalvatro.v6.network.MovieItem
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -42,7 +41,6 @@ class SeriesScreenTest {
     }
 
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-    private val linked = CheckLinkResponse(status = "success", usuario = "ana", fecha_vencimiento = "31/12/2027")
 
     private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
