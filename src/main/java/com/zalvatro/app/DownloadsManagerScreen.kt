@@ -449,11 +449,9 @@ fun ManagerSerieGroup(
             val bySeason = episodes.groupBy { it.data.season }
             Column(modifier = Modifier.fillMaxWidth().background(Color(0xFF0F0F0F)).padding(bottom = 8.dp)) {
                 // Seasons are ordered numerically, so "10" sorts after "2" rather than before it.
-                // A season label that is not a number counts as 0 and sorts first. toSortedMap
-                // treats keys that compare equal as one key, so two non-numeric labels (or "0" and
-                // a non-numeric label) collide, and only the last group's episodes are kept under
-                // that entry.
-                for ((seasonNum, seasonEps) in bySeason.toSortedMap(compareBy<String> { it.toIntOrNull() ?: 0 })) {
+                // A season label that is not a number counts as 0 and sorts first; labels of the
+                // same number then sort by their text, so each label keeps its own group.
+                for ((seasonNum, seasonEps) in bySeason.toSortedMap(compareBy<String> { it.toIntOrNull() ?: 0 }.thenBy { it })) {
                     ManagerSeasonGroup(seasonNum, seasonEps, celeste, onPlay, onDeleteBatch)
                 }
             }

@@ -252,7 +252,7 @@ fun FavoritosScreen(profileId: String = "default", onItemClick: (MovieItem, Stri
             val displayMovie = favoritesList.firstOrNull()
             AsyncImage(
                 model = ImageRequest.Builder(context)
-                    .data(displayMovie?.movie?.fondo ?: displayMovie?.movie?.poster)
+                    .data(displayMovie?.movie?.fondo?.ifEmpty { null } ?: displayMovie?.movie?.poster)
                     .crossfade(500)
                     .build(),
                 contentDescription = null,

@@ -34,14 +34,15 @@ class ChannelClickHandler(
         // playing does not restart it. An empty slot (null) always loads.
         if (channel?.url_video != clickedEvent.url_video) {
             activeEvents[activeSlot.intValue] = clickedEvent
-            // activeSlot is read again inside the coroutine, so its value when the coroutine runs
-            // selects the player.
+            // The slot is read once, so the player that loads is the slot that recorded the
+            // channel, even if the active slot changes before the coroutine runs.
+            val slot = activeSlot.intValue
             scope.launch {
-                players[activeSlot.intValue].stop()
-                players[activeSlot.intValue].clearMediaItems()
-                players[activeSlot.intValue].setMediaItem(MediaItem.fromUri(clickedEvent.url_video))
-                players[activeSlot.intValue].prepare()
-                players[activeSlot.intValue].play()
+                players[slot].stop()
+                players[slot].clearMediaItems()
+                players[slot].setMediaItem(MediaItem.fromUri(clickedEvent.url_video))
+                players[slot].prepare()
+                players[slot].play()
             }
         }
         // The UI is collapsed whether or not the channel changed.

@@ -8,6 +8,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.zalvatro.v6.network.LiveTvChannel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -26,6 +27,8 @@ class ErrorAwarePlayerListener(
     private val activeEvents: SnapshotStateList<LiveTvChannel?>,
     private val player: ExoPlayer
 ) : Player.Listener {
+    private var retryJob: Job? = null
+
     override fun onPlaybackStateChanged(playbackState: Int) {
         if (playbackState == Player.STATE_READY) {
             streamErrors[index] = null
@@ -38,8 +41,10 @@ class ErrorAwarePlayerListener(
     override fun onPlayerError(error: PlaybackException) {
         streamErrors[index] = "reconnecting"
         if (index == activeSlot.intValue || (isMobileVertical && index == 0)) onError("Error: ${error.errorCodeName} | ${error.cause?.message ?: ""}")
-        // Reload the stream periodically until it plays again or the attempts run out
-        scope.launch {
+        // Reload the stream periodically until it plays again or the attempts run out; an error
+        // raised by a retry's own prepare leaves the running loop to go on
+        if (retryJob?.isActive == true) return
+        retryJob = scope.launch {
             var retries = 0
             // At most 15 attempts, each about 4 s wait plus 3 s check, so roughly 105 s before
             // giving up.

@@ -14,8 +14,17 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyPress
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateListOf
+import androidx.media3.common.PlaybackException
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import backend.BackendStandIn
+import com.zalvatro.v6.ErrorAwarePlayerListener
+import com.zalvatro.v6.network.LiveTvChannel
+import kotlinx.coroutines.job
+import kotlinx.coroutines.test.TestScope
+import kotlinx.coroutines.test.advanceUntilIdle
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -98,6 +107,23 @@ class EventosScreenTest {
         compose.onNode(hasText("Final de Copa") and hasClickAction()).performClick()
         assertEquals(listOf(LIVE + "final.m3u8", LIVE + "clasico.m3u8", LIVE + "final.m3u8"), playerUrls())
         compose.onNodeWithText("Pantalla 3: elige un evento").assertExists()
+    }
+
+    @Test
+    fun aSlotWhoseStreamKeepsFailingRetriesInOneLoopThenShowsOffline() {
+        val scope = TestScope()
+        val errors = mutableStateListOf<String?>(null)
+        val player = ExoPlayer.Builder(compose.activity).build()
+        val listener = ErrorAwarePlayerListener(errors, 0, false, {}, scope, mutableIntStateOf(0), mutableStateListOf<LiveTvChannel?>(null), player)
+        val error = PlaybackException("", null, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)
+        // A retry's own prepare fails again while the first loop runs.
+        listener.onPlayerError(error)
+        listener.onPlayerError(error)
+        assertEquals("reconnecting", errors[0])
+        assertEquals(1, scope.coroutineContext.job.children.count())
+        scope.advanceUntilIdle()
+        assertEquals("offline", errors[0])
+        player.release()
     }
 
     private fun key(code: Int) {

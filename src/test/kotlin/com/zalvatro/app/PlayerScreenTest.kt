@@ -75,11 +75,12 @@ class PlayerScreenTest {
         open("Mi Lista")
         compose.onNodeWithContentDescription("El faro").performClick()
         compose.waitForText("Reproducir")
-        val before = GlobalExoPlayerTracker.players.size
+        val before = GlobalExoPlayerTracker.players.toList()
         compose.onNodeWithText("Reproducir").performClick()
         compose.waitForIdle()
-        assertTrue(GlobalExoPlayerTracker.players.size > before)
-        return GlobalExoPlayerTracker.players.last()
+        // The new player is the only one listed: the ones before it were stopped and let go.
+        assertFalse(GlobalExoPlayerTracker.players.single() in before)
+        return GlobalExoPlayerTracker.players.single()
     }
 
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
@@ -101,6 +102,9 @@ class PlayerScreenTest {
         compose.onNodeWithText("El faro").assertExists()
         back()
         compose.waitForText("Reproducir")
+        compose.onNodeWithText("Reproducir").performClick()
+        compose.waitForIdle()
+        assertEquals(1, GlobalExoPlayerTracker.players.size)
     }
 
     @Test

@@ -7,7 +7,7 @@ object GlobalExoPlayerTracker {
     val players: List<ExoPlayer> get() = _players
 
     fun killAll() {
-        // Players are never removed here, so a released player stays listed; a failure on one is
+        // Stopped players leave the list, so it holds no released player; a failure on one is
         // caught so the rest still get stopped.
         _players.forEach { 
             try {
@@ -18,6 +18,7 @@ object GlobalExoPlayerTracker {
                 // Abaikan kegagalan pada player tertentu
             }
         }
+        _players.clear()
     }
 
     fun register(player: ExoPlayer) {

@@ -69,9 +69,13 @@ private class PlayerKeyLambda(
             android.view.KeyEvent.KEYCODE_MEDIA_PAUSE -> {
                 showControls.value = true
                 keyPressTrigger.intValue = keyPressTrigger.intValue + 1
-                // Play/pause follows the isPlaying state rather than querying the player, so that
-                // state must be kept in step with the player.
-                if (isPlaying.value) exoPlayer.pause() else exoPlayer.play()
+                // The play and pause keys do just that; play/pause follows the isPlaying state
+                // rather than querying the player, so that state must be kept in step with it.
+                when (nativeEvent.keyCode) {
+                    android.view.KeyEvent.KEYCODE_MEDIA_PLAY -> exoPlayer.play()
+                    android.view.KeyEvent.KEYCODE_MEDIA_PAUSE -> exoPlayer.pause()
+                    else -> if (isPlaying.value) exoPlayer.pause() else exoPlayer.play()
+                }
                 try { progressBarFocusRequester.requestFocus() } catch (e: Exception) {}
                 return true
             }

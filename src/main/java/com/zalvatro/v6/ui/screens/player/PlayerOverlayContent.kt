@@ -414,16 +414,24 @@ internal class PlayerOverlayContent(
                 .pointerInput(duration.value) {
                   awaitEachGesture {
                     var wasDragging = false
+                    var moved = false
+                    var pressX = 0f
+                    var resumeOnRelease = false
                     while (true) {
                       val event = awaitPointerEvent()
-                      if (event.type == androidx.compose.ui.input.pointer.PointerEventType.Press) {
+                      val isMove = event.type == androidx.compose.ui.input.pointer.PointerEventType.Move
+                      if (event.type == androidx.compose.ui.input.pointer.PointerEventType.Press || (isMove && wasDragging)) {
                          val player = exoPlayer ?: break
-                         wasDragging = true
                          // Playback is held while dragging so the position does not advance under
-                         // the finger. It resumes on release.
+                         // the finger. On release it plays again only if it played before the press.
+                         if (!wasDragging) resumeOnRelease = player.playWhenReady
+                         wasDragging = true
                          player.playWhenReady = false
                          isDraggingSeekbar.value = true
                          val change = event.changes.firstOrNull() ?: break
+                         if (!isMove) pressX = change.position.x
+                         // Only a finger that moves past the touch slop drags; a tap keeps its 10 s skip.
+                         if (isMove && kotlin.math.abs(change.position.x - pressX) > viewConfiguration.touchSlop) moved = true
                          if (change.pressed) {
                            val width = size.width.toFloat()
                            if (width > 0f) {
@@ -439,13 +447,15 @@ internal class PlayerOverlayContent(
                            // For example, a fraction of 0.5 on 120 000 ms seeks to 60 000 ms. The
                            // local position is set first so the bar does not jump back before the
                            // player updates.
-                           val seekToMs = (dragProgress.floatValue * duration.value).toLong()
-                           currentPosition.value = seekToMs
-                           player.seekTo(seekToMs)
-                           player.playWhenReady = true
+                           if (moved) {
+                             val seekToMs = (dragProgress.floatValue * duration.value).toLong()
+                             currentPosition.value = seekToMs
+                             player.seekTo(seekToMs)
+                             android.util.Log.d("PlayerScreen", "Drag ended: seeked to ${seekToMs}ms")
+                           }
+                           player.playWhenReady = resumeOnRelease
                            wasDragging = false
                            isDraggingSeekbar.value = false
-                           android.util.Log.d("PlayerScreen", "Drag ended: seeked to ${seekToMs}ms")
                         } else {
                            // A release without a recorded press still clears the drag flag, so the
                            // time label returns to the playback position.

@@ -928,9 +928,9 @@ fun getFormattedTrackName(format: Format, defaultPrefix: String, count: Int): St
     if (langCode != null && langCode != "und" && langMap.containsKey(langCode)) return langMap[langCode]!!
     if (label != null) {
         for ((key, value) in langMap) {
-            // Substring match on the label against the codes and names. Short codes like "es" or
-            // "en" can match inside unrelated words, and map order decides ties.
-            if (label.contains(key) || label.contains(value.lowercase())) return value
+            // The label matches a name or a three-letter code anywhere, and a two-letter code only
+            // as a whole word, so "es" inside "portugués" does not count. Map order decides ties.
+            if (label.contains(value.lowercase()) || (key.length > 2 && label.contains(key)) || key in label.split(Regex("[^\\p{L}]+"))) return value
         }
         // An unmatched label is shown as-is with its first letter capitalised, after the original
         // text is re-read.

@@ -9,8 +9,8 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.media3.exoplayer.ExoPlayer
 
 /**
- * Horizontal drag maps the pointer's x across this element's width to a 0..1 fraction. All
- * handlers do nothing while duration is zero or unknown.
+ * Horizontal drag maps the pointer's x across this element's width to a 0..1 fraction. While
+ * duration is zero or unknown, the handlers only end a drag.
  */
 suspend fun PointerInputScope.seekbarDragGestures(
     duration: MutableState<Long>,
@@ -23,6 +23,7 @@ suspend fun PointerInputScope.seekbarDragGestures(
     detectHorizontalDragGestures(
         onDragStart = { offset -> onDragStart(this, duration, isDraggingSeekbar, dragProgress, keyPressTrigger, offset) },
         onDragEnd = { onDragEnd(exoPlayer, duration, isDraggingSeekbar, dragProgress, currentPosition, keyPressTrigger) },
+        onDragCancel = { isDraggingSeekbar.value = false },
         onHorizontalDrag = { change, _: Float ->
             if (duration.value > 0) {
                 // Consuming the change keeps parent gestures from also handling this drag.
@@ -60,8 +61,8 @@ fun onDragEnd(
     currentPosition: MutableState<Long>,
     keyPressTrigger: MutableIntState
 ): Any {
+    isDraggingSeekbar.value = false
     if (duration.value > 0) {
-        isDraggingSeekbar.value = false
         // Seeks only on release. For example, 0.25 of 120000 ms seeks to 30000 ms.
         val newPos = (dragProgress.floatValue * duration.value).toLong()
         exoPlayer.seekTo(newPos)
