@@ -187,20 +187,20 @@ class DownloadsTest {
         compose.waitForHome()
         open("Descargas")
         compose.waitForText("Gestor de Descargas")
-        compose.onNodeWithText("Series").performClick()
-        compose.onNodeWithText("Drama 1").performClick()
-        compose.onNodeWithText("Temporada 2").performClick()
-        compose.waitForText("Capítulo 1")
+        fun openSeason() {
+            compose.onNodeWithText("Series").performClick()
+            compose.onNodeWithText("Drama 1").performClick()
+            compose.onNodeWithText("Temporada 2").performClick()
+            compose.waitForText("Capítulo 1")
+        }
+        openSeason()
         // Play opens the player on that episode (its series, season and number); back returns to the manager.
         compose.onNodeWithContentDescription("Play").performClick()
         compose.waitForText("Drama 1 T2 E1")
         // Played to its end, the player has already gone back.
         if (compose.onAllNodes(hasText("Gestor de Descargas")).fetchSemanticsNodes().isEmpty()) back()
         compose.waitForText("Gestor de Descargas")
-        compose.onNodeWithText("Series").performClick()
-        compose.onNodeWithText("Drama 1").performClick()
-        compose.onNodeWithText("Temporada 2").performClick()
-        compose.waitForText("Capítulo 1")
+        openSeason()
         compose.onNodeWithContentDescription("Borrar Cap").performClick()
         compose.waitForText("Confirmar")
         compose.onNodeWithText("Borrar").performClick()
