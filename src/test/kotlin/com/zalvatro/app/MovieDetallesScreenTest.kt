@@ -120,7 +120,7 @@ class MovieDetallesScreenTest {
         back()
         compose.waitForText("Estrenos")
         back()
-        compose.waitForText("Mi Lista")
+        compose.waitForHome()
         open("Mi Lista")
         waitForMovie("Acción 1")
         // From the list, the favourite opens its details, and back returns to the list.

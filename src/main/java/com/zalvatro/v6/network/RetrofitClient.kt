@@ -1,7 +1,5 @@
 package com.zalvatro.v6.network
 
-import android.os.Handler
-import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -16,8 +14,6 @@ object RetrofitClient {
     val api: ApiService = Retrofit.Builder()
         .baseUrl(ApiConstants.BASE_URL)
         .client(okHttpClient)
-        // Answers come back on the main thread, as Retrofit does by itself only where it detects Android.
-        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(ApiService::class.java)
