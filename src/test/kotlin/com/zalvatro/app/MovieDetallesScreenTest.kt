@@ -80,9 +80,7 @@ class MovieDetallesScreenTest {
     /** Home's two requests are answered before the test leaves it: a late answer would recompose off the main thread. */
     private fun openFromHome(text: String) {
         compose.setContent { LinkedContent(compose.activity, linked, "0123456789abcdef") }
-        compose.waitForText("Películas")
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Mensajes"))
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Mensajes").and(hasText("2"))).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForHome()
         open(text)
     }
 
