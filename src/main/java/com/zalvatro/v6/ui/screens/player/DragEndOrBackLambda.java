@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Holds either the drag-end or the back-press callback; the untyped fields keep different types
  * depending on which constructor ran.
  */
-public final class PlayerCoroutineLambda implements Function0 {
+public final class DragEndOrBackLambda implements Function0 {
     public final Object primary;
     public final Object secondary;
     public final MutableState firstState;
@@ -28,7 +28,7 @@ public final class PlayerCoroutineLambda implements Function0 {
      * Drag-end layout: the float state goes in tertiary and the third MutableState in secondary,
      * which invoke case 0 reads back.
      */
-    public PlayerCoroutineLambda(ExoPlayer exoPlayer, MutableState mutableState, MutableState mutableState2, MutableFloatState mutableFloatState, MutableState mutableState3, MutableIntState mutableIntState) {
+    public DragEndOrBackLambda(ExoPlayer exoPlayer, MutableState mutableState, MutableState mutableState2, MutableFloatState mutableFloatState, MutableState mutableState3, MutableIntState mutableIntState) {
         this.variant = 0;
         this.primary = exoPlayer;
         this.firstState = mutableState;
@@ -42,7 +42,7 @@ public final class PlayerCoroutineLambda implements Function0 {
      * Back-press layout: secondary holds a Function0 and tertiary/quaternary the two focus
      * requesters.
      */
-    public PlayerCoroutineLambda(CoroutineScope coroutineScope, Function0 function0, MutableState mutableState, MutableState mutableState2, FocusRequester focusRequester, FocusRequester focusRequester2) {
+    public DragEndOrBackLambda(CoroutineScope coroutineScope, Function0 function0, MutableState mutableState, MutableState mutableState2, FocusRequester focusRequester, FocusRequester focusRequester2) {
         this.variant = 1;
         this.primary = coroutineScope;
         this.secondary = function0;

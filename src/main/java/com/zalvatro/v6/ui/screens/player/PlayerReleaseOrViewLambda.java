@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function1;
  * One class serves two callbacks, chosen by variant: 0 releases the player when a disposable
  * effect ends, any other value builds the player view from a Context.
  */
-public final class PlayerEffectLambda implements Function1 {
+public final class PlayerReleaseOrViewLambda implements Function1 {
     public final int variant;
     public final ExoPlayer player;
 
-    public PlayerEffectLambda(ExoPlayer exoPlayer, int variant) {
+    public PlayerReleaseOrViewLambda(ExoPlayer exoPlayer, int variant) {
         this.variant = variant;
         this.player = exoPlayer;
     }

@@ -8,12 +8,12 @@ import kotlin.jvm.functions.Function0;
  * No-argument callback opening the subtitle dialog for variant 0 and the audio dialog otherwise,
  * each given the two captured states.
  */
-public final class PlayerStateLambda implements Function0 {
+public final class OpenTrackDialogLambda implements Function0 {
     public final MutableState firstState;
     public final MutableState secondState;
     public final int variant;
 
-    public PlayerStateLambda(MutableState mutableState, MutableState mutableState2, int variant) {
+    public OpenTrackDialogLambda(MutableState mutableState, MutableState mutableState2, int variant) {
         this.variant = variant;
         this.firstState = mutableState;
         this.secondState = mutableState2;
