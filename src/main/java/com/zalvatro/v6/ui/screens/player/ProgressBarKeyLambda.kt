@@ -11,7 +11,7 @@ import androidx.media3.exoplayer.ExoPlayer
  * Key handler for the progress bar. Every key-down shows the controls and resets the auto-hide
  * timer, even keys that then return false.
  */
-private class PlayerKeyFocusLambda(
+private class ProgressBarKeyLambda(
     private val audioBtnFocusRequester: FocusRequester,
     private val exoPlayer: ExoPlayer,
     private val showControls: MutableState<Boolean>,
