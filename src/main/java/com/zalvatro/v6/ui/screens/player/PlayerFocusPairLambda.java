@@ -24,15 +24,13 @@ public final class PlayerFocusPairLambda implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0:
-                FocusRequester focusRequester = this.secondRequester;
                 FocusProperties focusProperties = (FocusProperties) obj;
                 // Argument order matters: firstRequester comes before secondRequester in both
                 // handlers.
-                return PlayerOverlayContentKt.focusDownRightProps(this.firstRequester, focusRequester, focusProperties);
+                return PlayerOverlayContentKt.focusDownRightProps(this.firstRequester, this.secondRequester, focusProperties);
             default:
-                FocusRequester focusRequester2 = this.secondRequester;
                 FocusProperties focusProperties2 = (FocusProperties) obj;
-                return PlayerOverlayContentKt.focusDownLeftProps(this.firstRequester, focusRequester2, focusProperties2);
+                return PlayerOverlayContentKt.focusDownLeftProps(this.firstRequester, this.secondRequester, focusProperties2);
         }
     }
 }
