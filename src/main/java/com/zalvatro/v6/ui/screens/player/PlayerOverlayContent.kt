@@ -479,7 +479,7 @@ internal class PlayerOverlayContent(
                   .align(Alignment.CenterStart)
                   .fillMaxWidth()
                   .height(if (isProgressBarFocused.value) 6.dp else 4.dp)
-                  .clip(RoundedCornerShapeRounded)
+                  .clip(PillShape)
                   .background(Color.White.copy(alpha = 0.25f))
               )
               // Progreso (sin animación)
@@ -490,13 +490,13 @@ internal class PlayerOverlayContent(
                   .height(if (isProgressBarFocused.value) 6.dp else 4.dp)
                   .shadow(
                     elevation = if (isProgressBarFocused.value) 12.dp else 6.dp, 
-                    shape = RoundedCornerShapeRounded, 
+                    shape = PillShape, 
                     spotColor = celeste, 
                     ambientColor = celeste.copy(alpha = 0.8f)
                   )
                   .background(
                     Brush.horizontalGradient(listOf(celeste, Color(0xFF00D9FF))), 
-                    RoundedCornerShapeRounded
+                    PillShape
                   )
               )
               // Thumb/Focus expand

@@ -716,7 +716,7 @@ fun PlayerScreen(
 data class TrackInfo(val name: String, val trackGroup: TrackGroup?, val trackIndex: Int, val isOffOption: Boolean)
 
 /** Pill shape of the seek bar. */
-val RoundedCornerShapeRounded: Shape = RoundedCornerShape(50)
+val PillShape: Shape = RoundedCornerShape(50)
 
 // Forzar horizontal mientras se reproduce y restaurar la orientación al salir
 fun lockOrientation(activity: Activity?, scope: DisposableEffectScope): DisposableEffectResult {
