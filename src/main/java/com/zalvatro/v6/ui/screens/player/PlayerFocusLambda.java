@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Variants 0 and 1 apply a focus rule from two screen sections; any other variant takes a String
- * and passes it to ignoreString.
+ * and passes it to ignoreVideoError.
  */
 public final class PlayerFocusLambda implements Function1 {
     public final int variant;
@@ -26,7 +26,7 @@ public final class PlayerFocusLambda implements Function1 {
                 return PlayerOverlayContentKt.disableFocusProps(focusProperties2);
             default:
                 String str = (String) obj;
-                return PlayerScreenKt.ignoreString(str);
+                return PlayerScreenKt.ignoreVideoError(str);
         }
     }
 }

@@ -138,7 +138,7 @@ fun PlayerScreen(
     type: String = "movie",
     onBack: () -> Unit,
     onProgressUpdate: (position: Long, duration: Long) -> Unit = ::ignoreProgress,
-    onVideoError: (String) -> Unit = ::ignoreString,
+    onVideoError: (String) -> Unit = ::ignoreVideoError,
     onSaveProgress: (movieId: String, position: Long, duration: Long, type: String) -> Unit
 ) {
     val context = LocalContext.current
@@ -750,7 +750,7 @@ fun consumeKeyEvent(view: View, keyCode: Int, event: KeyEvent): Boolean = false
 
 fun ignoreProgress(position: Long, duration: Long): Any = Unit
 
-fun ignoreString(message: String): Any = Unit
+fun ignoreVideoError(message: String): Any = Unit
 
 // Atrás cierra primero el diálogo abierto y devuelve el foco a su botón
 fun handleBackPress(
