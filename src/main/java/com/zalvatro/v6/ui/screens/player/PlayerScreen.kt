@@ -174,10 +174,8 @@ fun PlayerScreen(
         val keyStr = prefsKeys.getString("aes_key_$movieId", null)
 
         val dataSourceFactory = if (keyStr != null) {
-            // Flag 0 is Base64.DEFAULT. Malformed input throws here, inside remember, during
-            // composition.
-            val keyBytes = Base64.decode(keyStr, 0)
-            val baseDataSourceFactory = fallbackDataSource
+            // Malformed input throws here, inside remember, during composition.
+            val keyBytes = Base64.decode(keyStr, Base64.DEFAULT)
             val cache = VideoCacheManager.getCache(context)
             val fileDataSourceFactory = FileDataSource.Factory()
 
@@ -193,7 +191,7 @@ fun PlayerScreen(
             // than fail playback. Nothing is written: the cache holds only encrypted downloads.
             CacheDataSource.Factory()
                 .setCache(cache)
-                .setUpstreamDataSourceFactory(baseDataSourceFactory)
+                .setUpstreamDataSourceFactory(fallbackDataSource)
                 .setCacheReadDataSourceFactory(cacheReadDataSourceFactory)
                 .setCacheWriteDataSinkFactory(null)
                 .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
@@ -225,7 +223,8 @@ fun PlayerScreen(
             }
     }
     // Declared after remember so the player is released when this composable leaves. Effects
-    // declared later dispose first, so the save callback at line 359 still reads a live player.
+    // declared later dispose first, so the save callback in the videoUrl effect's onDispose
+    // still reads a live player.
     DisposableEffect(Unit) { releasePlayerOnDispose(player, this) }
 
     var isPlaying by remember { mutableStateOf(true) }
