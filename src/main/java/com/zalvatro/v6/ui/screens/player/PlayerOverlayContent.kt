@@ -42,7 +42,6 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
@@ -282,7 +281,7 @@ internal class PlayerOverlayContent(
                   focusUpCancelProps(audioBtnFocusRequester, this)
                 }
                 .onPreviewKeyEvent { keyEvent ->
-                  if (keyEvent is KeyEvent && keyEvent.type == KeyEventType.KeyDown) {
+                  if (keyEvent.type == KeyEventType.KeyDown) {
                     val keyCode = keyEvent.key
                     
                     // Pulsación simple (Centro) para Play/Pause
@@ -318,7 +317,7 @@ internal class PlayerOverlayContent(
                         
                         // Detectar cambio de dirección: si el usuario
                         // empezó a ir hacia el lado opuesto, resetear
-                        val currentDirection = if (keyCode == Key.DirectionRight) true else false
+                        val currentDirection = keyCode == Key.DirectionRight
                         val previousDirection = isSeekingForward.value  // true = adelante, false = atrás
                         
                         // Reversing direction within the 400 ms window restarts at a 5 s jump
