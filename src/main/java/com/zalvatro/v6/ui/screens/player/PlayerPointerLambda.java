@@ -75,13 +75,13 @@ public final class PlayerPointerLambda implements Function1 {
                 MutableState mutableState = (MutableState) this.secondary;
                 MutableIntState mutableIntState = (MutableIntState) this.tertiary;
                 Offset offset = (Offset) obj;
-                return PlayerScreenTapLambdaKt.handlePlayerTap(focusRequester, this.firstState, this.secondState, mutableState, mutableIntState, offset.getPackedValue());
+                return PlayerScreenTapKt.handlePlayerTap(focusRequester, this.firstState, this.secondState, mutableState, mutableIntState, offset.getPackedValue());
             case 1:
                 PointerInputScope pointerInputScope = (PointerInputScope) this.primary;
                 ExoPlayer exoPlayer = (ExoPlayer) this.secondary;
                 MutableIntState mutableIntState2 = (MutableIntState) this.tertiary;
                 Offset offset2 = (Offset) obj;
-                return PlayerSeekTapLambdaKt.handleSeekTap(pointerInputScope, exoPlayer, this.firstState, this.secondState, mutableIntState2, offset2.getPackedValue());
+                return PlayerSeekTapKt.handleSeekTap(pointerInputScope, exoPlayer, this.firstState, this.secondState, mutableIntState2, offset2.getPackedValue());
             case 2:
                 PointerInputScope pointerInputScope2 = (PointerInputScope) this.primary;
                 MutableFloatState mutableFloatState = (MutableFloatState) this.secondary;
