@@ -48,11 +48,11 @@ import androidx.compose.ui.unit.sp
 import coil.compose.SubcomposeAsyncImage
 import com.zalvatro.v6.DeleteMessageButtonContent
 import com.zalvatro.v6.DeselectButtonContent
-import com.zalvatro.v6.MensajesScreenLambda1
-import com.zalvatro.v6.MensajesScreenLambda2
-import com.zalvatro.v6.MensajesScreenLambda3
-import com.zalvatro.v6.MensajesScreenLambda4
-import com.zalvatro.v6.MensajesScreenLambda5
+import com.zalvatro.v6.noMessagesPlaceholder
+import com.zalvatro.v6.closeButtonLabel
+import com.zalvatro.v6.deleteMessageButtonLabel
+import com.zalvatro.v6.imageErrorWithCaption
+import com.zalvatro.v6.imageErrorIcon
 import com.zalvatro.v6.MessageItemContent
 import com.zalvatro.v6.MessageItemContentType
 import com.zalvatro.v6.MessageItemKey
@@ -80,7 +80,7 @@ fun MensajesScreen(deviceId: String, messages: List<MessageItem>, onBack: () -> 
 
     val lista: LazyListScope.() -> Unit = {
         buildMessageList(visibles, coroutineScope, deviceId, mensajeSeleccionado, this)
-        if (visibles.isEmpty()) item(content = MensajesScreenLambda1)
+        if (visibles.isEmpty()) item(content = noMessagesPlaceholder)
     }
     Column(
         modifier = Modifier
@@ -105,14 +105,14 @@ fun MensajesScreen(deviceId: String, messages: List<MessageItem>, onBack: () -> 
             Row(modifier = Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(24.dp)) {
                 LazyColumn(modifier = Modifier.weight(1f), content = lista)
                 if (selected != null) MessageDetail(selected, Modifier.weight(1.2f)) {
-                    Button(onClick = { clearSelectedMessage(mensajeSeleccionado) }, colors = ButtonDefaults.buttonColors(containerColor = celeste), content = MensajesScreenLambda2)
+                    Button(onClick = { clearSelectedMessage(mensajeSeleccionado) }, colors = ButtonDefaults.buttonColors(containerColor = celeste), content = closeButtonLabel)
                     Button(
                         onClick = {
                             sendChatMessage(coroutineScope, deviceId, selected, mensajeSeleccionado)
                             mensajes.value -= selected
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF5252)),
-                        content = MensajesScreenLambda3
+                        content = deleteMessageButtonLabel
                     )
                 }
             }
@@ -137,7 +137,7 @@ private fun MessageDetail(mensaje: MessageItem, modifier: Modifier, buttons: @Co
                 contentDescription = null,
                 modifier = Modifier.fillMaxWidth().height(180.dp),
                 contentScale = ContentScale.Fit,
-                error = MensajesScreenLambda4
+                error = imageErrorWithCaption
             )
         }
         Text(mensaje.titulo, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
@@ -169,7 +169,7 @@ fun MessageRowItem(mensaje: MessageItem, onClick: () -> Unit) {
                 contentDescription = null,
                 modifier = Modifier.size(56.dp),
                 contentScale = ContentScale.Crop,
-                error = MensajesScreenLambda5
+                error = imageErrorIcon
             )
         }
         Column(modifier = Modifier.weight(1f).padding(start = 12.dp)) {

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Content of the delete-message button.
-internal val MensajesScreenLambda3: @Composable RowScope.() -> Unit = {
+internal val deleteMessageButtonLabel: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Delete, null, modifier = Modifier.size(18.dp))
     Spacer(modifier = Modifier.width(8.dp))
     Text(modifier = Modifier, text = "Borrar Mensaje", fontWeight = FontWeight.Bold)

@@ -8,6 +8,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 
 // Label of the close button.
-internal val MensajesScreenLambda2: @Composable RowScope.() -> Unit = {
+internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
     Text(modifier = Modifier, text = "Cerrar", color = Color.Black, fontWeight = FontWeight.Bold)
 }

@@ -13,6 +13,6 @@ import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
 
 // Icon-only fallback shown when an image fails to load.
-internal val MensajesScreenLambda5: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+internal val imageErrorIcon: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
     Icon(Icons.Default.ImageNotSupported, null, modifier = Modifier.padding(8.dp), tint = Color.Gray)
 }

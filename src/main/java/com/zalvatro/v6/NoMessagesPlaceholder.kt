@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Placeholder list item shown when the selected category has no messages.
-internal val MensajesScreenLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val noMessagesPlaceholder: @Composable LazyItemScope.() -> Unit = {
     Box(modifier = Modifier.fillMaxWidth().padding(top = 50.dp), contentAlignment = Alignment.Center) {
         // Top arrangement keeps the icon and text together under the 50dp top padding, so the
         // placeholder stays near the top of the list rather than centering vertically.
