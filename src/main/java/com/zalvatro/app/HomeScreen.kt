@@ -58,8 +58,8 @@ import androidx.compose.ui.unit.sp
 import com.zalvatro.v6.CancelExitButton
 import com.zalvatro.v6.ConfirmExitButton
 import com.zalvatro.v6.HomeScreenBoxContent
-import com.zalvatro.v6.homeScreenLambda1
-import com.zalvatro.v6.homeScreenLambda3
+import com.zalvatro.v6.sectionTitleContent
+import com.zalvatro.v6.pinDialogTitle
 import com.zalvatro.v6.network.RetrofitClient
 import com.zalvatro.v6.network.SectionItem
 import kotlinx.coroutines.delay
@@ -136,7 +136,7 @@ fun HomeScreen(deviceId: String, selectedIndex: Int, onIndexChange: (Int) -> Uni
                 modifier = Modifier.align(Alignment.TopCenter).padding(top = 75.dp),
                 transitionSpec = { fadeInOutTransition(this) },
                 label = "SectionTitle",
-                content = homeScreenLambda1
+                content = sectionTitleContent
             )
         }
     }
@@ -144,7 +144,7 @@ fun HomeScreen(deviceId: String, selectedIndex: Int, onIndexChange: (Int) -> Uni
     if (showPinDialog.value) {
         AlertDialog(
             onDismissRequest = { dismissPinDialog(showPinDialog) },
-            title = homeScreenLambda3,
+            title = pinDialogTitle,
             text = {
                 Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("•".repeat(pinInput.value.length).ifEmpty { " " }, color = Color.White, fontSize = 28.sp)

@@ -84,8 +84,8 @@ import com.zalvatro.v6.PlayerViewContent
 import com.zalvatro.v6.SplitKeyHandler
 import com.zalvatro.v6.SplitMenuAnimatedContent
 import com.zalvatro.v6.createSplitPlayer
-import com.zalvatro.v6.liveTvScreenLambda1
-import com.zalvatro.v6.liveTvScreenLambda2
+import com.zalvatro.v6.LiveTvBackIcon
+import com.zalvatro.v6.NoTabIndicator
 import com.zalvatro.v6.loadStreamFn
 import com.zalvatro.v6.network.LiveTvCategory
 import com.zalvatro.v6.network.LiveTvChannel
@@ -220,7 +220,7 @@ fun LiveTvScreen(apiUrl: String, onBack: () -> Unit, onError: (String?) -> Unit 
                 Row(modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = if (playingChannel.value == null) 1f else 0.6f))) {
                     Column(modifier = Modifier.width(320.dp).fillMaxHeight().padding(12.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            IconButton(onClick = onBack) { liveTvScreenLambda1() }
+                            IconButton(onClick = onBack) { LiveTvBackIcon() }
                             Text(
                                 if (currentUiMode.value == TvUiMode.CATEGORIES) "TV en vivo" else displayCategories.getOrNull(selectedCategoryIndex.value)?.nombre.orEmpty(),
                                 color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold
@@ -257,7 +257,7 @@ fun LiveTvScreen(apiUrl: String, onBack: () -> Unit, onError: (String?) -> Unit 
                 Column(modifier = Modifier.width(300.dp).fillMaxHeight().background(Color(0xE6050B18))) {
                     ScrollableTabRow(
                         selectedTabIndex = selectedCategoryIndex.value.coerceIn(0, (displayCategories.size - 1).coerceAtLeast(0)),
-                        containerColor = Color.Transparent, edgePadding = 4.dp, indicator = { liveTvScreenLambda2(it) }
+                        containerColor = Color.Transparent, edgePadding = 4.dp, indicator = { NoTabIndicator(it) }
                     ) { CategoryTabs(displayCategories, celeste, selectedCategoryIndex)() }
                     LazyColumn(state = splitListState) {
                         LiveTvListBuilder(channels, splitChannels, splitListFocusRequester, celeste.value.toLong(), context, coroutineScope, splitAudioIndex, splitShowingChannelList, splitSelectedIndex)

@@ -4,7 +4,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import com.zalvatro.v6.homeScreenLambda2
+import com.zalvatro.v6.pinDialogCancelLabel
 
 /**
  * Wraps the dialog state so the button reads it at click time.
@@ -14,7 +14,7 @@ internal fun PinDialogDismissButton(showPinDialog: MutableState<Boolean>) {
     // The click handler is remembered so recomposition reuses one lambda instance; it always
     // sets the dialog state to false.
     val hidePinDialog = remember { { hidePinDialog(showPinDialog) } }
-    TextButton(onClick = hidePinDialog, content = homeScreenLambda2)
+    TextButton(onClick = hidePinDialog, content = pinDialogCancelLabel)
 }
 
 private fun hidePinDialog(showPinDialog: MutableState<Boolean>) {

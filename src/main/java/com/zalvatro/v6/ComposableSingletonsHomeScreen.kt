@@ -16,7 +16,7 @@ import com.zalvatro.v6.network.SectionItem
  * The nullable item renders an empty title instead of failing, so content can animate before a
  * section is chosen.
  */
-internal val homeScreenLambda1: @Composable (AnimatedContentScope.(SectionItem?) -> Unit) =
+internal val sectionTitleContent: @Composable (AnimatedContentScope.(SectionItem?) -> Unit) =
     { item ->
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
         // Empty string keeps the Text in place, so the column height stays the same across
@@ -27,11 +27,11 @@ internal val homeScreenLambda1: @Composable (AnimatedContentScope.(SectionItem?)
 /**
  * Same gray bold style as the cancel label on the events screen.
  */
-internal val homeScreenLambda2: @Composable (RowScope.() -> Unit) =
+internal val pinDialogCancelLabel: @Composable (RowScope.() -> Unit) =
     {
     Text("Cancelar", color = Color.Gray, fontWeight = FontWeight.Bold)
 }
-internal val homeScreenLambda3: @Composable (() -> Unit) =
+internal val pinDialogTitle: @Composable (() -> Unit) =
     {
     Text("Control Parental", color = Color.White, fontWeight = FontWeight.Bold)
 }

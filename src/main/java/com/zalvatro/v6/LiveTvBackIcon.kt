@@ -10,6 +10,6 @@ import androidx.compose.ui.graphics.Color
  * White tint keeps the back arrow readable on the dark live TV header.
  */
 @Composable
-internal fun liveTvScreenLambda1() {
+internal fun LiveTvBackIcon() {
     Icon(Icons.Default.ArrowBack, contentDescription = "Atrás", tint = Color.White)
 }

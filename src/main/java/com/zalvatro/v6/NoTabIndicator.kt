@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * Passing this as the indicator hides the underline under the selected tab.
  */
 @Composable
-internal fun liveTvScreenLambda2(tabPositions: List<TabPosition>) {
+internal fun NoTabIndicator(tabPositions: List<TabPosition>) {
     // Draws no tab indicator.
 }
