@@ -41,7 +41,7 @@ import androidx.work.WorkManager
 import androidx.work.workDataOf
 import coil.compose.AsyncImage
 import com.google.gson.Gson
-import com.zalvatro.v6.ComposableSingletonsMovieDetallesScreenKt
+import com.zalvatro.v6.MovieDetallesScreenSingletons
 import com.zalvatro.v6.LiveDataObserverDisposable
 import com.zalvatro.v6.MovieDetailsItemContent
 import com.zalvatro.v6.network.MovieItem
@@ -83,7 +83,7 @@ fun MovieDetallesScreen(movie: MovieItem, profileId: String = "default", onPlay:
             item { details(this) }
         }
         IconButton(onClick = { invokeOnClick(onBack) }, modifier = Modifier.align(Alignment.TopStart).padding(12.dp)) {
-            ComposableSingletonsMovieDetallesScreenKt.lambda1()
+            MovieDetallesScreenSingletons.backIcon()
         }
     }
 }

@@ -64,7 +64,7 @@ import androidx.work.workDataOf
 import coil.compose.AsyncImage
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import com.zalvatro.v6.ComposableSingletonsSerieDetallesScreenKt
+import com.zalvatro.v6.SerieDetallesScreenSingletons
 import com.zalvatro.v6.EpisodeItemContent
 import com.zalvatro.v6.EpisodeListItemContent
 import com.zalvatro.v6.EpisodeNumberComparator1
@@ -174,7 +174,7 @@ fun SerieDetallesScreen(serie: MovieItem, profileId: String = "default", isOffli
         IconButton(
             onClick = { runAction(onBack) },
             modifier = Modifier.align(Alignment.TopStart).padding(12.dp).focusProperties { configureFocusProperties(playFocusRequester, this) }
-        ) { ComposableSingletonsSerieDetallesScreenKt.lambda1() }
+        ) { SerieDetallesScreenSingletons.backIcon() }
     }
 }
 

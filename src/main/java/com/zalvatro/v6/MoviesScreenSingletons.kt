@@ -6,11 +6,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal object ComposableSingletonsMoviesScreenKt {
+internal object MoviesScreenSingletons {
 
   /**
    * Back-arrow icon for the movies screen, read aloud as "Volver" by accessibility services and
    * drawn white.
    */
-  val lambda1: @Composable () -> Unit = { Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Volver", tint = Color.White) }
+  val backIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Volver", tint = Color.White) }
 }

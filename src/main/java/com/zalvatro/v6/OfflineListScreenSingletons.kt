@@ -6,11 +6,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal object ComposableSingletonsOfflineListScreenKt {
+internal object OfflineListScreenSingletons {
 
   /**
    * This screen's label is "Atrás" rather than the "Volver" used elsewhere, so screen readers
    * announce it differently.
    */
-  val lambda1: @Composable () -> Unit = { Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Atrás", tint = Color.White) }
+  val backIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Atrás", tint = Color.White) }
 }

@@ -9,9 +9,9 @@ import androidx.compose.ui.graphics.Color
 /**
  * Tinted white to stay visible on a dark top bar; the default tint would follow the content color.
  */
-internal val favoritosScreenLambda1: @Composable (() -> Unit) = {
+internal val favoritosBackIcon: @Composable (() -> Unit) = {
     Icon(Icons.Default.ArrowBack, contentDescription = "Volver", tint = Color.White)
 }
-internal val favoritosScreenLambda2: @Composable (() -> Unit) = {
+internal val secondFavoritosBackIcon: @Composable (() -> Unit) = {
     Icon(Icons.Default.ArrowBack, contentDescription = "Volver", tint = Color.White)
 }

@@ -6,11 +6,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal object ComposableSingletonsMovieDetallesScreenKt {
+internal object MovieDetallesScreenSingletons {
 
   /**
    * Shared back-arrow icon content, held in one object so each use reuses this lambda instead of
    * allocating another.
    */
-  val lambda1: @Composable () -> Unit = { Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Volver", tint = Color.White) }
+  val backIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Volver", tint = Color.White) }
 }

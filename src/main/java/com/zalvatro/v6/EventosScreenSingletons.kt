@@ -13,21 +13,21 @@ import androidx.compose.ui.text.font.FontWeight
  * Held in a top-level val so every caller shares one lambda instance instead of allocating a new
  * one per recomposition.
  */
-internal val eventosScreenLambda1: @Composable (() -> Unit) = {
+internal val appBackIcon: @Composable (() -> Unit) = {
     Icon(Icons.Default.ArrowBack, contentDescription = "App Volver")
 }
-internal val eventosScreenLambda2: @Composable (() -> Unit) = {
+internal val eventosBackIcon: @Composable (() -> Unit) = {
     Icon(Icons.Default.ArrowBack, contentDescription = "Volver")
 }
 /**
  * RowScope receiver lets this be passed straight into a button's content slot.
  */
-internal val eventosScreenLambda3: @Composable (RowScope.() -> Unit) = {
+internal val exitDialogCancelLabel: @Composable (RowScope.() -> Unit) = {
     Text("Cancelar", color = Color.Gray, fontWeight = FontWeight.Bold)
 }
 /**
  * Black text, unlike the gray cancel label, so the two dialog actions are told apart.
  */
-internal val eventosScreenLambda4: @Composable (RowScope.() -> Unit) = {
+internal val exitDialogExitLabel: @Composable (RowScope.() -> Unit) = {
     Text("Salir", color = Color.Black, fontWeight = FontWeight.Bold)
 }
