@@ -5,7 +5,6 @@ import androidx.compose.runtime.MutableState
 import com.google.gson.Gson
 import com.zalvatro.v6.network.LiveTvChannel
 
-// Lambda extraida: () -> Unit
 class ChannelLongPressAction(
     private val channel: LiveTvChannel,
     private val liveFavsPrefs: SharedPreferences,

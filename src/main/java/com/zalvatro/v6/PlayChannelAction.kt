@@ -3,7 +3,6 @@ package com.zalvatro.v6
 import androidx.compose.runtime.MutableState
 import com.zalvatro.v6.network.LiveTvChannel
 
-// Lambda extraida: () -> Unit
 class PlayChannelAction(
     private val channel: LiveTvChannel,
     private val playingChannel: MutableState<LiveTvChannel?>,

@@ -12,9 +12,9 @@ internal suspend fun requestFirstFocus(
     firstFocusRequester: FocusRequester,
     hasAutoFocused: MutableState<Boolean>
 ) {
-    // 1) Esperar 300 ms
+    // Esperar 300 ms
     delay(300)
-    // 2) Enfocar y, solo si tiene éxito, marcar 'ya enfocado'
+    // Enfocar y, solo si tiene éxito, marcar 'ya enfocado'
     try {
         firstFocusRequester.requestFocus()
         hasAutoFocused.value = true

@@ -8,7 +8,6 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
-// Lambda extraida: (KeyEvent) -> Boolean
 class SplitKeyHandler(
     private val idx: Int,
     private val splitAudioIndex: MutableState<Int>,
