@@ -5,7 +5,7 @@ package com.zalvatro.v6
  */
 class ActiveRowNullLambda(private val items: List<Any>) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
-        val item = items[index]
+        items[index]
         return null
     }
 }

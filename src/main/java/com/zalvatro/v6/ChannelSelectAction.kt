@@ -14,8 +14,7 @@ class ChannelSelectAction(
      * The same channel becomes both playing and focused, so the focus highlight follows playback.
      */
     override fun invoke() {
-        val allChannel = channel
-        setPlayingChannel(playingChannelState, allChannel)
-        setFocusedChannel(focusedChannelState, allChannel)
+        setPlayingChannel(playingChannelState, channel)
+        setFocusedChannel(focusedChannelState, channel)
     }
 }

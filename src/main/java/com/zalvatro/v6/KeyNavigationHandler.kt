@@ -15,14 +15,12 @@ import androidx.compose.ui.input.key.type
 class KeyNavigationHandler(
     private val onNavigateUp: () -> Boolean,
     private val onNavigateDown: () -> Boolean,
-    list: MutableLongState
-) : (KeyEvent) -> Boolean {
-
     /**
      * Shared state holds the time of the last accepted up/down switch, so every handler built on
      * the same state shares one 300 ms throttle.
      */
-    private val lastCategorySwitchTime = list
+    private val lastCategorySwitchTime: MutableLongState
+) : (KeyEvent) -> Boolean {
 
     override fun invoke(event: KeyEvent): Boolean {
         if (event.type == KeyEventType.KeyDown) {

@@ -19,8 +19,8 @@ private class LoadingSpinnerContent(
 ) : @Composable (SubcomposeAsyncImageScope, AsyncImagePainter.State.Loading) -> Unit {
 	@Composable
 	override fun invoke(
-		`$this$SubcomposeAsyncImage`: SubcomposeAsyncImageScope,
-		it: AsyncImagePainter.State.Loading,
+		scope: SubcomposeAsyncImageScope,
+		state: AsyncImagePainter.State.Loading,
 	) {
 		CircularProgressIndicator(
 			modifier = Modifier.padding(24.dp).size(30.dp),

@@ -107,10 +107,10 @@ internal class ManagerSeasonGroupAnimatedContent(
 
                     // Delete reuses the batch callback with a one-element list, so a single
                     // episode follows the same path as a whole-season delete.
-                    val deleteActionValueFinal = remember(onDeleteBatch, episode) { { invokeDeleteCallback(onDeleteBatch, episode); Unit } }
+                    val deleteAction = remember(onDeleteBatch, episode) { { invokeDeleteCallback(onDeleteBatch, episode); Unit } }
 
                     IconButton(
-                        onClick = deleteActionValueFinal,
+                        onClick = deleteAction,
                         content = deleteChapterIcon
                     )
                 }

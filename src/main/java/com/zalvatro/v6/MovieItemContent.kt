@@ -22,12 +22,11 @@ class MovieItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val movie = items[index]
-        val celeste1 = celeste
         // Keyed on movie so each row's callbacks follow its own movie when items shift.
         val onPlay = remember(onPlayMovie, movie) { PlayMovieAction(onPlayMovie, movie) }
         val onDelete = remember(movie) {
             DeleteMovieAction(movie, movieDeleteTarget)
         }
-        ManagerMovieItem(movie, celeste1, onPlay, onDelete)
+        ManagerMovieItem(movie, celeste, onPlay, onDelete)
     }
 }

@@ -25,11 +25,10 @@ class MovieRowItem(
         val item = items[i]
         // celeste is packed Color bits, so it is rebuilt with toULong rather than as an ARGB int.
         val contentColor = Color(celeste.toULong())
-        val isCw = isCwCategory
         MoviePosterItem(
             movie = item,
             accentColor = contentColor,
-            showProgress = isCw,
+            showProgress = isCwCategory,
             modifier = Modifier
                 .width(110.dp)
                 .height(160.dp),
