@@ -67,11 +67,11 @@ import com.google.gson.JsonParser
 import com.zalvatro.v6.SerieDetallesScreenSingletons
 import com.zalvatro.v6.EpisodeItemContent
 import com.zalvatro.v6.EpisodeListItemContent
-import com.zalvatro.v6.EpisodeNumberComparator1
+import com.zalvatro.v6.EpisodeNumberComparator
 import com.zalvatro.v6.LiveDataObserverDisposable
 import com.zalvatro.v6.SeasonItemContent
 import com.zalvatro.v6.SeasonNameText
-import com.zalvatro.v6.SeasonNumberComparator1
+import com.zalvatro.v6.SeasonNumberComparator
 import com.zalvatro.v6.SeasonSelectAction
 import com.zalvatro.v6.SerieEpisodeClickAction
 import com.zalvatro.v6.fetchEpisodeSize
@@ -292,8 +292,8 @@ suspend fun loadSeasons(cveSerie: String): List<SeasonUiModel> = try {
     // Retrofit answers a suspend call on OkHttp's thread; the seasons are set on the main thread.
     withContext(Dispatchers.Main) { RetrofitClient.api.getEpisodes(cveSerie) }.data
         .groupBy { it.temporada?.toIntOrNull() ?: 0 }
-        .map { (number, eps) -> SeasonUiModel("Temporada $number", number, eps.sortedWith(EpisodeNumberComparator1())) }
-        .sortedWith(SeasonNumberComparator1())
+        .map { (number, eps) -> SeasonUiModel("Temporada $number", number, eps.sortedWith(EpisodeNumberComparator())) }
+        .sortedWith(SeasonNumberComparator())
 } catch (e: Exception) {
     emptyList()
 }

@@ -6,4 +6,4 @@ import kotlin.comparisons.compareValues
 /**
  * Sorts seasons by number in ascending order; compareValues places a null number first.
  */
-class SeasonNumberComparator1 : Comparator<SeasonUiModel> { override fun compare(a: SeasonUiModel, b: SeasonUiModel) = compareValues(a.number, b.number) }
+class SeasonNumberComparator : Comparator<SeasonUiModel> { override fun compare(a: SeasonUiModel, b: SeasonUiModel) = compareValues(a.number, b.number) }
