@@ -17,7 +17,7 @@ suspend fun fetchEpisodeSize(
         conn.requestMethod = "HEAD"
         // contentLengthLong needs API 24; older devices read the Int value, and an unknown length
         // comes back as -1.
-        val size = if (Build.VERSION.SDK_INT >= 24) conn.contentLengthLong else conn.contentLength.toLong()
+        val size = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) conn.contentLengthLong else conn.contentLength.toLong()
         // Lengths of 100,000 bytes or less, including -1 for unknown, never overwrite the stored
         // size.
         if (size > 100_000L) {

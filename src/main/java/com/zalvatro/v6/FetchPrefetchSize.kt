@@ -12,7 +12,7 @@ internal suspend fun fetchPrefetchSize(urlStr: String, prefetchSize: MutableStat
         conn.requestMethod = "HEAD"
         // contentLengthLong needs API 24; older devices fall back to the int length. An unknown
         // length reads as -1 and fails the check below.
-        val len = if (Build.VERSION.SDK_INT >= 24) conn.contentLengthLong else conn.contentLength.toLong()
+        val len = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) conn.contentLengthLong else conn.contentLength.toLong()
         // Only lengths above 100,000 bytes overwrite the state; smaller or unknown sizes leave the
         // previous value.
         if (len > 100_000L) prefetchSize.value = len

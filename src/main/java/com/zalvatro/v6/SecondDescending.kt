@@ -5,6 +5,6 @@ package com.zalvatro.v6
  * them.
  */
 class SecondDescending<T> : Comparator<Pair<T, Long>> {
-    override fun compare(o: Pair<T, Long>, o1: Pair<T, Long>): Int =
-        o1.second.compareTo(o.second)
+    override fun compare(a: Pair<T, Long>, b: Pair<T, Long>): Int =
+        b.second.compareTo(a.second)
 }
