@@ -51,11 +51,11 @@ class CategoryAnimatedContent(
                 val savedActiveTileIndex = categoryScrollIndices[activeCat.cve] ?: 0
                 // Auto-focus is requested only for the first category and only until
                 // hasAutoFocused is set, so returning to category 0 later does not steal focus.
-                val autoFocusId = !hasAutoFocused.value && targetRawIndex == 0
+                val shouldAutoFocus = !hasAutoFocused.value && targetRawIndex == 0
                 
                 CategoryActiveRowSeries(
                     apiUrl = apiUrl, category = activeCat, initialFocusedIndex = savedActiveTileIndex,
-                    isFirstEver = autoFocusId, firstRequester = firstFocusRequester,
+                    isFirstEver = shouldAutoFocus, firstRequester = firstFocusRequester,
                     width = celeste.value.toLong(), categorySeriesCache = categorySeriesCache,
                     categoryPageCache = categoryPageCache, categoryTotalCache = categoryTotalCache,
                     focusedItem = focusedSerie.value,

@@ -21,14 +21,14 @@ suspend fun PointerInputScope.detectCategoryDrag(
     detectVerticalDragGestures(
         onDragEnd = { dragOffset.resetDragOffsetOnEnd() },
         onDragCancel = { dragOffset.resetDragOffsetOnCancel() },
-        onVerticalDrag = { change, v ->
+        onVerticalDrag = { change, dragAmount ->
             handleVerticalDrag(
                 isCategorySwitch,
                 dragOffset,
                 activeCategoryIndex,
                 categories,
                 change,
-                v,
+                dragAmount,
             )
         },
     )
@@ -44,11 +44,11 @@ fun handleVerticalDrag(
     activeCategoryIndex: MutableIntState,
     categories: MutableState<List<MovieCategory>>,
     change: PointerInputChange,
-    v: Float,
+    dragAmount: Float,
 ): Any {
     // Consuming the change keeps parent scroll handlers from also acting on this drag.
     change.consume()
-    dragOffset.floatValue = dragOffset.floatValue + v
+    dragOffset.floatValue = dragOffset.floatValue + dragAmount
     val threshold = 40f
     // A positive drag of more than 40 px moves back one category. At the first index it only
     // resets the offset, which stops the drag from building up.

@@ -7,13 +7,13 @@ import java.net.URL
 
 // === PREFETCH: obtiene tamaño del episodio via HTTP HEAD (sin descargar de más) ===
 suspend fun fetchEpisodeSize(
-    epKey: String,            // URL del episodio
+    episodeUrl: String,            // URL del episodio
     prefetchSize: MutableState<Long>
 ) {
     // Any failure, such as a malformed URL or a network error, is swallowed and leaves
     // prefetchSize unchanged.
     try {
-        val conn = URL(epKey).openConnection() as HttpURLConnection
+        val conn = URL(episodeUrl).openConnection() as HttpURLConnection
         conn.requestMethod = "HEAD"
         // contentLengthLong needs API 24; older devices read the Int value, and an unknown length
         // comes back as -1.
