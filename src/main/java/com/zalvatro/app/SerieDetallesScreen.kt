@@ -64,14 +64,14 @@ import androidx.work.workDataOf
 import coil.compose.AsyncImage
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import com.zalvatro.v6.ComposableSingletonsSerieDetallesScreenKt
+import com.zalvatro.v6.SerieDetallesScreenSingletons
 import com.zalvatro.v6.EpisodeItemContent
 import com.zalvatro.v6.EpisodeListItemContent
-import com.zalvatro.v6.EpisodeNumberComparator1
+import com.zalvatro.v6.EpisodeNumberComparator
 import com.zalvatro.v6.LiveDataObserverDisposable
 import com.zalvatro.v6.SeasonItemContent
 import com.zalvatro.v6.SeasonNameText
-import com.zalvatro.v6.SeasonNumberComparator1
+import com.zalvatro.v6.SeasonNumberComparator
 import com.zalvatro.v6.SeasonSelectAction
 import com.zalvatro.v6.SerieEpisodeClickAction
 import com.zalvatro.v6.fetchEpisodeSize
@@ -174,7 +174,7 @@ fun SerieDetallesScreen(serie: MovieItem, profileId: String = "default", isOffli
         IconButton(
             onClick = { runAction(onBack) },
             modifier = Modifier.align(Alignment.TopStart).padding(12.dp).focusProperties { configureFocusProperties(playFocusRequester, this) }
-        ) { ComposableSingletonsSerieDetallesScreenKt.lambda1() }
+        ) { SerieDetallesScreenSingletons.backIcon() }
     }
 }
 
@@ -292,8 +292,8 @@ suspend fun loadSeasons(cveSerie: String): List<SeasonUiModel> = try {
     // Retrofit answers a suspend call on OkHttp's thread; the seasons are set on the main thread.
     withContext(Dispatchers.Main) { RetrofitClient.api.getEpisodes(cveSerie) }.data
         .groupBy { it.temporada?.toIntOrNull() ?: 0 }
-        .map { (number, eps) -> SeasonUiModel("Temporada $number", number, eps.sortedWith(EpisodeNumberComparator1())) }
-        .sortedWith(SeasonNumberComparator1())
+        .map { (number, eps) -> SeasonUiModel("Temporada $number", number, eps.sortedWith(EpisodeNumberComparator())) }
+        .sortedWith(SeasonNumberComparator())
 } catch (e: Exception) {
     emptyList()
 }
