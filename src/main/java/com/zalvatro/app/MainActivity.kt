@@ -169,7 +169,7 @@ fun onMessageClick(coroutineScope: CoroutineScope, mensajeSeleccionado: MutableS
 }
 
 /** Deletes the message on the server and closes the selection without waiting for the reply. */
-fun sendChatMessage(coroutineScope: CoroutineScope, deviceId: String, msj: MessageItem, mensajeSeleccionado: MutableState<MessageItem?>): Any {
+fun deleteMessage(coroutineScope: CoroutineScope, deviceId: String, msj: MessageItem, mensajeSeleccionado: MutableState<MessageItem?>): Any {
     // The selection is cleared right after the launch, before the request finishes, so closing
     // never waits on the network.
     coroutineScope.launch {

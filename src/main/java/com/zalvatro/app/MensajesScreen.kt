@@ -108,7 +108,7 @@ fun MensajesScreen(deviceId: String, messages: List<MessageItem>, onBack: () -> 
                     Button(onClick = { clearSelectedMessage(mensajeSeleccionado) }, colors = ButtonDefaults.buttonColors(containerColor = celeste), content = MensajesScreenLambda2)
                     Button(
                         onClick = {
-                            sendChatMessage(coroutineScope, deviceId, selected, mensajeSeleccionado)
+                            deleteMessage(coroutineScope, deviceId, selected, mensajeSeleccionado)
                             mensajes.value -= selected
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF5252)),

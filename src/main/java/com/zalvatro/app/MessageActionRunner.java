@@ -34,11 +34,11 @@ public final class MessageActionRunner implements Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return MainActivityKt.sendChatMessage(this.scope, this.text, this.item, this.state);
+                return MainActivityKt.deleteMessage(this.scope, this.text, this.item, this.state);
             // The screen's delete action and MainActivity's are one function, so every selector
             // deletes the message.
             default:
-                return MainActivityKt.sendChatMessage(this.scope, this.text, this.item, this.state);
+                return MainActivityKt.deleteMessage(this.scope, this.text, this.item, this.state);
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
-import com.zalvatro.app.sendChatMessage
+import com.zalvatro.app.deleteMessage
 import com.zalvatro.v6.network.MessageItem
 import kotlinx.coroutines.CoroutineScope
 
@@ -24,7 +24,7 @@ internal fun DeleteMessageButtonContent(
 ) {
 	OutlinedButton(
 		onClick = {
-			sendChatMessage(coroutineScope, deviceId, msj, mensajeSeleccionado)
+			deleteMessage(coroutineScope, deviceId, msj, mensajeSeleccionado)
 			mensajes.value -= msj
 		},
 		colors = ButtonDefaults.outlinedButtonColors(
