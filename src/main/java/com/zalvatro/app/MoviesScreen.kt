@@ -169,9 +169,9 @@ fun CategoryActiveRow(
 
     // The counter shows a 1-based position, so an initial index of 0 displays as "1".
     val focusedIndex = remember { mutableIntStateOf(initialFocusedIndex + 1) }
-    // Only the category with this cve is treated as the last row, both by the loader and by the
-    // item builder.
-    val isLastRow = category.cve == "cw_virtual"
+    // Only the continue-watching category has this cve; the loader and the item builder treat it
+    // apart.
+    val isCwCategory = category.cve == "cw_virtual"
 
     // Lógica de gestión de foco inicial
     LaunchedEffect(Unit) {
@@ -211,12 +211,12 @@ fun CategoryActiveRow(
 
     // CALLBACK REUTILIZABLE PARA CARGAR MÁS PELÍCULAS (usando el estado local 'loadingMoreBlocked')
     val loadMoreMovies = remember(
-        isLastRow, scope, apiUrl, category, categoryMoviesCache, categoryPageCache, categoryTotalCache
+        isCwCategory, scope, apiUrl, category, categoryMoviesCache, categoryPageCache, categoryTotalCache
     ) {
         // The callback is rebuilt when any remember key changes. The state holders it writes to
         // are remembered without keys, so they survive the rebuild.
         makeLoadMoreCallback(
-            isLastRow = isLastRow, scope = scope, globalLoadingState = loadingMoreBlocked,
+            isCwCategory = isCwCategory, scope = scope, globalLoadingState = loadingMoreBlocked,
             loadingState = isLoading,
             pageState = currentPage,
             apiUrl = apiUrl,
@@ -297,7 +297,7 @@ fun CategoryActiveRow(
                 focusRequesters = focusRequesters,
                 focusedMovie = focusedMovie,
                 accentColor = accentColor,
-                isLastRow = isLastRow,
+                isCwCategory = isCwCategory,
                 isFirstEver = isFirstEver,
                 firstRequester = firstRequester,
                 onNavigateUp = onNavigateUp,
@@ -378,7 +378,7 @@ private fun LazyListState.nearEnd(moviesState: MutableState<List<MovieItem>>): B
  * Trigger de loadMore: pide al servidor la página siguiente (pagina=N+1) de la categoría.
  */
 fun loadMoreMovies(
-    isNearEnd: Boolean,
+    isCwCategory: Boolean,
     coroutineScope: CoroutineScope,
     isLoadingState: MutableState<Boolean>,
     isLoadingMoreState: MutableState<Boolean>,
@@ -391,7 +391,7 @@ fun loadMoreMovies(
     moviesState: MutableState<List<MovieItem>>,
     totalState: MutableIntState
 ): Any {
-    if (isNearEnd) {
+    if (isCwCategory) {
         isLoadingState.setLoading(true)
         return Unit
     }
@@ -411,7 +411,7 @@ fun loadMoreMovies(
 
 /** The row's load-more callback: the next page, at most one request at a time. */
 fun makeLoadMoreCallback(
-    isLastRow: Boolean,
+    isCwCategory: Boolean,
     scope: CoroutineScope,
     globalLoadingState: MutableState<Boolean>,
     loadingState: MutableState<Boolean>,
@@ -424,7 +424,7 @@ fun makeLoadMoreCallback(
     currentMovies: MutableState<List<MovieItem>>,
     currentTotal: MutableIntState
 ): () -> Unit = {
-    loadMoreMovies(isLastRow, scope, globalLoadingState, loadingState, pageState, apiUrl, category, movieCache, pageCache, totalCache, currentMovies, currentTotal)
+    loadMoreMovies(isCwCategory, scope, globalLoadingState, loadingState, pageState, apiUrl, category, movieCache, pageCache, totalCache, currentMovies, currentTotal)
 }
 
 /** The active row's items: one card per loaded movie, then a spinner while a page loads. */
@@ -433,7 +433,7 @@ fun LazyListScope.CategoryContentLazyListBuilder(
     focusRequesters: SnapshotStateMap<Int, FocusRequester>,
     focusedMovie: MovieItem?,
     accentColor: Color,
-    isLastRow: Boolean,
+    isCwCategory: Boolean,
     isFirstEver: Boolean,
     firstRequester: FocusRequester,
     onNavigateUp: () -> Boolean,
@@ -444,7 +444,7 @@ fun LazyListScope.CategoryContentLazyListBuilder(
     focusedIndex: MutableIntState,
     isLoading: MutableState<Boolean>
 ) {
-    movieListContent(moviesList, focusRequesters, focusedMovie, accentColor.value.toLong(), isLastRow, isFirstEver, firstRequester, onNavigateUp, onNavigateDown, onItemFocused, loadMoreMoviesCallback, onItemClick, focusedIndex, isLoading, this)
+    movieListContent(moviesList, focusRequesters, focusedMovie, accentColor.value.toLong(), isCwCategory, isFirstEver, firstRequester, onNavigateUp, onNavigateDown, onItemFocused, loadMoreMoviesCallback, onItemClick, focusedIndex, isLoading, this)
 }
 
 fun movieListContent(
@@ -452,7 +452,7 @@ fun movieListContent(
     focusRequesters: SnapshotStateMap<Int, FocusRequester>,
     focusedMovie: MovieItem?,
     color: Long,
-    isLastRow: Boolean,
+    isCwCategory: Boolean,
     isFirstEver: Boolean,
     firstRequester: FocusRequester,
     onNavigateUp: () -> Boolean,
@@ -466,7 +466,7 @@ fun movieListContent(
 ): Any {
     val movies = moviesList.value
     val accentColor = Color(color.toULong())
-    val itemContent = ActiveRowItemContent(movies, focusRequesters, focusedMovie, accentColor, isLastRow, isFirstEver, firstRequester, onNavigateUp, onNavigateDown, onItemFocused, loadMoreMoviesCallback, onItemClick, focusedIndex, moviesList)
+    val itemContent = ActiveRowItemContent(movies, focusRequesters, focusedMovie, accentColor, isCwCategory, isFirstEver, firstRequester, onNavigateUp, onNavigateDown, onItemFocused, loadMoreMoviesCallback, onItemClick, focusedIndex, moviesList)
     scope.itemsIndexed(movies, key = { index, movie -> movieItemKey(index, movie) }) { index, _ -> itemContent(this, index) }
     if (isLoading.value) {
         scope.item { CircularLoadingItem(accentColor)(this) }

@@ -133,7 +133,7 @@ fun CategoryActiveRowSeries(
     initialFocusedIndex: Int,
     isFirstEver: Boolean,
     firstRequester: FocusRequester,
-    width: Long,
+    accentColor: Long,
     categorySeriesCache: MutableMap<String, List<MovieItem>>,
     categoryPageCache: MutableMap<String, Int>,
     categoryTotalCache: MutableMap<String, Int>,
@@ -175,8 +175,8 @@ fun CategoryActiveRowSeries(
     // This value is one-based for display, so an initialFocusedIndex of 0 shows as "1".
     val focusedPositionSerie = remember { mutableIntStateOf(initialFocusedIndex + 1) }
 
-    // ✅ Caso especial: Events (cw_virtual_series)
-    val isCategoryEvent = category.cve == "cw_virtual_series"
+    // ✅ Caso especial: Continuar viendo (cw_virtual_series)
+    val isCwCategory = category.cve == "cw_virtual_series"
 
     // ✅ Restaurar foco al montar el componente
     LaunchedEffect(Unit) {
@@ -213,7 +213,7 @@ fun CategoryActiveRowSeries(
 
     // The states themselves are passed, so each call reads current values and writes results back
     // to both the row state and the shared caches.
-    val loadMore: () -> Unit = { loadMoreSeries(isCategoryEvent, scope, hasLoadedInitial, isLoadingState, currentPageState, apiUrl, category, categorySeriesCache, categoryPageCache, categoryTotalCache, seriesListState, totalItemsState) }
+    val loadMore: () -> Unit = { loadMoreSeries(isCwCategory, scope, hasLoadedInitial, isLoadingState, currentPageState, apiUrl, category, categorySeriesCache, categoryPageCache, categoryTotalCache, seriesListState, totalItemsState) }
 
     // ✅ Detecta cuándo hay que cargar más series
     val shouldLoadMore by remember {
@@ -260,7 +260,7 @@ fun CategoryActiveRowSeries(
             contentPadding = PaddingValues(start = 50.dp, top = 10.dp, end = 250.dp, bottom = 10.dp),
             horizontalArrangement = Arrangement.spacedBy(16.dp),
             flingBehavior = rememberSnapFlingBehavior(listState),
-            content = { seriesListContent(seriesListState, focusRequesters, focusedItem, width, isCategoryEvent, isFirstEver, firstRequester, onNavigateUp, onNavigateDown, onSerieFocused, loadMore, onSerieClick, focusedPositionSerie, isLoadingState, this) }
+            content = { seriesListContent(seriesListState, focusRequesters, focusedItem, accentColor, isCwCategory, isFirstEver, firstRequester, onNavigateUp, onNavigateDown, onSerieFocused, loadMore, onSerieClick, focusedPositionSerie, isLoadingState, this) }
         )
     }
 }
@@ -1151,18 +1151,18 @@ fun isSeriesCategoryListNearEnd(state: LazyListState, serieList: MutableState<Li
 
 fun seriesListContent(
     serieList: MutableState<List<MovieItem>>,
-    savedFocusKeysBySeries: SnapshotStateMap<Int, FocusRequester>,
-    item: MovieItem?,
+    focusRequesters: SnapshotStateMap<Int, FocusRequester>,
+    focusedSerie: MovieItem?,
     accentColor: Long,
-    hasFocus: Boolean,
-    isDiscovered: Boolean,
-    requester: FocusRequester,
-    restoreFocusJob: () -> Boolean,
-    clearRestoreFocusKey: () -> Boolean,
-    onSerieClicked: (MovieItem, Int) -> Unit,
-    onItemFocused: () -> Unit,
-    reportTvScrollBusy: (MovieItem) -> Unit,
-    lastLoadedPage: MutableIntState,
+    isCwCategory: Boolean,
+    isFirstEver: Boolean,
+    firstRequester: FocusRequester,
+    onNavigateUp: () -> Boolean,
+    onNavigateDown: () -> Boolean,
+    onSerieFocused: (MovieItem, Int) -> Unit,
+    loadMore: () -> Unit,
+    onSerieClick: (MovieItem) -> Unit,
+    focusedIndex: MutableIntState,
     isLoadingMore: MutableState<Boolean>,
     lazyRow: LazyListScope
 ): Any {
@@ -1171,9 +1171,9 @@ fun seriesListContent(
     // position then follow the item when pages are appended.
     lazyRow.itemsIndexed(seriesList, key = ::seriesItemKey) { index, serie ->
         SeriesRowItem(
-            index, serie, seriesList, savedFocusKeysBySeries, item, Color(accentColor.toULong()), hasFocus, isDiscovered,
-            requester, restoreFocusJob, clearRestoreFocusKey, onSerieClicked, onItemFocused,
-            reportTvScrollBusy, lastLoadedPage, serieList
+            index, serie, seriesList, focusRequesters, focusedSerie, Color(accentColor.toULong()), isCwCategory, isFirstEver,
+            firstRequester, onNavigateUp, onNavigateDown, onSerieFocused, loadMore,
+            onSerieClick, focusedIndex, serieList
         )
     }
     // The spinner is an extra trailing item after the last series, shown only while a page is
@@ -1449,13 +1449,13 @@ fun recomposeSeriesCategoryHeader(category: MovieCategory, cache: Map<String, Li
 // the Composer; the row is composed through its composable lambda, as the movies' row is.
 @Suppress("UNCHECKED_CAST")
 fun recomposeSeriesCategoryRow(
-    apiUrl: String, category: MovieCategory, initialFocusedIndex: Int, isFirstEver: Boolean, firstRequester: FocusRequester, width: Long,
+    apiUrl: String, category: MovieCategory, initialFocusedIndex: Int, isFirstEver: Boolean, firstRequester: FocusRequester, accentColor: Long,
     categorySeriesCache: MutableMap<String, List<MovieItem>>, categoryPageCache: MutableMap<String, Int>, categoryTotalCache: MutableMap<String, Int>,
     focusedItem: MovieItem?, onSerieFocused: (MovieItem, Int) -> Unit, onSerieClick: (MovieItem) -> Unit,
     onNavigateUp: () -> Boolean, onNavigateDown: () -> Boolean, changed: Int, defaults: Int, composer: Composer, flags: Int
 ): Any {
     val row: @Composable () -> Unit = {
-        CategoryActiveRowSeries(apiUrl, category, initialFocusedIndex, isFirstEver, firstRequester, width, categorySeriesCache, categoryPageCache,
+        CategoryActiveRowSeries(apiUrl, category, initialFocusedIndex, isFirstEver, firstRequester, accentColor, categorySeriesCache, categoryPageCache,
             categoryTotalCache, focusedItem, onSerieFocused, onSerieClick, onNavigateUp, onNavigateDown)
     }
     (row as (Composer, Int) -> Unit)(composer, 1)

@@ -56,7 +56,7 @@ class CategoryAnimatedContent(
                 CategoryActiveRowSeries(
                     apiUrl = apiUrl, category = activeCat, initialFocusedIndex = savedActiveTileIndex,
                     isFirstEver = autoFocusId, firstRequester = firstFocusRequester,
-                    width = celeste.value.toLong(), categorySeriesCache = categorySeriesCache,
+                    accentColor = celeste.value.toLong(), categorySeriesCache = categorySeriesCache,
                     categoryPageCache = categoryPageCache, categoryTotalCache = categoryTotalCache,
                     focusedItem = focusedSerie.value,
                     onSerieFocused = { serie, idx -> recordFocusedSerie(categoryScrollIndices, activeCat, focusedSerie, serie, idx) },
