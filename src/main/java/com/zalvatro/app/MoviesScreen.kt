@@ -819,7 +819,7 @@ fun MoviesScreen(
     val isPortrait = config.orientation == Configuration.ORIENTATION_PORTRAIT
 
     // Color de acento reutilizado en toda la pantalla
-    val doradoZALVATRO = Color(0xFF00E5FF)
+    val celesteZALVATRO = Color(0xFF00E5FF)
 
     // Estado principal de la pantalla
     val categorias = remember { mutableStateOf<List<MovieCategory>>(emptyList()) }
@@ -999,7 +999,7 @@ fun MoviesScreen(
         // The layout switches only after loading, so the focus requesters are not attached while
         // the spinner is shown.
         if (cargando.value) {
-            CircularProgressIndicator(color = doradoZALVATRO, modifier = Modifier.align(Alignment.Center))
+            CircularProgressIndicator(color = celesteZALVATRO, modifier = Modifier.align(Alignment.Center))
         } else {
             if (isPortrait) {
 
@@ -1030,7 +1030,7 @@ fun MoviesScreen(
                     // Categorías y películas en vertical
                     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 80.dp)) {
                         // Each category is a row that loads its next pages as it is scrolled.
-                        movieCategoryRows(categorias, apiUrl, doradoZALVATRO.value.toLong(), cardMap, vistasMap, categoryTotalCache, onMovieClick, this)
+                        movieCategoryRows(categorias, apiUrl, celesteZALVATRO.value.toLong(), cardMap, vistasMap, categoryTotalCache, onMovieClick, this)
                     }
                 }
             } else {
@@ -1148,9 +1148,9 @@ fun MoviesScreen(
                             verticalAlignment = Alignment.CenterVertically,
                             modifier = Modifier.padding(bottom = 12.dp)
                         ) {
-                            Text(pelicula?.anio ?: "", color = doradoZALVATRO, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                            Text(pelicula?.anio ?: "", color = celesteZALVATRO, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                             Spacer(modifier = Modifier.width(15.dp))
-                            Text(formatDuration(pelicula?.duracion), color = doradoZALVATRO, fontSize = 15.sp)
+                            Text(formatDuration(pelicula?.duracion), color = celesteZALVATRO, fontSize = 15.sp)
                             Spacer(modifier = Modifier.width(15.dp))
                             Box(
                                 modifier = Modifier
@@ -1230,7 +1230,7 @@ fun MoviesScreen(
                             // The active category's row, with the next one as a peek below; Up and Down on a card
                             // move between categories. cardMap, vistasMap and categoryTotalCache keep each
                             // category's loaded movies, page and total; progresoMap its focused position.
-                            CategoryRowsContent(progresoMap, apiUrl, firstFocusRequester, doradoZALVATRO, cardMap, vistasMap, categoryTotalCache,
+                            CategoryRowsContent(progresoMap, apiUrl, firstFocusRequester, celesteZALVATRO, cardMap, vistasMap, categoryTotalCache,
                                 onMovieClick, categorias, hasAutoFocused, focusedMovie, isDragging, paginasCargadas)(this, indice)
                         }
                     }
