@@ -35,25 +35,13 @@ public final class LazyScopeBuilder2 implements Function1 {
         // each instance must be used with the matching lazy container.
         switch (this.mode) {
             case 0:
-                MutableState state = (MutableState) this.first;
-                long categoryIndex = this.offset;
-                Function1 categoryName = (Function1) this.second;
-                LazyGridScope LazyVerticalGrid = (LazyGridScope) p1;
-                return BuscarScreenKt.populateKeyGrid(state, categoryIndex, categoryName, LazyVerticalGrid);
+                return BuscarScreenKt.populateKeyGrid((MutableState) this.first, this.offset, (Function1) this.second, (LazyGridScope) p1);
             case 1:
                 // Mode 1 expects first to be an ArrayList and second a Context; other modes expect
                 // a MutableState and a function.
-                ArrayList download = (ArrayList) this.first;
-                long index = this.offset;
-                Context context = (Context) this.second;
-                LazyListScope LazyColumn = (LazyListScope) p1;
-                return DownloadsManagerScreenKt.addQueueItems(download, index, context, LazyColumn);
+                return DownloadsManagerScreenKt.addQueueItems((ArrayList) this.first, this.offset, (Context) this.second, (LazyListScope) p1);
             default:
-                MutableState category = (MutableState) this.first;
-                long categoryIndex2 = this.offset;
-                Function2 movie = (Function2) this.second;
-                LazyGridScope LazyVerticalGrid2 = (LazyGridScope) p1;
-                return FavoritosScreenKt.populateFavoritesGrid(category, categoryIndex2, movie, LazyVerticalGrid2);
+                return FavoritosScreenKt.populateFavoritesGrid((MutableState) this.first, this.offset, (Function2) this.second, (LazyGridScope) p1);
         }
     }
 }

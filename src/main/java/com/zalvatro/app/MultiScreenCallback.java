@@ -43,38 +43,22 @@ public final class MultiScreenCallback implements Function1 {
         // constructor and changing mode breaks the casts.
         switch (this.mode) {
             case 0:
-                List visibleChannels = (List) this.third;
-                MutableState selectedGroupTitle = (MutableState) this.first;
-                MutableState liveTvViewModel = (MutableState) this.second;
                 // Mode 0 unboxes p1 as an index, so a null argument throws.
-                int index = ((Integer) p1).intValue();
-                return LiveTvScreenKt.populateChannelList(visibleChannels, state, selectedGroupTitle, liveTvViewModel, index);
+                return LiveTvScreenKt.populateChannelList((List) this.third, state, (MutableState) this.first, (MutableState) this.second, ((Integer) p1).intValue());
             case 1:
-                MutableState isPlayerActive = (MutableState) this.first;
-                MutableState exitPreviewMode = (MutableState) this.second;
-                MutableState detailContext = (MutableState) this.third;
-                String url = (String) p1;
-                return MainActivityKt.onReasonReported(state, isPlayerActive, exitPreviewMode, detailContext, url);
+                return MainActivityKt.onReasonReported(state, (MutableState) this.first, (MutableState) this.second, (MutableState) this.third, (String) p1);
             case 2:
-                ArrayList messages = (ArrayList) this.third;
-                CoroutineScope scope = (CoroutineScope) this.first;
-                String userEmail = (String) this.second;
                 // Mode 2 receives a LazyListScope and adds message rows to it; second here is a
                 // String, not state.
-                LazyListScope LazyColumn = (LazyListScope) p1;
-                return MensajesScreenKt.buildMessageList(messages, scope, userEmail, state, LazyColumn);
+                return MensajesScreenKt.buildMessageList((ArrayList) this.third, (CoroutineScope) this.first, (String) this.second, state, (LazyListScope) p1);
             default:
                 // The default case serves mode 3 and expects p1 to be FocusProperties.
-                FocusRequester categoryListFirstItemRequester = (FocusRequester) this.third;
-                SnapshotStateMap savedListPositions = (SnapshotStateMap) this.first;
-                MutableIntState search = (MutableIntState) this.second;
-                FocusProperties focusProperties = (FocusProperties) p1;
-                return SerieDetallesScreenKt.restoreFocusState(categoryListFirstItemRequester, savedListPositions, state, search, focusProperties);
+                return SerieDetallesScreenKt.restoreFocusState((FocusRequester) this.third, (SnapshotStateMap) this.first, state, (MutableIntState) this.second, (FocusProperties) p1);
         }
     }
 
     /**
-     * Fixes mode 3; field order in the call differs from the parameter names used in invoke.
+     * Fixes mode 3; the call takes the fields in another order than they are declared.
      */
     public MultiScreenCallback(FocusRequester third, SnapshotStateMap first, MutableState state, MutableIntState second) {
         this.mode = 3;
@@ -96,7 +80,7 @@ public final class MultiScreenCallback implements Function1 {
     }
 
     /**
-     * Fixes mode 0 with the channel list in third and group title and view model state in first
+     * Fixes mode 0 with the category list in third and the UI mode and interaction states in first
      * and second.
      */
     public MultiScreenCallback(List third, MutableState state, MutableState first, MutableState second) {

@@ -34,14 +34,12 @@ public final class ScreenEventHandler implements Function1 {
                 return DownloadsManagerScreenKt.playEpisode((Function1) this.target, downloadedEpisode);
             case 1:
                 // Target must be the keyboard controller and the argument the action scope.
-                KeyboardActionScope hideKeyboardOnAction = (KeyboardActionScope) obj;
-                return BuscarScreenKt.hideKeyboardOnAction((SoftwareKeyboardController) this.target, hideKeyboardOnAction);
+                return BuscarScreenKt.hideKeyboardOnAction((SoftwareKeyboardController) this.target, (KeyboardActionScope) obj);
             case 2:
                 // Target must be a List, handed on with the effect scope.
                 return EventosScreenKt.registerEventsEffect((List) this.target, (DisposableEffectScope) obj);
             case 3:
-                FocusState onEventCardFocus = (FocusState) obj;
-                return EventosScreenKt.onEventCardFocus((Function0) this.target, onEventCardFocus);
+                return EventosScreenKt.onEventCardFocus((Function0) this.target, (FocusState) obj);
             // Any selector from 4 up treats target as a FocusRequester.
             default:
                 return SerieDetallesScreenKt.configureFocusProperties((FocusRequester) this.target, (FocusProperties) obj);

@@ -37,12 +37,10 @@ public final class ScreenItemClickHandler implements Function1 {
                 // matched to this call.
                 return MainActivityKt.onSubsectionSelected((SectionItem) this.context, this.state, (MutableState) this.item, it);
             case 1:
-                DisposableEffectScope observeMovieDownloadEffect = (DisposableEffectScope) obj;
-                return MovieDetallesScreenKt.observeDownloadStatus((Context) this.context, (MovieItem) this.item, this.state, observeMovieDownloadEffect);
+                return MovieDetallesScreenKt.observeDownloadStatus((Context) this.context, (MovieItem) this.item, this.state, (DisposableEffectScope) obj);
             // Item must be a String here, unlike branch 1's MovieItem.
             default:
-                DisposableEffectScope observeSerieDownloadEffect = (DisposableEffectScope) obj;
-                return SerieDetallesScreenKt.registerEpisodeEffect((Context) this.context, (String) this.item, this.state, observeSerieDownloadEffect);
+                return SerieDetallesScreenKt.registerEpisodeEffect((Context) this.context, (String) this.item, this.state, (DisposableEffectScope) obj);
         }
     }
 
