@@ -32,14 +32,14 @@ public final class EventsScopeEffect implements Function1 {
     /**
      * Selector 0: fields hold the lists, callback, scope and context for the events effect.
      */
-    public EventsScopeEffect(List items, SnapshotStateList list, boolean flag, Function1 onSelect, CoroutineScope coroutineScope, MutableIntState scrollStateGuide, SnapshotStateList selectionState, Context context) {
+    public EventsScopeEffect(List items, SnapshotStateList list, boolean flag, Function1 onSelect, CoroutineScope coroutineScope, MutableIntState activeSlot, SnapshotStateList selectionState, Context context) {
         this.selector = 0;
         this.items = items;
         this.listState = list;
         this.flag = flag;
         this.onSelect = onSelect;
         this.scope = coroutineScope;
-        this.selectedItems = scrollStateGuide;
+        this.selectedItems = activeSlot;
         this.selection = selectionState;
         this.context = context;
     }
@@ -48,39 +48,28 @@ public final class EventsScopeEffect implements Function1 {
      * Selector 1: items holds a Function0, selection a MutableIntState, and onSelect, scope and
      * context hold MutableStates.
      */
-    public EventsScopeEffect(boolean flag, Function0 function0, MutableState mutableState, MutableIntState mutableIntState, MutableIntState mutableIntState2, MutableState mutableState2, MutableState mutableState3, MutableState mutableState4) {
+    public EventsScopeEffect(boolean flag, Function0 openBottomMenuAndFocus, MutableState lastInteractionTime, MutableIntState activeSlot, MutableIntState multiScreenMode, MutableState isPresenting, MutableState showSideMenu, MutableState showSmallTab) {
         this.selector = 1;
         this.flag = flag;
-        this.items = function0;
-        this.listState = mutableState;
-        this.selectedItems = mutableIntState;
-        this.selection = mutableIntState2;
-        this.onSelect = mutableState2;
-        this.scope = mutableState3;
-        this.context = mutableState4;
+        this.items = openBottomMenuAndFocus;
+        this.listState = lastInteractionTime;
+        this.selectedItems = activeSlot;
+        this.selection = multiScreenMode;
+        this.onSelect = isPresenting;
+        this.scope = showSideMenu;
+        this.context = showSmallTab;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.selector) {
             case 0:
-                DisposableEffectScope registerEventsEffect = (DisposableEffectScope) obj;
                 // Every field must keep its first-constructor type or these casts fail.
-                return EventosScreenKt.observeEventosEffect((List) this.items, (SnapshotStateList) this.listState, this.flag, (Function1) this.onSelect, (CoroutineScope) this.scope, this.selectedItems, (SnapshotStateList) this.selection, (Context) this.context, registerEventsEffect);
+                return EventosScreenKt.observeEventosEffect((List) this.items, (SnapshotStateList) this.listState, this.flag, (Function1) this.onSelect, (CoroutineScope) this.scope, this.selectedItems, (SnapshotStateList) this.selection, (Context) this.context, (DisposableEffectScope) obj);
             default:
-                // The argument must be a non-null Integer; null throws on unboxing.
-                int itemsCount = ((Integer) obj).intValue();
-                // The local names follow the callee's parameters; the field names do not describe
-                // these values.
-                boolean isMenuMode = this.flag;
-                Function0 menuButtonFocusRequester = (Function0) this.items;
-                MutableState lastFullKeyTime = (MutableState) this.listState;
-                MutableIntState lastFullKeyCode = this.selectedItems;
-                MutableIntState keyTimeout = (MutableIntState) this.selection;
-                MutableState showControlsState = (MutableState) this.onSelect;
-                MutableState hideControlsJobState = (MutableState) this.scope;
-                MutableState lastContentFocusTimeState = (MutableState) this.context;
-                return EventosScreenKt.handleEventosClick(isMenuMode, menuButtonFocusRequester, lastFullKeyTime, lastFullKeyCode, keyTimeout, showControlsState, hideControlsJobState, lastContentFocusTimeState, itemsCount);
+                // The argument must be a non-null Integer; null throws on unboxing. The field names
+                // do not describe these values.
+                return EventosScreenKt.handleEventosClick(this.flag, (Function0) this.items, (MutableState) this.listState, this.selectedItems, (MutableIntState) this.selection, (MutableState) this.onSelect, (MutableState) this.scope, (MutableState) this.context, ((Integer) obj).intValue());
         }
     }
 }

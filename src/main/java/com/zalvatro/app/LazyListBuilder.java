@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope;
 public final class LazyListBuilder implements Function1 {
     public final int selector;
     public final Object state;
-    public final long scrollOffset;
+    public final long color;
     public final Map cache;
     public final Object scope;
     public final Object items;
@@ -31,66 +31,62 @@ public final class LazyListBuilder implements Function1 {
     public final MutableIntState index;
 
     /**
-     * Selector 0: state is the selected page, cache the focus-requester map, listState a
+     * Selector 0: state is the live data, cache the focus-requester map, listState a
      * SnapshotStateList.
      */
-    public LazyListBuilder(MutableState selectedPage, long density, Map focusRequesters, CoroutineScope coroutineScope, List pageSize, SnapshotStateList puzzleItems, MutableIntState selectedIndex) {
+    public LazyListBuilder(MutableState liveData, long color, Map focusRequesters, CoroutineScope coroutineScope, List players, SnapshotStateList activeEvents, MutableIntState activeSlot) {
         this.selector = 0;
-        this.state = selectedPage;
-        this.scrollOffset = density;
+        this.state = liveData;
+        this.color = color;
         this.cache = focusRequesters;
         this.scope = coroutineScope;
-        this.items = pageSize;
-        this.listState = puzzleItems;
-        this.index = selectedIndex;
+        this.items = players;
+        this.listState = activeEvents;
+        this.index = activeSlot;
     }
 
     /**
-     * Selector 2: state holds a LazyListState and listState a Function1; parameter names do not
-     * match what is stored.
+     * Selector 2: state holds a LazyListState and listState a Function1.
      */
-    public LazyListBuilder(List sequentialItems, Map selectionState, long fullPuzzleWidth, CoroutineScope fullKeyTime, LazyListState onSelect, Function1 scope, MutableIntState context) {
+    public LazyListBuilder(List items, Map focusRequesters, long color, CoroutineScope coroutineScope, LazyListState listState, Function1 onPick, MutableIntState selectedIndex) {
         this.selector = 2;
-        this.items = sequentialItems;
-        this.cache = selectionState;
-        this.scrollOffset = fullPuzzleWidth;
-        this.scope = fullKeyTime;
-        this.state = onSelect;
-        this.listState = scope;
-        this.index = context;
+        this.items = items;
+        this.cache = focusRequesters;
+        this.color = color;
+        this.scope = coroutineScope;
+        this.state = listState;
+        this.listState = onPick;
+        this.index = selectedIndex;
     }
 
     /**
      * Selector 1: scope holds a FocusRequester and items a Function2, not a coroutine scope or
      * list.
      */
-    public LazyListBuilder(MutableState gameState, SnapshotStateMap entryFocusRequesters, long density, FocusRequester mainFrameRequester, Function2 items, MutableIntState pageSize, MutableState onAction) {
+    public LazyListBuilder(MutableState favorites, SnapshotStateMap itemFocusRequesters, long color, FocusRequester firstFocusRequester, Function2 onItemClick, MutableIntState itemCountState, MutableState focusedState) {
         this.selector = 1;
-        this.state = gameState;
-        this.cache = entryFocusRequesters;
-        this.scrollOffset = density;
-        this.scope = mainFrameRequester;
-        this.items = items;
-        this.index = pageSize;
-        this.listState = onAction;
+        this.state = favorites;
+        this.cache = itemFocusRequesters;
+        this.color = color;
+        this.scope = firstFocusRequester;
+        this.items = onItemClick;
+        this.index = itemCountState;
+        this.listState = focusedState;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.selector) {
             case 0:
-                LazyListScope buildEventsList = (LazyListScope) obj;
-                // Needs the selector-0 types; scrollOffset gets the density value passed in.
-                return EventosScreenKt.buildEventsList((MutableState) this.state, this.scrollOffset, this.cache, (CoroutineScope) this.scope, (List) this.items, (SnapshotStateList) this.listState, this.index, buildEventsList);
+                // Needs the selector-0 types.
+                return EventosScreenKt.buildEventsList((MutableState) this.state, this.color, this.cache, (CoroutineScope) this.scope, (List) this.items, (SnapshotStateList) this.listState, this.index, (LazyListScope) obj);
             case 1:
-                LazyListScope populateFavoritesRow = (LazyListScope) obj;
                 // The cache must be a SnapshotStateMap here, not just any Map.
-                return FavoritosScreenKt.populateFavoritesRow((MutableState) this.state, (SnapshotStateMap) this.cache, this.scrollOffset, (FocusRequester) this.scope, (Function2) this.items, this.index, (MutableState) this.listState, populateFavoritesRow);
+                return FavoritosScreenKt.populateFavoritesRow((MutableState) this.state, (SnapshotStateMap) this.cache, this.color, (FocusRequester) this.scope, (Function2) this.items, this.index, (MutableState) this.listState, (LazyListScope) obj);
             default:
                 // Reached for any selector other than 0 or 1, so only the selector-2 constructor
                 // should be used with it.
-                LazyListScope addSubsectionRowItems = (LazyListScope) obj;
-                return SubsectionsScreenKt.addSubsectionRowItems((List) this.items, this.cache, this.scrollOffset, (CoroutineScope) this.scope, (LazyListState) this.state, (Function1) this.listState, this.index, addSubsectionRowItems);
+                return SubsectionsScreenKt.addSubsectionRowItems((List) this.items, this.cache, this.color, (CoroutineScope) this.scope, (LazyListState) this.state, (Function1) this.listState, this.index, (LazyListScope) obj);
         }
     }
 }
