@@ -20,7 +20,7 @@ public final class ChannelComposableRenderer implements Function2 {
     // selects which callback body invoke() runs
     public final int mode;
     public final Object channel;
-    public final long timestamp;
+    public final long color;
     public final Object focusRequester;
     public final Function onEnter;
     public final Function onExit;
@@ -30,10 +30,10 @@ public final class ChannelComposableRenderer implements Function2 {
      * Always mode 2, the event card, where channel is a LiveTvChannel and both functions are
      * Function0.
      */
-    public ChannelComposableRenderer(LiveTvChannel channel, long timestamp, FocusRequester focusRequester, Function0 onEnter, Function0 onExit, int flags) {
+    public ChannelComposableRenderer(LiveTvChannel channel, long color, FocusRequester focusRequester, Function0 onEnter, Function0 onExit, int flags) {
         this.mode = 2;
         this.channel = channel;
-        this.timestamp = timestamp;
+        this.color = color;
         this.focusRequester = focusRequester;
         this.onEnter = onEnter;
         this.onExit = onExit;
@@ -46,32 +46,13 @@ public final class ChannelComposableRenderer implements Function2 {
         // the second constructor.
         switch (this.mode) {
             case 0:
-                String key = (String) this.channel;
-                List movies = (List) this.focusRequester;
-                Function1 onPlay = (Function1) this.onEnter;
-                Function1 onNavigateToDetail = (Function1) this.onExit;
-                Composer composer = (Composer) p1;
-                int changed = ((Integer) p2).intValue();
-                return DownloadsManagerScreenKt.recomposeManagerSerieGroup(key, movies, timestamp, onPlay, onNavigateToDetail, flags, composer, changed);
+                return DownloadsManagerScreenKt.recomposeManagerSerieGroup((String) this.channel, (List) this.focusRequester, color, (Function1) this.onEnter, (Function1) this.onExit, flags, (Composer) p1, ((Integer) p2).intValue());
             case 1:
-                String key2 = (String) this.channel;
-                List movies2 = (List) this.focusRequester;
-                // In mode 1 onEnter is passed first and onExit, named onPlay here, second.
-                Function1 function1 = (Function1) this.onEnter;
-                Function1 onPlay2 = (Function1) this.onExit;
-                Composer composer2 = (Composer) p1;
-                int changed2 = ((Integer) p2).intValue();
-                return DownloadsManagerScreenKt.recomposeManagerSeasonGroup(key2, movies2, timestamp, function1, onPlay2, flags, composer2, changed2);
+                return DownloadsManagerScreenKt.recomposeManagerSeasonGroup((String) this.channel, (List) this.focusRequester, color, (Function1) this.onEnter, (Function1) this.onExit, flags, (Composer) p1, ((Integer) p2).intValue());
             default:
                 // A mode of 0 or 1 built with the first constructor fails here instead, at the
                 // String cast in its own case.
-                LiveTvChannel channel = (LiveTvChannel) this.channel;
-                FocusRequester focusRequester = (FocusRequester) this.focusRequester;
-                Function0 shouldAutoScroll = (Function0) this.onEnter;
-                Function0 getVisibleChannels = (Function0) this.onExit;
-                Composer composer3 = (Composer) p1;
-                int changed3 = ((Integer) p2).intValue();
-                return EventosScreenKt.drawEventCard(channel, timestamp, focusRequester, shouldAutoScroll, getVisibleChannels, flags, composer3, changed3);
+                return EventosScreenKt.drawEventCard((LiveTvChannel) this.channel, color, (FocusRequester) this.focusRequester, (Function0) this.onEnter, (Function0) this.onExit, flags, (Composer) p1, ((Integer) p2).intValue());
         }
     }
 
@@ -79,13 +60,13 @@ public final class ChannelComposableRenderer implements Function2 {
      * Callers pick mode 0 for serie groups or 1 for season groups; passing 2 would make the
      * event-card casts fail.
      */
-    public ChannelComposableRenderer(String channel, List focusRequester, long timestamp, Function1 onEnter, Function1 onExit, int flags, int mode) {
+    public ChannelComposableRenderer(String title, List episodes, long color, Function1 onPlay, Function1 onDeleteBatch, int flags, int mode) {
         this.mode = mode;
-        this.channel = channel;
-        this.focusRequester = focusRequester;
-        this.timestamp = timestamp;
-        this.onEnter = onEnter;
-        this.onExit = onExit;
+        this.channel = title;
+        this.focusRequester = episodes;
+        this.color = color;
+        this.onEnter = onPlay;
+        this.onExit = onDeleteBatch;
         this.flags = flags;
     }
 }

@@ -41,35 +41,34 @@ public final class ComposableSectionRenderer implements Function2 {
         // unboxed.
         switch (this.mode) {
             case 0:
-                // Mode 0 expects a CheckLinkResponse in first and a String token in second.
+                // Mode 0 expects a CheckLinkResponse in first and the device id in second.
                 CheckLinkResponse checkResult = (CheckLinkResponse) this.first;
-                String localToken = (String) this.second;
+                String deviceId = (String) this.second;
                 Composer composer = (Composer) p1;
                 int changed = ((Integer) p2).intValue();
-                return CuentaScreenKt.drawCuentaScreen(checkResult, localToken, onRetry, flags, composer, changed);
+                return CuentaScreenKt.drawCuentaScreen(checkResult, deviceId, onRetry, flags, composer, changed);
             case 1:
-                Function1 navigateBack = (Function1) this.first;
-                Function1 onManageDownloads = (Function1) this.second;
+                Function1 onPlayMovie = (Function1) this.first;
+                Function1 onPlayEpisode = (Function1) this.second;
                 Composer composer2 = (Composer) p1;
                 int changed2 = ((Integer) p2).intValue();
-                // In mode 1 onRetry is passed first, ahead of navigateBack and onManageDownloads.
-                return DownloadsManagerScreenKt.recomposeDownloadsManagerScreen(this.onRetry, navigateBack, onManageDownloads, flags, composer2, changed2);
+                // In mode 1 onRetry is passed first, ahead of onPlayMovie and onPlayEpisode.
+                return DownloadsManagerScreenKt.recomposeDownloadsManagerScreen(this.onRetry, onPlayMovie, onPlayEpisode, flags, composer2, changed2);
             case 2:
-                // Mode 2 stores the title in second and the list in first, the reverse of most
+                // Mode 2 stores the device id in second and the list in first, the reverse of most
                 // other modes.
-                String categoryName = (String) this.second;
                 List messages = (List) this.first;
                 Composer composer3 = (Composer) p1;
                 int changed3 = ((Integer) p2).intValue();
-                return MensajesScreenKt.invokeMensajesScreen(categoryName, messages, onRetry, flags, composer3, changed3);
+                return MensajesScreenKt.invokeMensajesScreen((String) this.second, messages, onRetry, flags, composer3, changed3);
             default:
                 // The default covers mode 3 or any other value and expects a SectionItem and a
                 // Function1.
                 SectionItem section = (SectionItem) this.first;
-                Function1 resolveSubsectionState = (Function1) this.second;
+                Function1 onSubsectionClick = (Function1) this.second;
                 Composer composer4 = (Composer) p1;
                 int changed4 = ((Integer) p2).intValue();
-                return SubsectionsScreenKt.recomposeSubsectionsScreen(section, resolveSubsectionState, onRetry, flags, composer4, changed4);
+                return SubsectionsScreenKt.recomposeSubsectionsScreen(section, onSubsectionClick, onRetry, flags, composer4, changed4);
         }
     }
 
