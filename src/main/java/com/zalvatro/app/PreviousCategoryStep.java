@@ -11,13 +11,13 @@ import kotlin.jvm.functions.Function0;
  * Zero-argument callback returning a boxed Boolean from the movies or series previous-category
  * step.
  */
-public final class ToggleStateGetter implements Function0 {
+public final class PreviousCategoryStep implements Function0 {
     // selects which callback body invoke() runs
     public final int mode;
     public final MutableState flag;
     public final MutableIntState counter;
 
-    public ToggleStateGetter(int mode, MutableIntState counter, MutableState flag) {
+    public PreviousCategoryStep(int mode, MutableIntState counter, MutableState flag) {
         this.mode = mode;
         this.flag = flag;
         this.counter = counter;

@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function0;
 /**
  * Every branch takes only the state; selector picks which reset or dismiss runs.
  */
-public final class StateGetter implements Function0 {
+public final class StateResetAction implements Function0 {
     public final int selector;
     public final MutableState state;
 
-    public StateGetter(int i, MutableState mutableState) {
+    public StateResetAction(int i, MutableState mutableState) {
         this.selector = i;
         this.state = mutableState;
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Composable key renderer; mode 0 draws search keyboard keys, any other mode draws live TV keys.
  */
-public final class ComposableLinkRenderer implements Function2 {
+public final class KeyComposableRenderer implements Function2 {
     // selects which callback body invoke() runs
     public final int mode;
     public final String text;
@@ -19,7 +19,7 @@ public final class ComposableLinkRenderer implements Function2 {
     public final int index;
     public final int limit;
 
-    public ComposableLinkRenderer(String text, long color, Modifier modifier, Function0 onClick, int index, int limit, int mode) {
+    public KeyComposableRenderer(String text, long color, Modifier modifier, Function0 onClick, int index, int limit, int mode) {
         this.mode = mode;
         this.text = text;
         this.color = color;

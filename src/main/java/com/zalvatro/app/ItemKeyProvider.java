@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
  * Produces list item keys for four screens; the item cast must match kind or invoke throws
  * ClassCastException.
  */
-public final class ItemActionHandler implements Function2 {
+public final class ItemKeyProvider implements Function2 {
     // Selects which screen's item function this instance calls.
     public final int kind;
 
@@ -31,7 +31,7 @@ public final class ItemActionHandler implements Function2 {
             }
         }
 
-    public ItemActionHandler(int kind) {
+    public ItemKeyProvider(int kind) {
         this.kind = kind;
     }
 }

@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function0;
  * Increments the refresh counter through one of two screen handlers; kind 0 picks the first,
  * anything else the second.
  */
-public final class IntStateGetter implements Function0 {
+public final class RefreshTriggerAction implements Function0 {
     public final MutableIntState refreshTrigger;
     public final int kind;
 
-    public IntStateGetter(MutableIntState refreshTrigger, int kind) {
+    public RefreshTriggerAction(MutableIntState refreshTrigger, int kind) {
         this.kind = kind;
         this.refreshTrigger = refreshTrigger;
     }

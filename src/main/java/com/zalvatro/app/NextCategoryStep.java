@@ -10,14 +10,14 @@ import kotlin.jvm.functions.Function0;
 /**
  * Zero-argument callback returning a boxed Boolean from the movies or series next-category step.
  */
-public final class BooleanStateProvider implements Function0 {
+public final class NextCategoryStep implements Function0 {
     // selects which callback body invoke() runs
     public final int mode;
     public final MutableState state;
     public final MutableIntState counter;
     public final MutableState flag;
 
-    public BooleanStateProvider(MutableState state, MutableIntState counter, MutableState flag, int mode) {
+    public NextCategoryStep(MutableState state, MutableIntState counter, MutableState flag, int mode) {
         this.mode = mode;
         this.state = state;
         this.counter = counter;
@@ -27,7 +27,7 @@ public final class BooleanStateProvider implements Function0 {
     @Override
     public final Object invoke() {
         boolean result;
-        // Mode 0 selects movies and any other value selects series, mirroring ToggleStateGetter.
+        // Mode 0 selects movies and any other value selects series, mirroring PreviousCategoryStep.
         switch (this.mode) {
             case 0:
                 MutableIntState index = this.counter;

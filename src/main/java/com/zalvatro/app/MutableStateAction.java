@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function0;
  * Zero-argument callback over a single MutableState; kind maps to one of thirty handlers, so
  * renumbering cases changes which action every existing caller triggers.
  */
-public final class StateValueGetter implements Function0 {
+public final class MutableStateAction implements Function0 {
     public final MutableState state;
     public final int kind;
 
-    public StateValueGetter(int kind, MutableState state) {
+    public MutableStateAction(int kind, MutableState state) {
         this.kind = kind;
         this.state = state;
     }
