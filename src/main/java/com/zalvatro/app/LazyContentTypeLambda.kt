@@ -8,5 +8,5 @@ internal class LazyContentTypeLambda(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
-    override fun invoke(othersIndex: Int): Any? = contentType(items[othersIndex])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

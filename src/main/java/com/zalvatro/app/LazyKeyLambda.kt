@@ -7,5 +7,5 @@ internal class LazyKeyLambda(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
-    override fun invoke(othersIndex: Int): Any? = key(items[othersIndex])
+    override fun invoke(index: Int): Any? = key(items[index])
 }
