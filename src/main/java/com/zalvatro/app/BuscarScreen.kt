@@ -131,7 +131,7 @@ fun BuscarScreen(initialQuery: String, onBack: () -> Unit, onResultClick: (Searc
                             items.size,
                             key = SearchGridKeyLambdaAlt({ getSearchResultKey(it as SearchResultItem) }, items),
                             span = SearchGridSpanLambdaAlt({ _, _ -> GridItemSpan(1) }, items),
-                            contentType = SearchGridContentTypeLambdaAlt(SearchGridDefaultKeyAlt, items)
+                            contentType = SearchGridContentTypeLambdaAlt(SearchGridDefaultContentTypeAlt, items)
                         ) { content(this, it) }
                     }
                 }
@@ -175,7 +175,7 @@ fun populateResultsGrid(results: MutableState<List<SearchResultItem>>, color: Lo
         items.size,
         key = SearchGridKeyLambda({ getResultItemKey(it as SearchResultItem) }, items),
         span = SearchGridSpanLambda({ _, _ -> GridItemSpan(1) }, items),
-        contentType = SearchGridContentTypeLambda(SearchGridDefaultKey, items)
+        contentType = SearchGridContentTypeLambda(SearchGridDefaultContentType, items)
     ) { content(this, it) }
     return Unit
 }

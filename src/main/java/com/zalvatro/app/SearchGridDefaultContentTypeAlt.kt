@@ -1,7 +1,7 @@
 package com.zalvatro.app
 
 // contentType por defecto de items(): { null }.
-object SearchGridDefaultKey : (Any?) -> Nothing? {
+object SearchGridDefaultContentTypeAlt : (Any?) -> Nothing? {
     /**
      * Returns null for every item, so all cells share one content type.
      */
