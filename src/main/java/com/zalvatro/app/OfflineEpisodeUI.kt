@@ -1,7 +1,7 @@
 package com.zalvatro.app
 
 /**
- * Экранный объект для скачанной серии.
+ * Screen object for a downloaded episode, kept with its size.
  */
 data class OfflineEpisodeUI(
     val data: OfflineEpisodeData,
