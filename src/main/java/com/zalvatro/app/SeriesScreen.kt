@@ -434,8 +434,8 @@ fun SeriesScreen(
 
     val catTotals = remember { mutableStateMapOf<String, Int>() }
     val catFocusIdx = remember { mutableStateMapOf<String, Int>() }
-    val catActiveRowTarget = remember { mutableStateMapOf<String, Int>() }
-    val catTotalsInLayer = remember { mutableStateMapOf<String, Int>() }
+    val catPageCache = remember { mutableStateMapOf<String, Int>() }
+    val catTotalCache = remember { mutableStateMapOf<String, Int>() }
     val categoryTransitionInit = remember { mutableStateOf(false) }
 
     val firstCatFocusRequester = remember { FocusRequester() }
@@ -492,7 +492,7 @@ fun SeriesScreen(
             // Seleccionar el primer item para los fondos
             if (categories.isNotEmpty() && categories[0].contenido.isNotEmpty()) {
                 focusedSerie = categories[0].contenido[0]
-                categories.forEach { if (it.total > 0) catTotalsInLayer[it.cve] = it.total }
+                categories.forEach { if (it.total > 0) catTotalCache[it.cve] = it.total }
             }
         } catch (e: Exception) { e.printStackTrace() } 
         finally { 
@@ -532,7 +532,7 @@ fun SeriesScreen(
                         )
                     }
                     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 80.dp)) {
-                        seriesCategoryRows(categoriesState, apiUrl, activeColor.value.toLong(), catSeries, catActiveRowTarget, catTotalsInLayer, onSerieClick, this)
+                        seriesCategoryRows(categoriesState, apiUrl, activeColor.value.toLong(), catSeries, catPageCache, catTotalCache, onSerieClick, this)
                     }
                 }
             } else {
@@ -712,7 +712,7 @@ fun SeriesScreen(
                         ) { activeCatIdx ->
                             // catFocusIdx is stored per category cve, so leaving and returning
                             // to a row restores its last focused poster.
-                            CategoryAnimatedContent(catFocusIdx, apiUrl, firstCatFocusRequester, activeColor, catSeries, catActiveRowTarget, catTotalsInLayer, onSerieClick, categoriesState, autoFocusedFirstState, focusedSerieState, categoryTransitionInit, loadedCatState).invoke(this, activeCatIdx)
+                            CategoryAnimatedContent(catFocusIdx, apiUrl, firstCatFocusRequester, activeColor, catSeries, catPageCache, catTotalCache, onSerieClick, categoriesState, autoFocusedFirstState, focusedSerieState, categoryTransitionInit, loadedCatState).invoke(this, activeCatIdx)
                         }
                     }
                 }
