@@ -9,18 +9,18 @@ import kotlin.jvm.functions.Function1;
  * Zero-argument batch delete; mode 0 deletes series and any other mode deletes seasons, both with
  * the same callback.
  */
-public final class ListSupplier implements Function0 {
+public final class BatchDeleteAction implements Function0 {
     // selects which callback body invoke() runs
     public final int mode;
-    public final Function1 onSelect;
+    public final Function1 onDeleteBatch;
     public final List items;
 
     /**
      * Constructor order is items, mode, callback, unlike the field order.
      */
-    public ListSupplier(List items, int mode, Function1 onSelect) {
+    public BatchDeleteAction(List items, int mode, Function1 onDeleteBatch) {
         this.mode = mode;
-        this.onSelect = onSelect;
+        this.onDeleteBatch = onDeleteBatch;
         this.items = items;
     }
 
@@ -28,11 +28,9 @@ public final class ListSupplier implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                Function1 deleteSerieFn = this.onSelect;
-                return DownloadsManagerScreenKt.invokeSerieDeleteBatch(items, deleteSerieFn);
+                return DownloadsManagerScreenKt.invokeSerieDeleteBatch(items, onDeleteBatch);
             default:
-                Function1 deleteSerieFn2 = this.onSelect;
-                return DownloadsManagerScreenKt.invokeSeasonDeleteBatch(items, deleteSerieFn2);
+                return DownloadsManagerScreenKt.invokeSeasonDeleteBatch(items, onDeleteBatch);
         }
     }
 }

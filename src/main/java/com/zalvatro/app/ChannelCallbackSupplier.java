@@ -7,12 +7,12 @@ import kotlin.jvm.functions.Function1;
  * Zero-argument callback wrapping one Function1; mode 0 builds the channel selector and any other
  * mode builds a channel callback.
  */
-public final class ChannelListSupplier implements Function0 {
+public final class ChannelCallbackSupplier implements Function0 {
     // selects which callback body invoke() runs
     public final int mode;
     public final Function1 callback;
 
-    public ChannelListSupplier(Function1 callback, int mode) {
+    public ChannelCallbackSupplier(Function1 callback, int mode) {
         this.mode = mode;
         this.callback = callback;
     }
