@@ -169,9 +169,9 @@ fun CategoryActiveRow(
 
     // The counter shows a 1-based position, so an initial index of 0 displays as "1".
     val focusedIndex = remember { mutableIntStateOf(initialFocusedIndex + 1) }
-    // Only the category with this cve is treated as the last row, both by the loader and by the
-    // item builder.
-    val isLastRow = category.cve == "cw_virtual"
+    // Only the continue-watching category has this cve; the loader and the item builder treat it
+    // apart.
+    val isCwCategory = category.cve == "cw_virtual"
 
     // Lógica de gestión de foco inicial
     LaunchedEffect(Unit) {
@@ -211,12 +211,12 @@ fun CategoryActiveRow(
 
     // CALLBACK REUTILIZABLE PARA CARGAR MÁS PELÍCULAS (usando el estado local 'loadingMoreBlocked')
     val loadMoreMovies = remember(
-        isLastRow, scope, apiUrl, category, categoryMoviesCache, categoryPageCache, categoryTotalCache
+        isCwCategory, scope, apiUrl, category, categoryMoviesCache, categoryPageCache, categoryTotalCache
     ) {
         // The callback is rebuilt when any remember key changes. The state holders it writes to
         // are remembered without keys, so they survive the rebuild.
         makeLoadMoreCallback(
-            isLastRow = isLastRow, scope = scope, globalLoadingState = loadingMoreBlocked,
+            isCwCategory = isCwCategory, scope = scope, globalLoadingState = loadingMoreBlocked,
             loadingState = isLoading,
             pageState = currentPage,
             apiUrl = apiUrl,
@@ -297,7 +297,7 @@ fun CategoryActiveRow(
                 focusRequesters = focusRequesters,
                 focusedMovie = focusedMovie,
                 accentColor = accentColor,
-                isLastRow = isLastRow,
+                isCwCategory = isCwCategory,
                 isFirstEver = isFirstEver,
                 firstRequester = firstRequester,
                 onNavigateUp = onNavigateUp,
@@ -378,7 +378,7 @@ private fun LazyListState.nearEnd(moviesState: MutableState<List<MovieItem>>): B
  * Trigger de loadMore: pide al servidor la página siguiente (pagina=N+1) de la categoría.
  */
 fun loadMoreMovies(
-    isNearEnd: Boolean,
+    isCwCategory: Boolean,
     coroutineScope: CoroutineScope,
     isLoadingState: MutableState<Boolean>,
     isLoadingMoreState: MutableState<Boolean>,
@@ -391,7 +391,7 @@ fun loadMoreMovies(
     moviesState: MutableState<List<MovieItem>>,
     totalState: MutableIntState
 ): Any {
-    if (isNearEnd) {
+    if (isCwCategory) {
         isLoadingState.setLoading(true)
         return Unit
     }
@@ -411,7 +411,7 @@ fun loadMoreMovies(
 
 /** The row's load-more callback: the next page, at most one request at a time. */
 fun makeLoadMoreCallback(
-    isLastRow: Boolean,
+    isCwCategory: Boolean,
     scope: CoroutineScope,
     globalLoadingState: MutableState<Boolean>,
     loadingState: MutableState<Boolean>,
@@ -424,7 +424,7 @@ fun makeLoadMoreCallback(
     currentMovies: MutableState<List<MovieItem>>,
     currentTotal: MutableIntState
 ): () -> Unit = {
-    loadMoreMovies(isLastRow, scope, globalLoadingState, loadingState, pageState, apiUrl, category, movieCache, pageCache, totalCache, currentMovies, currentTotal)
+    loadMoreMovies(isCwCategory, scope, globalLoadingState, loadingState, pageState, apiUrl, category, movieCache, pageCache, totalCache, currentMovies, currentTotal)
 }
 
 /** The active row's items: one card per loaded movie, then a spinner while a page loads. */
@@ -433,7 +433,7 @@ fun LazyListScope.CategoryContentLazyListBuilder(
     focusRequesters: SnapshotStateMap<Int, FocusRequester>,
     focusedMovie: MovieItem?,
     accentColor: Color,
-    isLastRow: Boolean,
+    isCwCategory: Boolean,
     isFirstEver: Boolean,
     firstRequester: FocusRequester,
     onNavigateUp: () -> Boolean,
@@ -444,7 +444,7 @@ fun LazyListScope.CategoryContentLazyListBuilder(
     focusedIndex: MutableIntState,
     isLoading: MutableState<Boolean>
 ) {
-    movieListContent(moviesList, focusRequesters, focusedMovie, accentColor.value.toLong(), isLastRow, isFirstEver, firstRequester, onNavigateUp, onNavigateDown, onItemFocused, loadMoreMoviesCallback, onItemClick, focusedIndex, isLoading, this)
+    movieListContent(moviesList, focusRequesters, focusedMovie, accentColor.value.toLong(), isCwCategory, isFirstEver, firstRequester, onNavigateUp, onNavigateDown, onItemFocused, loadMoreMoviesCallback, onItemClick, focusedIndex, isLoading, this)
 }
 
 fun movieListContent(
@@ -452,7 +452,7 @@ fun movieListContent(
     focusRequesters: SnapshotStateMap<Int, FocusRequester>,
     focusedMovie: MovieItem?,
     color: Long,
-    isLastRow: Boolean,
+    isCwCategory: Boolean,
     isFirstEver: Boolean,
     firstRequester: FocusRequester,
     onNavigateUp: () -> Boolean,
@@ -466,7 +466,7 @@ fun movieListContent(
 ): Any {
     val movies = moviesList.value
     val accentColor = Color(color.toULong())
-    val itemContent = ActiveRowItemContent(movies, focusRequesters, focusedMovie, accentColor, isLastRow, isFirstEver, firstRequester, onNavigateUp, onNavigateDown, onItemFocused, loadMoreMoviesCallback, onItemClick, focusedIndex, moviesList)
+    val itemContent = ActiveRowItemContent(movies, focusRequesters, focusedMovie, accentColor, isCwCategory, isFirstEver, firstRequester, onNavigateUp, onNavigateDown, onItemFocused, loadMoreMoviesCallback, onItemClick, focusedIndex, moviesList)
     scope.itemsIndexed(movies, key = { index, movie -> movieItemKey(index, movie) }) { index, _ -> itemContent(this, index) }
     if (isLoading.value) {
         scope.item { CircularLoadingItem(accentColor)(this) }
@@ -819,7 +819,7 @@ fun MoviesScreen(
     val isPortrait = config.orientation == Configuration.ORIENTATION_PORTRAIT
 
     // Color de acento reutilizado en toda la pantalla
-    val doradoZALVATRO = Color(0xFF00E5FF)
+    val celesteZALVATRO = Color(0xFF00E5FF)
 
     // Estado principal de la pantalla
     val categorias = remember { mutableStateOf<List<MovieCategory>>(emptyList()) }
@@ -999,7 +999,7 @@ fun MoviesScreen(
         // The layout switches only after loading, so the focus requesters are not attached while
         // the spinner is shown.
         if (cargando.value) {
-            CircularProgressIndicator(color = doradoZALVATRO, modifier = Modifier.align(Alignment.Center))
+            CircularProgressIndicator(color = celesteZALVATRO, modifier = Modifier.align(Alignment.Center))
         } else {
             if (isPortrait) {
 
@@ -1030,7 +1030,7 @@ fun MoviesScreen(
                     // Categorías y películas en vertical
                     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 80.dp)) {
                         // Each category is a row that loads its next pages as it is scrolled.
-                        movieCategoryRows(categorias, apiUrl, doradoZALVATRO.value.toLong(), cardMap, vistasMap, categoryTotalCache, onMovieClick, this)
+                        movieCategoryRows(categorias, apiUrl, celesteZALVATRO.value.toLong(), cardMap, vistasMap, categoryTotalCache, onMovieClick, this)
                     }
                 }
             } else {
@@ -1148,9 +1148,9 @@ fun MoviesScreen(
                             verticalAlignment = Alignment.CenterVertically,
                             modifier = Modifier.padding(bottom = 12.dp)
                         ) {
-                            Text(pelicula?.anio ?: "", color = doradoZALVATRO, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                            Text(pelicula?.anio ?: "", color = celesteZALVATRO, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                             Spacer(modifier = Modifier.width(15.dp))
-                            Text(formatDuration(pelicula?.duracion), color = doradoZALVATRO, fontSize = 15.sp)
+                            Text(formatDuration(pelicula?.duracion), color = celesteZALVATRO, fontSize = 15.sp)
                             Spacer(modifier = Modifier.width(15.dp))
                             Box(
                                 modifier = Modifier
@@ -1230,7 +1230,7 @@ fun MoviesScreen(
                             // The active category's row, with the next one as a peek below; Up and Down on a card
                             // move between categories. cardMap, vistasMap and categoryTotalCache keep each
                             // category's loaded movies, page and total; progresoMap its focused position.
-                            CategoryRowsContent(progresoMap, apiUrl, firstFocusRequester, doradoZALVATRO, cardMap, vistasMap, categoryTotalCache,
+                            CategoryRowsContent(progresoMap, apiUrl, firstFocusRequester, celesteZALVATRO, cardMap, vistasMap, categoryTotalCache,
                                 onMovieClick, categorias, hasAutoFocused, focusedMovie, isDragging, paginasCargadas)(this, indice)
                         }
                     }
