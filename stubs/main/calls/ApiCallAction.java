@@ -1,17 +1,17 @@
-// Stand-in for Play services code that can't be had here (app/telemetry uses it): a call being
+// Stand-in for Play services internals hidden in its AARs (app/telemetry uses it): a call being
 // built. The outer one holds, as its action, the call that carries the payload to send.
 package calls;
 
-import service.Payload;
+import com.google.android.gms.common.internal.TelemetryData;
 
 public final class ApiCallAction {
     public ApiCallAction action;
-    public Payload payload;
+    public TelemetryData payload;
 
     public ApiCallAction() {
     }
 
-    public ApiCallAction(Payload payload) {
+    public ApiCallAction(TelemetryData payload) {
         this.payload = payload;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services code that can't be had here (app/telemetry uses it): the base of an
+// Stand-in for Play services internals hidden in its AARs (app/telemetry uses it): the base of an
 // API client. Its calls go to a dispatcher that runs them on the main thread.
 package client;
 

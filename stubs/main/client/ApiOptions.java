@@ -1,4 +1,4 @@
-// Stand-in for Play services code that can't be had here (app/telemetry uses it): the options that
+// Stand-in for Play services internals hidden in its AARs (app/telemetry uses it): the options that
 // an API client is made with.
 package client;
 

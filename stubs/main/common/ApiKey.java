@@ -1,4 +1,4 @@
-// Stand-in for Play services code that can't be had here (app/telemetry uses it): the key that an
+// Stand-in for Play services internals hidden in its AARs (app/telemetry uses it): the key that an
 // API's clients are found under.
 package common;
 

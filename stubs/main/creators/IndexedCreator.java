@@ -1,4 +1,4 @@
-// Stand-in for Play services code that can't be had here (app/ipc uses it): the creator of the
+// Stand-in for Play services internals hidden in its AARs (app/ipc uses it): the creator of the
 // parcelable kind that its index names; app/ipc uses 18, ParcelableBinder. Read back, it holds
 // the binder that was written, so parcelling it again hands on the same binder.
 package creators;

@@ -1,4 +1,4 @@
-// Stand-in for Play services code that can't be had here (app/telemetry uses it): takes the calls
+// Stand-in for Play services internals hidden in its AARs (app/telemetry uses it): takes the calls
 // that clients queue on its handler (message 4) and runs them there, in order.
 package dispatch;
 
@@ -16,7 +16,7 @@ public final class CallDispatcher {
             if (message.what != 4) {
                 return false;
             }
-            ((WorkInfoObserver) message.obj).call.run();
+            ((QueuedCallMessage) message.obj).call.run();
             return true;
         });
     }

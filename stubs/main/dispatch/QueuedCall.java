@@ -1,16 +1,16 @@
-// Stand-in for Play services code that can't be had here (app/telemetry uses it): a call waiting
-// for the dispatcher. Run, it sends the call and completes the callback's task with the result.
+// Stand-in for Play services internals hidden in its AARs (app/telemetry uses it): a call waiting
+// for the dispatcher. Run, it sends the call and completes the task of its completion source.
 package dispatch;
 
 import client.ApiOptions;
-import tasks.GraphicsLayerLambda;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class QueuedCall {
     public final ServiceCall call;
-    public final GraphicsLayerLambda callback;
+    public final TaskCompletionSource<Object> callback;
     public final ApiOptions options;
 
-    public QueuedCall(ServiceCall call, GraphicsLayerLambda callback, ApiOptions options) {
+    public QueuedCall(ServiceCall call, TaskCompletionSource<Object> callback, ApiOptions options) {
         this.call = call;
         this.callback = callback;
         this.options = options;

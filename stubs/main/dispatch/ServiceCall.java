@@ -1,10 +1,10 @@
-// Stand-in for Play services code that can't be had here (app/telemetry uses it): a call to the
+// Stand-in for Play services internals hidden in its AARs (app/telemetry uses it): a call to the
 // service with the features it needs. There is no service here: sending hands back the payload
 // that the call's action carries.
 package dispatch;
 
 import calls.ApiCallAction;
-import common.Feature;
+import com.google.android.gms.common.Feature;
 
 public final class ServiceCall {
     public final ApiCallAction builder;

@@ -1,10 +1,10 @@
-// Stand-in for Play services code that can't be had here (app/telemetry uses it): the features
+// Stand-in for Play services internals hidden in its AARs (app/telemetry uses it): the features
 // that the telemetry service offers.
 package features;
 
-import common.Feature;
+import com.google.android.gms.common.Feature;
 
 public final class FeatureSet {
-    public static final Feature telemetry = new Feature();
+    public static final Feature telemetry = new Feature("telemetry", 1L);
     public static final Feature[] telemetryFeatures = {telemetry};
 }

@@ -1,10 +1,14 @@
 package app
 
+import android.accounts.Account
 import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Binder
+import android.os.Bundle
+import android.os.IBinder
 import android.os.Looper
 import android.os.Parcel
 import app.connection.ConnectionTracker
@@ -13,8 +17,11 @@ import app.ipc.ParcelableBinder
 import app.telemetry.BinderInterfaceProxy
 import app.telemetry.TelemetryClient
 import app.telemetry.TelemetryServiceClient
-import binding.BoundServiceConnection
 import client.ApiOptions
+import com.google.android.gms.common.api.internal.ConnectionCallbacks
+import com.google.android.gms.common.internal.ClientSettings
+import com.google.android.gms.common.internal.TelemetryData
+import com.google.android.gms.common.internal.TelemetryLoggingOptions
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -24,14 +31,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import service.Payload
-import service.ServiceSettings
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     private val app = RuntimeEnvironment.getApplication()
     private val service = ComponentName("com.example.telemetry", "com.example.telemetry.Service")
     private val binder = Binder()
+
+    private class BoundServiceConnection : ServiceConnection {
+        var service: IBinder? = null
+        override fun onServiceConnected(name: ComponentName, service: IBinder) { this.service = service }
+        override fun onServiceDisconnected(name: ComponentName) { service = null }
+    }
 
     private fun install(packageName: String, flags: Int) {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
@@ -42,18 +53,24 @@ class LibraryTest {
 
     @Test
     fun enqueueRequestRunsTheCallOnTheDispatcherAndCompletesTheCallbacksTask() {
-        val payload = Payload()
-        val task = TelemetryClient(app, TelemetryClient.clientSettings, ApiOptions()).enqueueRequest(payload)
-        assertFalse(task.complete)
+        val payload = TelemetryData(0, null)
+        val task = TelemetryClient(app, TelemetryClient.apiDefinition, ApiOptions()).enqueueRequest(payload)
+        assertFalse(task.isComplete)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(task.complete)
+        assertTrue(task.isComplete)
         assertSame(payload, task.result)
     }
 
     @Test
     fun createServiceInterfaceWrapsARemoteBinderAndReusesALocalOne() {
-        val client = TelemetryServiceClient(app, Looper.getMainLooper(), null, ServiceSettings(), null, null)
-        assertNull(client.createServiceInterface(null))
+        val settings = ClientSettings(Account("user", "com.example"), emptySet(), emptyMap(), 0, null, app.packageName, app.packageName, null)
+        val callbacks = object : ConnectionCallbacks {
+            override fun onConnected(hint: Bundle?) {}
+            override fun onConnectionSuspended(cause: Int) {}
+        }
+        val client = TelemetryServiceClient(app, Looper.getMainLooper(), settings, TelemetryLoggingOptions.builder().build(), callbacks) {}
+        // Play services marks the binder @NonNull for Kotlin; a null one reaches the override from Java.
+        assertNull(TelemetryServiceClient::class.java.getMethod("createServiceInterface", IBinder::class.java).invoke(client, null))
         val remote = client.createServiceInterface(binder) as BinderInterfaceProxy
         assertSame(binder, remote.asBinder())
         val local = Binder().apply { attachInterface(remote, client.serviceDescriptor) }

@@ -9,53 +9,52 @@ import calls.ApiDefinition;
 import client.ApiClient;
 import client.ApiOptions;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import common.ApiKey;
-import common.Feature;
 
 import dispatch.CallDispatcher;
 import dispatch.QueuedCall;
+import dispatch.QueuedCallMessage;
 import dispatch.ServiceCall;
-import dispatch.WorkInfoObserver;
 
 import features.FeatureSet;
-
-import service.Payload;
-
-import tasks.DetailMenuButtonUpdater;
-import tasks.GraphicsLayerLambda;
 
 public final class TelemetryClient extends ApiClient {
     /**
      * Built once when the class loads, so every TelemetryClient shares the same definition object.
      */
-    public static final ApiDefinition clientSettings;
+    public static final ApiDefinition apiDefinition;
 
     static {
-        ApiKey settingsAdapter = new ApiKey();
-        TelemetryServiceBase builder = new TelemetryServiceBase();
-        clientSettings = new ApiDefinition(builder, settingsAdapter);
+        ApiKey key = new ApiKey();
+        TelemetryClientBuilder builder = new TelemetryClientBuilder();
+        apiDefinition = new ApiDefinition(builder, key);
     }
 
-    public final DetailMenuButtonUpdater enqueueRequest(Payload options) {
+    public final Task<Object> enqueueRequest(TelemetryData data) {
         ApiCallAction callBuilder = new ApiCallAction();
         // The call carries only the telemetry feature.
-        Feature[] interceptors = {FeatureSet.telemetry};
-        callBuilder.action = new ApiCallAction(options);
-        ServiceCall servicePipe = new ServiceCall(callBuilder, interceptors);
-        GraphicsLayerLambda callback = new GraphicsLayerLambda();
+        Feature[] features = {FeatureSet.telemetry};
+        callBuilder.action = new ApiCallAction(data);
+        ServiceCall call = new ServiceCall(callBuilder, features);
+        TaskCompletionSource<Object> completionSource = new TaskCompletionSource<>();
         CallDispatcher dispatcher = apiManager;
         // Throws NullPointerException here if apiManager is null, before anything is queued.
         dispatcher.getClass();
-        QueuedCall task = new QueuedCall(servicePipe, callback, taskOptions);
+        QueuedCall queuedCall = new QueuedCall(call, completionSource, taskOptions);
         Handler handler = dispatcher.handler;
         // Message 4 hands the queued call over to the dispatcher's handler thread.
-        handler.sendMessage(handler.obtainMessage(4, new WorkInfoObserver(task, dispatcher.callSequence.get(), this)));
-        // The returned task is the callback's, so callers observe completion through the callback
+        handler.sendMessage(handler.obtainMessage(4, new QueuedCallMessage(queuedCall, dispatcher.callSequence.get(), this)));
+        // The returned task is the completion source's, so callers observe completion through it
         // rather than the queued call.
-        return callback.task;
+        return completionSource.getTask();
     }
 
-    public TelemetryClient(Context context, ApiDefinition api, ApiOptions binder) {
-        super(context, api, binder);
+    public TelemetryClient(Context context, ApiDefinition api, ApiOptions options) {
+        super(context, api, options);
     }
 }

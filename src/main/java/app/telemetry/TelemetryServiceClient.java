@@ -6,33 +6,32 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import common.Feature;
-
-import dispatch.ConnectionListener;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
 import features.FeatureSet;
 
-import service.DetailMenuButtonUpdater;
-import service.GraphicsLayerLambda;
-import service.ServiceSettings;
+public final class TelemetryServiceClient extends GmsClient<IInterface> {
 
-public final class TelemetryServiceClient extends DetailMenuButtonUpdater {
+    public final TelemetryLoggingOptions loggingOptions;
 
-    public final ServiceSettings serviceSettings;
-
-    public TelemetryServiceClient(Context context, Looper looper, GraphicsLayerLambda callback, ServiceSettings callbackHandler, ConnectionListener clientCallbacks, ConnectionListener connectionCallbacks) {
+    public TelemetryServiceClient(Context context, Looper looper, ClientSettings clientSettings, TelemetryLoggingOptions loggingOptions, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
         // 270 is passed through to the base class unchanged; its meaning is defined there.
-        super(context, looper, 270, callback, clientCallbacks, connectionCallbacks);
-        this.serviceSettings = callbackHandler;
+        super(context, looper, 270, clientSettings, connectionCallbacks, connectionFailedListener);
+        this.loggingOptions = loggingOptions;
     }
 
-    @Override // service.DetailMenuButtonUpdater
-    public final int getMinimumVersion() {
+    @Override // com.google.android.gms.common.internal.BaseGmsClient
+    public final int getMinApkVersion() {
         // The base class receives this as the lowest accepted service version.
         return 203400000;
     }
 
-    @Override // service.DetailMenuButtonUpdater
+    @Override // com.google.android.gms.common.internal.BaseGmsClient
     public final IInterface createServiceInterface(IBinder iBinder) {
         // A null binder means there is no service interface to wrap.
         if (iBinder == null) {
@@ -48,33 +47,33 @@ public final class TelemetryServiceClient extends DetailMenuButtonUpdater {
         return new BinderInterfaceProxy(iBinder, str);
     }
 
-    @Override // service.DetailMenuButtonUpdater
+    @Override // com.google.android.gms.common.internal.BaseGmsClient
     public final Feature[] getApiFeatures() {
         return FeatureSet.telemetryFeatures;
     }
 
-    @Override // service.DetailMenuButtonUpdater
-    public final Bundle getServiceExtras() {
+    @Override // com.google.android.gms.common.internal.BaseGmsClient
+    public final Bundle getGetServiceRequestExtraArgs() {
         // Throws NullPointerException if no settings were supplied, even though the returned
         // bundle is always empty.
-        this.serviceSettings.getClass();
+        this.loggingOptions.getClass();
         return new Bundle();
     }
 
-    @Override // service.DetailMenuButtonUpdater
+    @Override // com.google.android.gms.common.internal.BaseGmsClient
     public final String getServiceDescriptor() {
         // Must match the string used in createServiceInterface, or local lookup and the remote
         // descriptor disagree.
         return "com.google.android.gms.common.internal.service.IClientTelemetryService";
     }
 
-    @Override // service.DetailMenuButtonUpdater
+    @Override // com.google.android.gms.common.internal.BaseGmsClient
     public final String getStartServiceAction() {
         return "com.google.android.gms.common.telemetry.service.START";
     }
 
-    @Override // service.DetailMenuButtonUpdater
-    public final boolean usesServiceLookup() {
+    @Override // com.google.android.gms.common.internal.BaseGmsClient
+    public final boolean getUseDynamicLookup() {
         return true;
     }
 }
