@@ -13,25 +13,25 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument composable renderer for whole screens; first and second are typed by mode, while
- * onRetry and flags are shared by every case.
+ * onBack and flags are shared by every case.
  */
 public final class ComposableSectionRenderer implements Function2 {
     // selects which callback body invoke() runs
     public final int mode;
     public final Object first;
     public final Object second;
-    public final Function0 onRetry;
+    public final Function0 onBack;
     public final int flags;
 
     /**
      * General constructor used for mode 0 and the default; modes 1 and 2 have their own
      * constructors.
      */
-    public ComposableSectionRenderer(Object first, Object second, Function0 onRetry, int flags, int mode) {
+    public ComposableSectionRenderer(Object first, Object second, Function0 onBack, int flags, int mode) {
         this.mode = mode;
         this.first = first;
         this.second = second;
-        this.onRetry = onRetry;
+        this.onBack = onBack;
         this.flags = flags;
     }
 
@@ -46,21 +46,21 @@ public final class ComposableSectionRenderer implements Function2 {
                 String deviceId = (String) this.second;
                 Composer composer = (Composer) p1;
                 int changed = ((Integer) p2).intValue();
-                return CuentaScreenKt.drawCuentaScreen(checkResult, deviceId, onRetry, flags, composer, changed);
+                return CuentaScreenKt.drawCuentaScreen(checkResult, deviceId, onBack, flags, composer, changed);
             case 1:
                 Function1 onPlayMovie = (Function1) this.first;
                 Function1 onPlayEpisode = (Function1) this.second;
                 Composer composer2 = (Composer) p1;
                 int changed2 = ((Integer) p2).intValue();
-                // In mode 1 onRetry is passed first, ahead of onPlayMovie and onPlayEpisode.
-                return DownloadsManagerScreenKt.recomposeDownloadsManagerScreen(this.onRetry, onPlayMovie, onPlayEpisode, flags, composer2, changed2);
+                // In mode 1 onBack is passed first, ahead of onPlayMovie and onPlayEpisode.
+                return DownloadsManagerScreenKt.recomposeDownloadsManagerScreen(this.onBack, onPlayMovie, onPlayEpisode, flags, composer2, changed2);
             case 2:
                 // Mode 2 stores the device id in second and the list in first, the reverse of most
                 // other modes.
                 List messages = (List) this.first;
                 Composer composer3 = (Composer) p1;
                 int changed3 = ((Integer) p2).intValue();
-                return MensajesScreenKt.invokeMensajesScreen((String) this.second, messages, onRetry, flags, composer3, changed3);
+                return MensajesScreenKt.invokeMensajesScreen((String) this.second, messages, onBack, flags, composer3, changed3);
             default:
                 // The default covers mode 3 or any other value and expects a SectionItem and a
                 // Function1.
@@ -68,27 +68,27 @@ public final class ComposableSectionRenderer implements Function2 {
                 Function1 onSubsectionClick = (Function1) this.second;
                 Composer composer4 = (Composer) p1;
                 int changed4 = ((Integer) p2).intValue();
-                return SubsectionsScreenKt.recomposeSubsectionsScreen(section, onSubsectionClick, onRetry, flags, composer4, changed4);
+                return SubsectionsScreenKt.recomposeSubsectionsScreen(section, onSubsectionClick, onBack, flags, composer4, changed4);
         }
     }
 
     /**
      * Always mode 2; the argument order is swapped relative to the field order.
      */
-    public ComposableSectionRenderer(String second, List first, Function0 onRetry, int flags) {
+    public ComposableSectionRenderer(String second, List first, Function0 onBack, int flags) {
         this.mode = 2;
         this.second = second;
         this.first = first;
-        this.onRetry = onRetry;
+        this.onBack = onBack;
         this.flags = flags;
     }
 
     /**
      * Always mode 1 with two Function1 values stored in first and second.
      */
-    public ComposableSectionRenderer(Function0 onRetry, Function1 first, Function1 second, int flags) {
+    public ComposableSectionRenderer(Function0 onBack, Function1 first, Function1 second, int flags) {
         this.mode = 1;
-        this.onRetry = onRetry;
+        this.onBack = onBack;
         this.first = first;
         this.second = second;
         this.flags = flags;

@@ -511,30 +511,30 @@ fun setSplitLayout(splitLayout: MutableState<LiveTvSplitLayout>, layout: LiveTvS
 }
 
 fun removeSplitChannel(
-    idx: Int, splitChannelsDelegate: MutableState<List<LiveTvSplitChannel>>, splitAudioIndexDelegate: MutableState<Int>,
-    splitSelectedIndexDelegate: MutableState<Int>
+    idx: Int, splitChannels: MutableState<List<LiveTvSplitChannel>>, splitAudioIndex: MutableState<Int>,
+    splitSelectedIndex: MutableState<Int>
 ): Any {
     // Solo se quita un canal si queda al menos otro en pantalla
-    if (splitChannelsDelegate.value.size > 1 && idx < splitChannelsDelegate.value.size) {
+    if (splitChannels.value.size > 1 && idx < splitChannels.value.size) {
         // The player is stopped and released before its entry leaves the list, since
         // afterwards nothing here still holds it; any failure is ignored so the removal
         // still happens.
         try {
-            splitChannelsDelegate.value[idx].exoPlayer.stop()
-            splitChannelsDelegate.value[idx].exoPlayer.release()
+            splitChannels.value[idx].exoPlayer.stop()
+            splitChannels.value[idx].exoPlayer.release()
         } catch (e: Exception) {
         }
-        val newChannels = splitChannelsDelegate.value.toMutableList()
+        val newChannels = splitChannels.value.toMutableList()
         newChannels.removeAt(idx)
-        splitChannelsDelegate.value = newChannels
+        splitChannels.value = newChannels
         // Indices are checked against the shortened list: removing the last of three
         // channels leaves size 2, so an audio index of 2 falls back to 0. The volumes are set
         // again either way, as another pane may now stand at the audio index.
-        val audio = splitAudioIndexDelegate.value
-        updateSplitAudio(splitAudioIndexDelegate, splitChannelsDelegate, if (audio >= splitChannelsDelegate.value.size) 0 else audio)
+        val audio = splitAudioIndex.value
+        updateSplitAudio(splitAudioIndex, splitChannels, if (audio >= splitChannels.value.size) 0 else audio)
         // The selected index is reset to 0 the same way when it points past the new end.
-        if (splitSelectedIndexDelegate.value >= splitChannelsDelegate.value.size) {
-            splitSelectedIndexDelegate.value = 0
+        if (splitSelectedIndex.value >= splitChannels.value.size) {
+            splitSelectedIndex.value = 0
         }
     }
     return Unit

@@ -12,9 +12,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class AddSplitChannelAction(
     private val channel: LiveTvChannel,
     private val context: Context,
-    private val splitChannelsDelegate: MutableState<List<LiveTvSplitChannel>>,
-    private val splitAudioIndexDelegate: MutableState<Int>,
-    private val splitShowingChannelListDelegate: MutableState<Boolean>,
+    private val splitChannels: MutableState<List<LiveTvSplitChannel>>,
+    private val splitAudioIndex: MutableState<Int>,
+    private val splitShowingChannelList: MutableState<Boolean>,
     private val coroutineScope: CoroutineScope
 ) : () -> Unit {
 
@@ -22,11 +22,11 @@ internal class AddSplitChannelAction(
         val newPlayer = com.zalvatro.v6.createSplitPlayer(context)
         // The new channel goes at the end of the list, so the audio index already set still points
         // to the same channel.
-        splitChannelsDelegate.value = splitChannelsDelegate.value + LiveTvSplitChannel(channel = channel, exoPlayer = newPlayer)
+        splitChannels.value = splitChannels.value + LiveTvSplitChannel(channel = channel, exoPlayer = newPlayer)
         // The audio is reapplied with the current index so it still follows that channel after the
         // list grows.
-        updateSplitAudio(splitAudioIndexDelegate, splitChannelsDelegate, splitAudioIndexDelegate.value)
-        splitShowingChannelListDelegate.value = false
+        updateSplitAudio(splitAudioIndex, splitChannels, splitAudioIndex.value)
+        splitShowingChannelList.value = false
         // The stream loads only after the list closes and the player is already in the list, so
         // the new tile shows while loading.
         com.zalvatro.v6.loadStreamFn(coroutineScope, channel, newPlayer)

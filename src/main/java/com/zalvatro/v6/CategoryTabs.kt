@@ -18,7 +18,7 @@ import com.zalvatro.v6.network.LiveTvCategory
 internal class CategoryTabs(
     private val displayCategories: List<LiveTvCategory>,
     private val celeste: Color,
-    private val selectedCategoryIndexDelegate: MutableState<Int>
+    private val selectedCategoryIndex: MutableState<Int>
 ) {
 
     @Composable
@@ -26,11 +26,11 @@ internal class CategoryTabs(
         // Each tab is selected when its position equals the stored index, so the index refers to
         // displayCategories order.
         displayCategories.forEachIndexed { index, cat ->
-            val isSelected = selectedCategoryIndexDelegate.value == index
+            val isSelected = selectedCategoryIndex.value == index
             Tab(
                 selected = isSelected,
                 onClick = {
-                    selectCategory(index, selectedCategoryIndexDelegate)
+                    selectCategory(index, selectedCategoryIndex)
                 },
                 modifier = clipToTabShape(Modifier.padding(horizontal = 4.dp, vertical = 8.dp), 8f).background(if (isSelected) celeste.copy(alpha = 0.5f) else Color.Transparent)
             ) {

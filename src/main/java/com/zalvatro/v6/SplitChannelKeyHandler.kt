@@ -17,9 +17,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class SplitChannelKeyHandler(
     private val channel: LiveTvChannel,
     private val context: Context,
-    private val splitChannelsDelegate: MutableState<List<LiveTvSplitChannel>>,
-    private val splitAudioIndexDelegate: MutableState<Int>,
-    private val splitShowingChannelListDelegate: MutableState<Boolean>,
+    private val splitChannels: MutableState<List<LiveTvSplitChannel>>,
+    private val splitAudioIndex: MutableState<Int>,
+    private val splitShowingChannelList: MutableState<Boolean>,
     private val coroutineScope: CoroutineScope
 ) : (KeyEvent) -> Boolean {
 
@@ -30,9 +30,9 @@ internal class SplitChannelKeyHandler(
             // Center, Enter and NumPadEnter all confirm the choice.
             if (keyEvent.key == Key.DirectionCenter || keyEvent.key == Key.Enter || keyEvent.key == Key.NumPadEnter) {
                 val newPlayer = com.zalvatro.v6.createSplitPlayer(context)
-                splitChannelsDelegate.value = splitChannelsDelegate.value + LiveTvSplitChannel(channel = channel, exoPlayer = newPlayer)
-                updateSplitAudio(splitAudioIndexDelegate, splitChannelsDelegate, splitAudioIndexDelegate.value)
-                splitShowingChannelListDelegate.value = false
+                splitChannels.value = splitChannels.value + LiveTvSplitChannel(channel = channel, exoPlayer = newPlayer)
+                updateSplitAudio(splitAudioIndex, splitChannels, splitAudioIndex.value)
+                splitShowingChannelList.value = false
                 com.zalvatro.v6.loadStreamFn(coroutineScope, channel, newPlayer)
                 return true
             }

@@ -9,21 +9,21 @@ import com.zalvatro.app.*
  * AnimatedVisibility content para el menú de layout de pantalla dividida.
  */
 internal class SplitMenuAnimatedContent(
-    private val splitLayoutDelegate: MutableState<LiveTvSplitLayout>,
-    private val splitChannelsDelegate: MutableState<List<LiveTvSplitChannel>>,
-    private val splitAudioIndexDelegate: MutableState<Int>,
-    private val splitSelectedIndexDelegate: MutableState<Int>
+    private val splitLayoutState: MutableState<LiveTvSplitLayout>,
+    private val splitChannels: MutableState<List<LiveTvSplitChannel>>,
+    private val splitAudioIndex: MutableState<Int>,
+    private val splitSelectedIndex: MutableState<Int>
 ) {
 
     @Composable
     operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
-        val splitLayout = splitLayoutDelegate.value
-        val channelCount = splitChannelsDelegate.value.size
+        val splitLayout = splitLayoutState.value
+        val channelCount = splitChannels.value.size
         // The menu gets the channel count, not the list, and reports removals by index.
         com.zalvatro.app.SplitMenu(splitLayout, channelCount, { layout ->
-            setSplitLayout(splitLayoutDelegate, layout)
+            setSplitLayout(splitLayoutState, layout)
         }, { idx ->
-            removeSplitChannel(idx, splitChannelsDelegate, splitAudioIndexDelegate, splitSelectedIndexDelegate)
+            removeSplitChannel(idx, splitChannels, splitAudioIndex, splitSelectedIndex)
         })
     }
 }
